@@ -259,6 +259,14 @@ public class GameLogic implements GameData {
 	int asidecounter = -1;
 	boolean isshowKey;
 
+	/** Opens state 6 over the current scene with talk talkid of data/talk.data. */
+	void startTalk(int talkid) {
+	}
+
+	/** Opens the aside (state 11) asideid. */
+	void startAside(int asideid) {
+	}
+
 	public void drawTalk() {
 	}
 
@@ -360,6 +368,14 @@ public class GameLogic implements GameData {
 	}
 
 	public void drawmissionicon() {
+	}
+
+	/** Adds n to statistic id. */
+	void addtongji(int id, int n) {
+	}
+
+	/** Earns achievement id (once). */
+	void getchengjiu(int id) {
 	}
 
 	public void chengjiuProcess() {
