@@ -65,6 +65,11 @@ public class RoleManager implements GameData {
 	public void initBatterNum() {
 	}
 
+	/** The talk id of the fight NPC within the player's reach, -1 when none is. */
+	int getFightTalkNpc() {
+		return -1;
+	}
+
 	public boolean isbossarea(int index) {
 		return false;
 	}
