@@ -297,10 +297,44 @@ public class GameLogic implements GameData {
 
 	// ==================== fight HUD (issue 3) ====================
 
+	/** The life the bar shows; it runs down to playerlife after a hit, leaving a white trail. */
+	int panellife;
+
 	public void initPanel() {
+		panellife = -1;
 	}
 
+	/** Life and 内力 bars, gold, the combo counter and the boss's life. */
 	public void drawPanel(Sprite player) {
+		if (panellife < playerlife) {
+			panellife = playerlife;
+		} else if (panellife > playerlife) {
+			panellife -= Math.max(1, (panellife - playerlife) / 4);
+		}
+		canvas.fillRect(0x573e32, 6, 6, 214, 66);
+		canvas.fillRect(0x300000, 12, 12, 202, 12);
+		canvas.fillRect(0xffffff, 12, 12, 202 * panellife / playerlifemax, 12);
+		canvas.fillRect(0xd02020, 12, 12, 202 * playerlife / playerlifemax, 12);
+		canvas.fillRect(0x000030, 12, 28, 202, 8);
+		canvas.fillRect(0x3070f0, 12, 28, 202 * playerneili / playerneilimax, 8);
+		canvas.drawString("金", 12, 40, 20, 0xffd040);
+		canvas.drawnum(GameCanvas.NUM_GOLD, gold, 40, 44, 20);
+		RoleManager r = canvas.rolem;
+		if (r.batternum > 1) {
+			String s = Integer.toString(r.batternum);
+			for (int i = 0; i < s.length(); i++) {
+				canvas.drawFrame(canvas.batterNumImages, canvas.batterNummodules, canvas.batterNumframes,
+						s.charAt(i) - '0', 560 - s.length() * 20 + i * 20, 100, 20);
+			}
+			canvas.drawFrame(canvas.batterNumImages, canvas.batterNummodules, canvas.batterNumframes,
+					canvas.betterNumactions[0][canvas.publiccounter / 2 % 2 * 2], 564, 100, 20);
+		}
+		if (r.boss != null) {
+			int w = BOSSLIFEW * r.boxval[r.boss.spriteboxindex] / r.rstat[r.boss.spritename][RoleManager.LIFE];
+			canvas.drawString(r.rname[r.boss.spritename], 230, 6, 24, 0xffffff);
+			canvas.fillRect(0x300000, 236, 8, BOSSLIFEW, BOSSLEFEH);
+			canvas.fillRect(0xe08020, 236, 8, w, BOSSLEFEH);
+		}
 	}
 
 	// ==================== screens, missions, achievements, save (issue 5) ====================

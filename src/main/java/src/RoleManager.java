@@ -17,92 +17,900 @@ public class RoleManager implements GameData {
 
 	// ==================== fight (issue 3) ====================
 
+	static final byte T_PLAYER = 0, T_ENEMY = 1, T_NPC = 2, T_CHEST = 3, T_DOOR = 4, T_EFF = 5;
+	static final int BOXMAX = 40;
+	/** Role art slots: 0 the player, enemies by GameData kind, 62 the fight NPC, 63 the chest. */
+	static final int NPCART = 62, CHESTART = 63;
+	/** rstat columns, from data/fightrole.data. */
+	static final int LIFE = 0, ATT = 1, DEF = 2, VX = 3, VZ = 4, REACH = 5, COOL = 6, GOLD = 7,
+			DROP = 8, RATE = 9, BOSS = 10;
+	/** Knock-back {x speed, y speed} by ATTACKTYPE_*. */
+	static final byte[][] KNOCK = { { 5, 0 }, { 4, 10 }, { 10, 9 }, { 2, 8 }, { 3, 16 }, { 8, 6 },
+			{ 0, 0 }, { 0, 14 }, { 2, 18 }, { 12, 8 }, { 12, 0 }, { 14, 13 } };
+
+	javax.microedition.lcdui.Image[][] rimg = new javax.microedition.lcdui.Image[64][];
+	short[][] rmod = new short[64][], rhit = new short[64][], ratt = new short[64][];
+	short[][][] rfr = new short[64][][];
+	byte[][][] ract = new byte[64][][];
+	short[][] rstat = new short[64][];
+	String[] rname = new String[64], rdropname = new String[64];
+	/** By kind and action row: hurt percent, ATTACKTYPE_*, eff row, 内力 cost. */
+	short[][][] rattack = new short[64][11][];
+	/** Potions for key 1024 in the order tried: {item, life}. */
+	short[][] potions;
+	/** Flush lists by id: waves of {kind, count, kind, count ...}. */
+	byte[][][] flushlists = new byte[128][][];
+
+	Sprite[] spritebox;
+	/** Life of a role, talk id of an NPC, slot of a chest; by box index. */
+	short[] boxval = new short[BOXMAX];
+	byte[] boxtime = new byte[BOXMAX];
+	byte[] drawlist = new byte[BOXMAX];
+	int drawcount;
+	Sprite[] doors;
+	Sprite boss;
+	javax.microedition.lcdui.Image weaponimage;
+
+	byte[][] flushlist;
+	byte[] loadkinds;
+	int flushwave, flushdelay, loadkindindex;
+	boolean flushover;
+	/** Opened chests by map index, a bit per chest. */
+	int[] chestopened = new int[128];
+	int batternum, battertime;
+	/** 0 alive, 1 the defeat message shows, 2 the way on has started. */
+	byte playerdead;
+	/** Dropped things {x, z, item (-1 gold), count, frames left, kind that dropped it}. */
+	int[][] drops = new int[16][6];
+	/** Popping numbers {x, z, value, kind (0 dealt 1 taken 2 healed 3 text), frames left}. */
+	int[][] pops = new int[16][5];
+	String[] poptext = new String[16];
+
 	public void initdata() {
+		java.util.Vector v = MapManager.readLines("/data/fightrole.data");
+		java.util.Vector pl = new java.util.Vector();
+		for (int i = 0; i < v.size(); i++) {
+			String[] s = (String[]) v.elementAt(i);
+			int k = Integer.parseInt(s[1]);
+			if (s[0].equals("R")) {
+				rstat[k] = new short[11];
+				for (int j = 0; j < 11; j++) {
+					rstat[k][j] = Short.parseShort(s[j + 2]);
+				}
+				rname[k] = s[13];
+				rdropname[k] = s[14];
+			} else if (s[0].equals("K")) {
+				rattack[k][Integer.parseInt(s[2])] = new short[] { Short.parseShort(s[3]),
+						Short.parseShort(s[4]), Short.parseShort(s[5]), Short.parseShort(s[6]) };
+			} else if (s[0].equals("H")) {
+				pl.addElement(new short[] { (short) k, Short.parseShort(s[2]) });
+			}
+		}
+		potions = new short[pl.size()][];
+		pl.copyInto(potions);
+		v = MapManager.readLines("/data/fightflush.data");
+		java.util.Vector waves = new java.util.Vector();
+		int id = -1;
+		for (int i = 0; i <= v.size(); i++) {
+			String[] s = i < v.size() ? (String[]) v.elementAt(i) : new String[] { "L", "0" };
+			if (s[0].equals("L")) {
+				if (id >= 0) {
+					flushlists[id] = new byte[waves.size()][];
+					waves.copyInto(flushlists[id]);
+				}
+				id = Integer.parseInt(s[1]);
+				waves.removeAllElements();
+			} else {
+				byte[] w = new byte[s.length - 1];
+				for (int j = 0; j < w.length; j++) {
+					w[j] = Byte.parseByte(s[j + 1]);
+				}
+				waves.addElement(w);
+			}
+		}
+		loadRole(NPCART, "/data/rolenpc.data", new javax.microedition.lcdui.Image[] { Util.createImage("/role/rolenpc.png") });
+		loadRole(CHESTART, "/data/rolechest.data", new javax.microedition.lcdui.Image[] { Util.createImage("/role/rolechest.png") });
+	}
+
+	/** Reads act data into a role slot; B lines past the frames are the attack boxes. */
+	void loadRole(int kind, String path, javax.microedition.lcdui.Image[] img) {
+		Util.readActData(path);
+		int n = Util.frames.length * 4;
+		rmod[kind] = Util.modules;
+		rfr[kind] = Util.frames;
+		ract[kind] = Util.actions;
+		rhit[kind] = new short[n];
+		ratt[kind] = new short[n];
+		System.arraycopy(Util.bea, 0, rhit[kind], 0, n);
+		if (Util.bea.length >= n * 2) {
+			System.arraycopy(Util.bea, n, ratt[kind], 0, n);
+		}
+		Util.clearActdata();
+		rimg[kind] = img;
+	}
+
+	void loadEnemy(int kind) {
+		loadRole(kind, "/data/enemy" + kind + ".data",
+				new javax.microedition.lcdui.Image[] { Util.createImage("/role/enemy" + kind + ".png") });
 	}
 
 	public void initplayer() {
+		loadRole(0, "/data/roleplayer.data", new javax.microedition.lcdui.Image[2]);
+		rimg[0][0] = Util.createImage("/role/roleplayer.png");
+		createWeaponImages((byte) 0);
+		playerbox = newRole(T_PLAYER, 0, 100, 300);
+		setWeaponImages();
+	}
+
+	/** ACTS_* and attack rows 0..10 onto the rows a role has: missing attacks fall to row 5. */
+	byte[] roleseq(int rows) {
+		byte[] seq = new byte[11];
+		for (int i = 0; i < 11; i++) {
+			seq[i] = (byte) (i < rows ? i : i > ACTS_ATTACK ? ACTS_ATTACK : 0);
+		}
+		return seq;
+	}
+
+	Sprite newSprite(int type, int kind, int x, int z, javax.microedition.lcdui.Image[] img, short[] mod, short[] hit,
+			short[] att, short[][] fr, byte[][] ac, byte[] seq) {
+		Sprite s = new Sprite(canvas);
+		s.setSprite((byte) type, (byte) kind, 0, img, mod, att, hit, fr, ac, null, null);
+		s.setactionsequnce(seq);
+		s.setposition(x, 0, z);
+		s.setalivestate(ALIVESTATE_LIVE);
+		s.setFaceto((byte) 2);
+		return s;
+	}
+
+	Sprite newRole(int type, int kind, int x, int z) {
+		if (rmod[kind] == null) {
+			loadEnemy(kind);
+		}
+		return newSprite(type, kind, x, z, rimg[kind], rmod[kind], rhit[kind], ratt[kind],
+				rfr[kind], ract[kind], roleseq(ract[kind].length));
+	}
+
+	int addBox(Sprite s, int val) {
+		for (int i = 1; i < BOXMAX; i++) {
+			if (spritebox[i] == null) {
+				spritebox[i] = s;
+				s.spriteboxindex = (byte) i;
+				boxval[i] = (short) val;
+				boxtime[i] = 0;
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	void act(Sprite s, int a) {
+		s.actionIndex = (byte) a;
+		s.actionstate = (byte) a;
+		s.actionFrameindex = 0;
+		s.frameDelay = 0;
+		s.isactionover = false;
 	}
 
 	public void initBox() {
+		spritebox = new Sprite[BOXMAX];
+		spritebox[0] = playerbox;
+		clearBox();
 	}
 
 	public void clearBox() {
+		for (int i = 1; i < BOXMAX; i++) {
+			spritebox[i] = null;
+		}
+		drawcount = 0;
+		boss = null;
+		doors = null;
+		for (int i = 0; i < 16; i++) {
+			drops[i][4] = 0;
+			pops[i][4] = 0;
+		}
 	}
 
 	public void initNPC() {
+		int[][] d = canvas.mapm.npcdata;
+		for (int i = 0; i < d.length; i++) {
+			addBox(newSprite(T_NPC, NPCART, d[i][0], d[i][1], rimg[NPCART], rmod[NPCART], rhit[NPCART],
+					ratt[NPCART], rfr[NPCART], ract[NPCART], new byte[] { 0 }), d[i][2]);
+		}
 	}
 
 	public void initChest() {
+		int[][] d = canvas.mapm.chestdata;
+		for (int i = 0; i < d.length; i++) {
+			Sprite s = newSprite(T_CHEST, CHESTART, d[i][0], d[i][1], rimg[CHESTART], rmod[CHESTART],
+					rhit[CHESTART], ratt[CHESTART], rfr[CHESTART], ract[CHESTART],
+					new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1 });
+			act(s, (chestopened[canvas.mapm.mapindex] >> i & 1) == 1 ? ACTS_OPENED : ACTS_CLOSED);
+			addBox(s, i);
+		}
 	}
 
 	public void initDoor() {
+		int[][] d = canvas.mapm.doordata;
+		doors = new Sprite[d.length];
+		for (int i = 0; i < d.length; i++) {
+			doors[i] = newSprite(T_DOOR, 0, d[i][0], d[i][1], canvas.doorimages, canvas.doormodules,
+					null, null, canvas.doorframes, canvas.dooractions,
+					new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 });
+			act(doors[i], ACTS_CLOSED);
+		}
 	}
 
 	public void setflushlist(int index) {
+		flushlist = flushlists[index];
+		flushover = flushlist == null;
+		loadkinds = new byte[64];
+		int n = 0;
+		for (int i = 0; !flushover && i < flushlist.length; i++) {
+			for (int j = 0; j < flushlist[i].length; j += 2) {
+				int k = 0;
+				while (k < n && loadkinds[k] != flushlist[i][j]) {
+					k++;
+				}
+				if (k == n) {
+					loadkinds[n++] = flushlist[i][j];
+				}
+			}
+		}
+		byte[] t = new byte[n];
+		System.arraycopy(loadkinds, 0, t, 0, n);
+		loadkinds = t;
+		loadkindindex = 0;
 	}
 
+	/** Loads the art of the next enemy kind the flush list needs (one a loading step). */
 	public void createcurrentroleres() {
+		while (loadkindindex < loadkinds.length && rmod[loadkinds[loadkindindex]] != null) {
+			loadkindindex++;
+		}
+		if (loadkindindex < loadkinds.length) {
+			loadEnemy(loadkinds[loadkindindex++]);
+		}
 	}
 
 	public void clearcurrentroleres() {
+		for (int k = 1; k < NPCART; k++) {
+			rimg[k] = null;
+			rmod[k] = null;
+		}
 	}
 
 	public void createWeaponImages(byte weapon) {
+		javax.microedition.lcdui.Image img = Util.createImage("/role/roleweapon" + (weapon < 0 ? 0 : weapon) + ".png");
+		if (img != null) {
+			weaponimage = img;
+		}
 	}
 
 	public void setWeaponImages() {
+		playerbox.images[1] = weaponimage;
 	}
 
 	public void setPlayerPosBydoor() {
+		MapManager m = canvas.mapm;
+		Sprite p = playerbox;
+		int x = 100, z = (m.bandtop + m.bandbottom) / 2;
+		if (m.doordata.length > 0) {
+			int[] d = m.doordata[m.nextdoorindex < m.doordata.length ? m.nextdoorindex : 0];
+			x = d[0] + (d[0] < m.mapw / 2 ? 70 : -70);
+			z = d[1];
+		}
+		p.setposition(x, 0, z);
+		p.setFaceto((byte) (x < m.mapw / 2 ? 2 : 1));
+		p.setMoveSpeed(0, 0, 0, 0, 0, 0);
+		p.hurtstate = 0;
+		p.setalivestate(ALIVESTATE_LIVE);
+		act(p, ACTS_STAND);
+		playerdead = 0;
 	}
 
 	public void flushAllEnemy() {
+		for (int i = 1; i < BOXMAX; i++) {
+			if (spritebox[i] != null && spritebox[i].spriteType == T_ENEMY) {
+				spritebox[i] = null;
+			}
+		}
+		boss = null;
+		flushwave = 0;
+		flushdelay = 0;
+		if (!flushover) {
+			spawnWave();
+		} else {
+			openDoors();
+		}
+	}
+
+	void spawnWave() {
+		Camera c = canvas.camera;
+		MapManager m = canvas.mapm;
+		byte[] w = flushlist[flushwave++];
+		int n = 0;
+		for (int j = 0; j < w.length; j += 2) {
+			for (int k = 0; k < w[j + 1]; k++, n++) {
+				int x = (n & 1) == 0 ? c.x + 680 + n * 20 : c.x - 40 - n * 20;
+				if (x > m.mapw - 20 || x < 20) {
+					x = c.x + 680 <= m.mapw - 20 ? c.x + 680 + n * 20 : c.x - 40 - n * 20;
+				}
+				if (x > m.mapw - 20 || x < 20) {
+					x = 100 + Util.getARandomInt(m.mapw - 200);
+				}
+				Sprite e = newRole(T_ENEMY, w[j], x, m.bandtop + Util.getARandomInt(m.bandbottom - m.bandtop));
+				int i = addBox(e, rstat[w[j]][LIFE]);
+				boxtime[i < 0 ? 0 : i] = (byte) (10 + n * 6);
+				if (rstat[w[j]][BOSS] == 1) {
+					boss = e;
+				}
+			}
+		}
 	}
 
 	public void flushEnemyProcess() {
+		if (flushover) {
+			return;
+		}
+		for (int i = 1; i < BOXMAX; i++) {
+			if (spritebox[i] != null && spritebox[i].spriteType == T_ENEMY) {
+				return;
+			}
+		}
+		if (flushwave >= flushlist.length) {
+			flushover = true;
+			openDoors();
+		} else if (++flushdelay > 15) {
+			flushdelay = 0;
+			spawnWave();
+		}
+	}
+
+	void openDoors() {
+		for (int i = 0; doors != null && i < doors.length; i++) {
+			act(doors[i], ACTS_IN);
+		}
 	}
 
 	public void initBatterNum() {
+		batternum = 0;
+		battertime = 0;
 	}
 
 	/** The talk id of the fight NPC within the player's reach, -1 when none is. */
 	int getFightTalkNpc() {
+		for (int i = 1; spritebox != null && i < BOXMAX; i++) {
+			Sprite s = spritebox[i];
+			if (s != null && s.spriteType == T_NPC && Math.abs(s.spritex - playerbox.spritex) < 70
+					&& Math.abs(s.spritez - playerbox.spritez) < 30) {
+				return boxval[i];
+			}
+		}
 		return -1;
 	}
 
 	public boolean isbossarea(int index) {
+		byte[][] l = flushlists[index];
+		for (int i = 0; l != null && i < l.length; i++) {
+			for (int j = 0; j < l[i].length; j += 2) {
+				if (rstat[l[i][j]][BOSS] == 1) {
+					return true;
+				}
+			}
+		}
 		return false;
 	}
 
 	public void KeyProcess() {
-		canvas.logic.topBarKeyProcess();
+		if (canvas.logic.topBarKeyProcess()) {
+			return;
+		}
+		Sprite p = playerbox;
+		GameLogic l = canvas.logic;
+		p.hdirection = 0;
+		p.vdirection = 0;
+		if (p.hurtstate != 0 || playerdead != 0) {
+			return;
+		}
+		if (Control.IsKeyDown(262176)) {
+			int talk = getFightTalkNpc();
+			if (talk >= 0) {
+				canvas.mapm.isEventPlaying = true;
+				act(p, ACTS_STAND);
+				l.startTalk(talk);
+			} else if (p.actionstate < ACTS_ATTACK) {
+				startAttack(p, ACTS_ATTACK);
+			} else if (p.actionstate < 7) {
+				p.attacklevel = (byte) (p.actionstate + 1);
+			}
+			return;
+		}
+		if (Control.IsKeyDown(1024)) {
+			for (int i = 0; i < potions.length; i++) {
+				if (l.removeitem(potions[i][0], 1)) {
+					int h = Math.min(potions[i][1], l.playerlifemax - l.playerlife);
+					l.playerlife += h;
+					pop(p.spritex, p.spritez - 90, h, 2, null);
+					addEff(9, p, 0);
+					break;
+				}
+			}
+		}
+		int[] skill = { 128, 512, 2048 };
+		for (int i = 0; i < 3; i++) {
+			if (Control.IsKeyDown(skill[i]) && p.actionstate < ACTS_ATTACK
+					&& l.playerneili >= rattack[0][8 + i][3]) {
+				l.playerneili -= rattack[0][8 + i][3];
+				startAttack(p, 8 + i);
+				return;
+			}
+		}
+		p.hdirection = (byte) (Control.IsKeyHold(KeyLeft) ? -1 : Control.IsKeyHold(KeyRight) ? 1 : 0);
+		p.vdirection = (byte) (Control.IsKeyHold(KeyUp) ? -1 : Control.IsKeyHold(KeyDown) ? 1 : 0);
+	}
+
+	void startAttack(Sprite s, int row) {
+		short[] d = rattack[s.spritename][row];
+		act(s, row);
+		s.attackstate++;
+		s.attacklevel = 0;
+		s.attackhurtpercent = d[0];
+		s.attacktype = (byte) d[1];
+		s.attackefftype = (byte) d[2];
+		s.attackareaz = 18;
 	}
 
 	public void Process() {
+		update(true);
 	}
 
+	/** During a map event: no input and no enemy thinking, only motion and effects. */
 	public void Process1() {
+		update(false);
+	}
+
+	void update(boolean ai) {
+		GameLogic l = canvas.logic;
+		if (ai && canvas.publiccounter % 8 == 0 && l.playerneili < l.playerneilimax) {
+			l.playerneili++;
+		}
+		if (battertime > 0 && --battertime == 0) {
+			batternum = 0;
+		}
+		for (int i = 0; i < BOXMAX; i++) {
+			Sprite s = spritebox[i];
+			if (s == null) {
+				continue;
+			}
+			switch (s.spriteType) {
+			case T_PLAYER:
+			case T_ENEMY:
+				physics(s);
+				if (s.hurtstate != 0) {
+					hurtProcess(s, i);
+				} else if (s.actionstate >= ACTS_ATTACK) {
+					if (s.isactionover) {
+						if (s.attacklevel > 0) {
+							startAttack(s, s.attacklevel);
+						} else {
+							act(s, ACTS_STAND);
+						}
+					}
+				} else if (!ai) {
+					if (s.actionstate != ACTS_STAND) {
+						act(s, ACTS_STAND);
+					}
+				} else if (i == 0) {
+					playerMove(s);
+				} else {
+					enemyThink(s, i);
+				}
+				break;
+			case T_EFF:
+				if (s.isactionover) {
+					spritebox[i] = null;
+				}
+				break;
+			}
+		}
+		for (int i = 0; doors != null && i < doors.length; i++) {
+			if (doors[i].actionstate == ACTS_IN && doors[i].isactionover) {
+				act(doors[i], ACTS_OPENED);
+			}
+		}
+		for (int i = 0; i < 16; i++) {
+			if (pops[i][4] > 0) {
+				pops[i][4]--;
+				pops[i][1] -= 2;
+			}
+			int[] d = drops[i];
+			if (d[4] > 0) {
+				d[4]--;
+				if (Math.abs(d[0] - playerbox.spritex) < 24 && Math.abs(d[1] - playerbox.spritez) < 16
+						&& (d[2] < 0 || l.additem(d[2], d[3]))) {
+					if (d[2] < 0) {
+						l.gold += d[3];
+					} else {
+						l.checkmission(2, (byte) 0, d[2]);
+					}
+					pop(d[0], d[1] - 60, d[3], 3, d[2] < 0 ? "金+" + d[3] : rdropname[d[5]]);
+					d[4] = 0;
+				}
+			}
+		}
+		if (ai) {
+			deathProcess();
+			doorProcess();
+		}
+	}
+
+	void playerMove(Sprite p) {
+		if (p.hdirection != 0 || p.vdirection != 0) {
+			p.spritex += p.hdirection * 8;
+			p.spritez += p.vdirection * 4;
+			if (p.hdirection != 0) {
+				p.setFaceto((byte) (p.hdirection < 0 ? 1 : 2));
+			}
+			clamp(p);
+			if (p.actionstate != ACTS_WALK) {
+				act(p, ACTS_WALK);
+			}
+		} else if (p.actionstate != ACTS_STAND) {
+			act(p, ACTS_STAND);
+		}
+	}
+
+	void enemyThink(Sprite e, int i) {
+		short[] st = rstat[e.spritename];
+		Sprite p = playerbox;
+		if (boxtime[i] > 0) {
+			boxtime[i]--;
+		}
+		int dx = p.spritex - e.spritex, dz = p.spritez - e.spritez;
+		e.setFaceto((byte) (dx < 0 ? 1 : 2));
+		if (p.hurtstate == HURTSTATE_DIE) {
+			act(e, ACTS_STAND);
+		} else if (Math.abs(dx) <= st[REACH] && Math.abs(dz) <= 10) {
+			if (boxtime[i] == 0) {
+				startAttack(e, ract[e.spritename].length > 6 && Util.getARandomInt(3) == 0 ? 6 : ACTS_ATTACK);
+				boxtime[i] = (byte) (st[COOL] + Util.getARandomInt(10));
+			} else if (e.actionstate != ACTS_STAND) {
+				act(e, ACTS_STAND);
+			}
+		} else {
+			int tx = dx - (dx < 0 ? -1 : 1) * (st[REACH] * 3 / 4 - (i % 3) * 6);
+			e.spritex += Math.max(-st[VX], Math.min(st[VX], tx));
+			e.spritez += Math.max(-st[VZ], Math.min(st[VZ], dz));
+			clamp(e);
+			if (e.actionstate != ACTS_WALK) {
+				act(e, ACTS_WALK);
+			}
+		}
+	}
+
+	void clamp(Sprite s) {
+		MapManager m = canvas.mapm;
+		s.spritex = (short) Math.max(20, Math.min(m.mapw - 20, s.spritex));
+		s.spritez = (short) Math.max(m.bandtop, Math.min(m.bandbottom, s.spritez));
+	}
+
+	void physics(Sprite s) {
+		if (s.spritey > 0 || s.yspeed > 0) {
+			s.spritey += s.yspeed;
+			s.yspeed -= 2;
+			if (s.spritey <= 0) {
+				s.spritey = 0;
+				s.yspeed = 0;
+			}
+		}
+		if (s.xspeed != 0) {
+			s.spritex += s.xspeed;
+			if (s.spritey == 0) {
+				s.xspeed -= s.xspeed > 0 ? 1 : -1;
+			}
+			clamp(s);
+		}
+	}
+
+	void hurtProcess(Sprite s, int i) {
+		boolean landed = s.spritey == 0 && s.yspeed == 0;
+		switch (s.hurtstate) {
+		case HURTSTATE_HURT:
+		case HURTSTATE_DOWN:
+			if (--boxtime[i] <= 0) {
+				s.hurtstate = 0;
+				boxtime[i] = 8;
+				act(s, ACTS_STAND);
+			}
+			break;
+		case HURTSTATE_FLY:
+			if (landed) {
+				s.hurtstate = HURTSTATE_DOWN;
+				boxtime[i] = 12;
+			}
+			break;
+		case HURTSTATE_DIE:
+			if (landed) {
+				boxtime[i]++;
+				s.isdrawsprite = boxtime[i] < 12 || (boxtime[i] & 2) == 0;
+			}
+			break;
+		}
+	}
+
+	/** Dead roles: enemies drop and go, the boss brings the boss death screen, the player a way on. */
+	void deathProcess() {
+		for (int i = 1; i < BOXMAX; i++) {
+			Sprite s = spritebox[i];
+			if (s == null || s.spriteType != T_ENEMY || s.hurtstate != HURTSTATE_DIE) {
+				continue;
+			}
+			if (s == boss && boxtime[i] == 8) {
+				canvas.showbossdeath();
+				canvas.addjifen();
+			} else if (boxtime[i] >= 24) {
+				drop(s);
+				spritebox[i] = null;
+				if (s == boss) {
+					boss = null;
+				}
+			}
+		}
+		GameLogic l = canvas.logic;
+		MapManager m = canvas.mapm;
+		if (playerdead == 0 && playerbox.hurtstate == HURTSTATE_DIE && boxtime[0] >= 24) {
+			playerdead = 1;
+			l.showtishi("你被打倒了！" + (m.mapindex == 90 ? "回到村庄。" : "重新开始本关。"));
+		} else if (playerdead == 1 && !l.isshowtishi) {
+			playerdead = 2;
+			l.playerlife = l.playerlifemax;
+			l.playerneili = l.playerneilimax;
+			m.nextmapindex = m.mapindex == 90 ? 0 : m.mapindex;
+			m.nextdoorindex = 0;
+			canvas.startSwitchScrren(0, (byte) (m.mapindex == 90 ? 2 : 3), m.mapindex == 90 ? 4 : 0);
+		}
+	}
+
+	/** Gold always, the kind's item by its rate (percent), as the help page's drop list says. */
+	void drop(Sprite s) {
+		short[] st = rstat[s.spritename];
+		addDrop(s.spritex - 10, s.spritez, -1, st[GOLD] / 2 + Util.getARandomInt(st[GOLD] + 1), 0);
+		if (Util.getARandomInt(100) < st[RATE]) {
+			addDrop(s.spritex + 14, s.spritez, st[DROP], 1, s.spritename);
+		}
+	}
+
+	void addDrop(int x, int z, int item, int count, int kind) {
+		for (int i = 0; i < 16; i++) {
+			if (drops[i][4] == 0) {
+				drops[i] = new int[] { x, z, item, count, 250, kind };
+				return;
+			}
+		}
+	}
+
+	void doorProcess() {
+		Sprite p = playerbox;
+		for (int i = 0; doors != null && i < doors.length && !canvas.isshowswitchscreen; i++) {
+			if (doors[i].actionstate == ACTS_OPENED && p.hurtstate == 0
+					&& Math.abs(p.spritex - doors[i].spritex) < 28
+					&& Math.abs(p.spritez - doors[i].spritez) < 24) {
+				int[] d = canvas.mapm.doordata[i];
+				canvas.mapm.nextmapindex = (byte) d[4];
+				canvas.mapm.nextdoorindex = (byte) d[5];
+				canvas.startSwitchScrren(0, (byte) d[2], d[3]);
+			}
+		}
 	}
 
 	public void hitProcess() {
+		for (int i = 0; i < BOXMAX; i++) {
+			Sprite a = spritebox[i];
+			if (a == null || a.spriteType > T_ENEMY || a.hurtstate != 0 || a.actionstate < ACTS_ATTACK) {
+				continue;
+			}
+			short[] ab = a.getCollidedArea(COLLIDETYPE_ATTACK);
+			if (ab == null || ab[2] <= 0) {
+				continue;
+			}
+			byte key = (byte) ((a.attackstate & 15) * 16 + a.actionFrameindex);
+			for (int j = 0; j < BOXMAX; j++) {
+				Sprite t = spritebox[j];
+				if (t == null || j == i || (a.spriteType == T_PLAYER ? t.spriteType != T_ENEMY
+						&& (t.spriteType != T_CHEST || t.actionstate == ACTS_OPENED) : t.spriteType != T_PLAYER)
+						|| t.hurtstate == HURTSTATE_DIE || t.hurtstate == HURTSTATE_DOWN
+						|| (t.hitRoleIndex == i && t.hitRoleType == key)
+						|| Math.abs(a.spritez - t.spritez) > a.attackareaz) {
+					continue;
+				}
+				short[] hb = t.getCollidedArea(COLLIDETYPE_BEATTACK);
+				if (hb != null && ab[0] < hb[0] + hb[2] && hb[0] < ab[0] + ab[2] && ab[1] < hb[1] + hb[3]
+						&& hb[1] < ab[1] + ab[3]) {
+					t.hitRoleIndex = (byte) i;
+					t.hitRoleType = key;
+					if (t.spriteType == T_CHEST) {
+						openChest(t, j);
+					} else {
+						strike(a, t, j);
+					}
+				}
+			}
+		}
+	}
+
+	/** Damage: attack times the action's percent, less defence, at least 1; a critical doubles it. */
+	int damage(int atk, int def, int percent, boolean crit) {
+		int d = Math.max(1, atk * percent / 100 * (90 + Util.getARandomInt(21)) / 100 - def);
+		return crit ? d * 2 : d;
+	}
+
+	void strike(Sprite a, Sprite t, int j) {
+		GameLogic l = canvas.logic;
+		boolean byplayer = a.spriteType == T_PLAYER;
+		boolean crit = byplayer && Util.getARandomInt(100) < l.playerbaoji;
+		int dmg = byplayer ? damage(l.getAttack(), rstat[t.spritename][DEF], a.attackhurtpercent, crit)
+				: damage(rstat[a.spritename][ATT], l.playerdefence, a.attackhurtpercent, false);
+		int life;
+		if (byplayer) {
+			life = boxval[j] = (short) Math.max(0, boxval[j] - dmg);
+			batternum++;
+			battertime = 30;
+		} else {
+			life = l.playerlife = (short) Math.max(0, l.playerlife - dmg);
+			initBatterNum();
+		}
+		pop(t.spritex - 10, t.spritez - 100, dmg, byplayer ? 0 : 1, crit ? "暴击" : null);
+		addEff(crit ? 3 : a.attackefftype, t, 40);
+		a.attackdelay = 1;
+		int dir = a.spritex <= t.spritex ? 1 : -1;
+		byte[] k = KNOCK[a.attacktype];
+		t.xspeed = (short) (dir * k[0]);
+		t.yspeed = k[1];
+		t.setFaceto((byte) (dir > 0 ? 1 : 2));
+		t.isheavyhurt = k[1] >= 10 || k[0] >= 10;
+		if (t.isheavyhurt || crit) {
+			canvas.camera.shaketime = 6;
+		}
+		if (life <= 0) {
+			t.hurtstate = HURTSTATE_DIE;
+			t.yspeed = (short) Math.max(t.yspeed, 8);
+			boxtime[j] = 0;
+			act(t, ACTS_DEATH);
+			if (byplayer) {
+				l.addtongji(杀敌数, 1);
+				l.checkmission(1, (byte) 0, t.spritename);
+			}
+		} else if (a.attacktype == ATTACKTYPE_DOWN) {
+			t.hurtstate = HURTSTATE_DOWN;
+			boxtime[j] = 14;
+			act(t, ACTS_DEATH);
+		} else if (k[1] > 0) {
+			t.hurtstate = HURTSTATE_FLY;
+			act(t, ACTS_DEATH);
+		} else {
+			t.hurtstate = HURTSTATE_HURT;
+			boxtime[j] = 5;
+			act(t, ACTS_BEHURT);
+		}
+	}
+
+	void openChest(Sprite c, int j) {
+		int[] d = canvas.mapm.chestdata[boxval[j]];
+		GameLogic l = canvas.logic;
+		if (l.additem(d[2], d[3])) {
+			act(c, ACTS_OPENED);
+			chestopened[canvas.mapm.mapindex] |= 1 << boxval[j];
+			l.checkmission(2, (byte) 0, d[2]);
+			l.showtishi("获得" + canvas.mapm.chestname[boxval[j]] + "×" + d[3]);
+		} else {
+			l.showtishi("背包已满");
+		}
+	}
+
+	void addEff(int row, Sprite t, int y) {
+		Sprite e = newSprite(T_EFF, row, t.spritex, t.spritez + 1, canvas.effimgs, canvas.effmodules,
+				null, null, canvas.effframes, canvas.effactions, new byte[] { (byte) row });
+		e.spritey = (short) y;
+		addBox(e, 0);
+	}
+
+	void pop(int x, int z, int value, int kind, String text) {
+		for (int i = 0; i < 16; i++) {
+			if (pops[i][4] == 0) {
+				pops[i] = new int[] { x, z, value, kind, 12 };
+				poptext[i] = text;
+				return;
+			}
+		}
 	}
 
 	public void paixuProcess() {
+		drawcount = 0;
+		for (int i = 0; spritebox != null && i < BOXMAX; i++) {
+			if (spritebox[i] != null) {
+				int k = drawcount++;
+				while (k > 0 && spritebox[drawlist[k - 1]].spritez > spritebox[i].spritez) {
+					drawlist[k] = drawlist[k - 1];
+					k--;
+				}
+				drawlist[k] = (byte) i;
+			}
+		}
 	}
 
 	public void drawDoor() {
+		for (int i = 0; doors != null && i < doors.length; i++) {
+			doors[i].drawSprite();
+		}
 	}
 
 	public void drawSpritebox() {
+		for (int i = 0; i < 16; i++) {
+			int[] d = drops[i];
+			if (d[4] > 0 && (d[4] > 40 || (d[4] & 2) == 0)) {
+				if (d[2] < 0) {
+					canvas.fillArc(0xf0c020, d[0] - 7, d[1] - 14, 14, 14, 0, 360);
+				} else {
+					canvas.drawFrame(canvas.itemimages, canvas.itemmodules, canvas.itemframes, d[2], d[0], d[1], 20);
+				}
+			}
+		}
+		for (int n = 0; n < drawcount; n++) {
+			Sprite s = spritebox[drawlist[n]];
+			if (s == null) {
+				continue;
+			}
+			if (s.spriteType <= T_ENEMY && s.isdrawsprite) {
+				canvas.fillArc(0x303030, s.spritex - 18, s.spritez - 5, 36, 10, 0, 360);
+			}
+			s.drawSprite();
+		}
+		for (int i = 0; i < 16; i++) {
+			int[] d = pops[i];
+			if (d[4] > 0) {
+				if (poptext[i] != null) {
+					canvas.drawString(poptext[i], d[0] + canvas.transx, d[1] - 24 + canvas.transy, 20,
+							d[3] == 0 ? 0xffe040 : 0xffffff);
+				}
+				String s = Integer.toString(d[2]);
+				for (int c = 0; d[3] < 3 && c < s.length(); c++) {
+					canvas.drawFrame(canvas.popnumimgs, canvas.popnummodules, canvas.popnumframes,
+							d[3] * 10 + s.charAt(c) - '0', d[0] + c * 14, d[1], 20);
+				}
+			}
+		}
 	}
 
+	/** The boss death screen: the player and the falling boss over the flashes. */
 	public void drawSpritebox1() {
+		playerbox.drawSprite();
+		if (boss != null) {
+			boss.drawSprite();
+		}
 	}
 
 	public void drawskillsKey() {
+		int t = canvas.touchScreenState2;
+		if (canvas.mapm.isEventPlaying || (t != 2 && t != 37)) {
+			return;
+		}
+		int[][] a = Control.pointerArea[t];
+		int[] words = { 25, 26, 26, 27 };
+		for (int i = 0; i < 4; i++) {
+			canvas.drawFrame(canvas.chumoimage, canvas.chumomodules, canvas.chumoframes, words[i],
+					a[2 + i][0], a[2 + i][1], 20);
+			if (i < 3 && canvas.logic.playerneili < rattack[0][8 + i][3]) {
+				canvas.drawLine(0xff0000, a[2 + i][0] + 8, a[2 + i][1] + 8, a[2 + i][0] + a[2 + i][2] - 8,
+						a[2 + i][1] + a[2 + i][3] - 8);
+			}
+		}
 	}
 
 	public void clearFight() {
+		if (spritebox != null) {
+			clearBox();
+		}
+		clearcurrentroleres();
 	}
 
 	// ==================== village (issue 4) ====================
