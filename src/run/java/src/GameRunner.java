@@ -49,7 +49,11 @@ public class GameRunner {
 	/** Lets the game run n frames of 80 ms, idling the main looper. */
 	public static void waitFrames(int n) {
 		for (int i = 0; i < n; i++) {
-			SystemClock.sleep(80);
+			try {
+				Thread.sleep(80);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 			idle();
 		}
 	}
