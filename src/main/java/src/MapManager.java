@@ -129,6 +129,7 @@ public class MapManager implements GameData {
 		cn.copyInto(chestname);
 		npcdata = new int[n.size()][];
 		n.copyInto(npcdata);
+		initWeatherdata();
 	}
 
 	/** The E lines of the map file: E x width type id [text]. */
@@ -183,8 +184,9 @@ public class MapManager implements GameData {
 		canvas.fillRect(backcolor, 0, 0, 640, 360);
 	}
 
+	/** The fight map's pieces; nothing once clearFight has dropped them. */
 	public void drawMap(int layer) {
-		for (int i = 0; i < mapplace.length; i++) {
+		for (int i = 0; mapimage != null && i < mapplace.length; i++) {
 			int[] p = mapplace[i];
 			if (p[0] == layer) {
 				int m = p[1] * 5;

@@ -817,7 +817,7 @@ public class RoleManager implements GameData {
 	void pop(int x, int z, int value, int kind, String text) {
 		for (int i = 0; i < 16; i++) {
 			if (pops[i][4] == 0) {
-				pops[i] = new int[] { x, z, value, kind, 12 };
+				pops[i] = new int[] { x, z - i % 3 * 18, value, kind, 12 };
 				poptext[i] = text;
 				return;
 			}

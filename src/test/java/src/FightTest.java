@@ -1,0 +1,395 @@
+package src;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static src.GameRunner.*;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The fight (issue 3), from the new game on, then the rules it rests on. */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FightTest implements GameData {
+
+	GameCanvas c;
+	RoleManager r;
+
+	@After
+	public void stop() {
+		c.quitGame();
+		waitFrames(2);
+	}
+
+	/** Menu, new game, the first map; the arrival tishi is shown and tapped away. */
+	void newGame() {
+		c = start();
+		until(9);
+		tap(10, 350);
+		until(1);
+		tap(320, 180);
+		waitFrames(15);
+		key("ok");
+		assertTrue(until(3));
+		r = c.rolem;
+		waitFrames(2);
+		assertTrue(c.logic.isshowtishi);
+		tap(320, 180);
+		assertFalse(c.logic.isshowtishi);
+	}
+
+	Sprite enemy() {
+		for (int i = 1; i < RoleManager.BOXMAX; i++) {
+			if (r.spritebox[i] != null && r.spritebox[i].spriteType == RoleManager.T_ENEMY) {
+				return r.spritebox[i];
+			}
+		}
+		return null;
+	}
+
+	/** Set-up: the enemy stands dx from the player, on its line. */
+	Sprite enemyAt(int dx) {
+		Sprite e = enemy();
+		e.setposition(r.playerbox.spritex + dx, 0, r.playerbox.spritez);
+		return e;
+	}
+
+	/** Set-up: the enemies hold their attacks a while. */
+	void calm() {
+		for (int i = 1; i < RoleManager.BOXMAX; i++) {
+			r.boxtime[i] = 120;
+		}
+	}
+
+	/** Talks and tishis that come on arrival are tapped away. */
+	void settle() {
+		for (int i = 0; i < 20 && (c.gamestate == 6 || c.logic.isshowtishi); i++) {
+			tap(320, 180);
+		}
+	}
+
+	/** Set-up: the enemies are gone, the flush list goes on at the wave given. */
+	void clearEnemies(int wave) {
+		r.flushwave = wave;
+		for (int i = 1; i < RoleManager.BOXMAX; i++) {
+			if (r.spritebox[i] != null && r.spritebox[i].spriteType == RoleManager.T_ENEMY) {
+				r.spritebox[i] = null;
+			}
+		}
+		waitFrames(4);
+	}
+
+	void attack(int n) {
+		for (int i = 0; i < n; i++) {
+			tap(580, 300);
+		}
+	}
+
+	@Test
+	public void newGameStartsAtTheFirstDoorWithHudAndControls() {
+		newGame();
+		assertEquals(1, c.mapm.mapindex);
+		assertEquals(60 + 70, r.playerbox.spritex);
+		assertEquals(250, r.playerbox.spritez);
+		assertEquals(0, c.loadmusicindex);
+		waitFrames(2);
+		assertEquals(0xd02020, pixel(100, 18));
+		assertEquals(0x3070f0, pixel(100, 31));
+		assertEquals(37, c.touchScreenState);
+		assertTrue(pixel(580, 300) != pixel(300, 300));
+	}
+
+	@Test
+	public void theStickMovesInEightDirectionsWithinTheBandAndTheCameraFollows() {
+		newGame();
+		Sprite p = r.playerbox;
+		int x = p.spritex, z = p.spritez;
+		press(200, 200, 300, 300);
+		waitFrames(5);
+		release();
+		assertTrue(p.spritex > x && p.spritez > z);
+		press(300, 300, 300, 150);
+		waitFrames(20);
+		release();
+		assertEquals(c.mapm.bandtop, p.spritez);
+		press(200, 200, 400, 200);
+		waitFrames(40);
+		release();
+		assertTrue(c.camera.x > 0);
+		assertTrue(c.camera.x <= p.spritex && p.spritex < c.camera.x + 640);
+	}
+
+	@Test
+	public void attacksHurtWithNumbersEffectsComboAndSkillsShake() {
+		newGame();
+		calm();
+		Sprite e = enemyAt(45);
+		int life = r.boxval[e.spriteboxindex];
+		attack(3);
+		assertTrue(r.boxval[e.spriteboxindex] < life);
+		assertTrue(r.batternum >= 1);
+		boolean pop = false, eff = false;
+		for (int i = 0; i < 16; i++) {
+			pop |= r.pops[i][4] > 0;
+		}
+		for (int i = 1; i < RoleManager.BOXMAX; i++) {
+			eff |= r.spritebox[i] != null && r.spritebox[i].spriteType == RoleManager.T_EFF;
+		}
+		assertTrue(pop || eff);
+		waitFrames(20);
+		e = enemyAt(45);
+		e.hurtstate = 0;
+		r.boxval[e.spriteboxindex] = 500;
+		calm();
+		waitFrames(6);
+		int neili = c.logic.playerneili;
+		tap(607, 206);
+		waitFrames(3);
+		assertEquals(neili - 50, c.logic.playerneili, 2);
+		assertTrue(e.hurtstate == HURTSTATE_FLY || e.spritey > 0 || e.hurtstate == HURTSTATE_DOWN);
+		assertTrue(c.camera.shaketime > 0 || e.isheavyhurt);
+	}
+
+	@Test
+	public void skillWithoutNeiliDoesNothingAndThePotionHealsFromTheBag() {
+		newGame();
+		c.logic.playerneili = 10;
+		tap(535, 212);
+		assertTrue(r.playerbox.actionstate < ACTS_ATTACK);
+		c.logic.playerlife = 100;
+		tap(482, 333);
+		assertEquals(220, c.logic.playerlife);
+		assertEquals(2, c.logic.getitemnum(云南白药));
+	}
+
+	@Test
+	public void enemiesComeFromTheFlushListWalkUpAndHurtThePlayer() {
+		newGame();
+		Sprite e = enemy();
+		assertNotNull(e);
+		assertEquals(山贼, e.spritename);
+		int d = Math.abs(e.spritex - r.playerbox.spritex);
+		waitFrames(30);
+		assertTrue(Math.abs(e.spritex - r.playerbox.spritex) < d);
+		for (int i = 0; i < 200 && c.logic.playerlife == c.logic.playerlifemax; i++) {
+			waitFrames(1);
+		}
+		assertTrue(c.logic.playerlife < c.logic.playerlifemax);
+	}
+
+	@Test
+	public void aKilledEnemyDiesAndItsGoldIsPickedUp() {
+		newGame();
+		calm();
+		Sprite e = enemyAt(45);
+		r.boxval[e.spriteboxindex] = 1;
+		attack(2);
+		assertEquals(HURTSTATE_DIE, e.hurtstate);
+		assertEquals(ACTS_DEATH, e.actionstate);
+		waitFrames(40);
+		assertNotEquals(e);
+		int gold = c.logic.gold;
+		for (int i = 0; i < 16; i++) {
+			if (r.drops[i][4] > 0 && r.drops[i][2] < 0) {
+				r.playerbox.setposition(r.drops[i][0], 0, r.drops[i][1]);
+			}
+		}
+		waitFrames(3);
+		assertTrue(c.logic.gold > gold);
+	}
+
+	void assertNotEquals(Sprite e) {
+		for (int i = 0; i < RoleManager.BOXMAX; i++) {
+			assertTrue(r.spritebox[i] != e);
+		}
+	}
+
+	@Test
+	public void theBeatenPlayerFallsThenRestartsTheMapWithFullLife() {
+		newGame();
+		c.logic.playerlife = 1;
+		for (int i = 0; i < 300 && !c.logic.isshowtishi; i++) {
+			waitFrames(1);
+		}
+		assertEquals(HURTSTATE_DIE, r.playerbox.hurtstate);
+		assertTrue(c.logic.isshowtishi);
+		tap(320, 180);
+		assertTrue(until(5));
+		assertTrue(until(3));
+		assertEquals(c.logic.playerlifemax, c.logic.playerlife);
+		assertEquals(1, c.mapm.mapindex);
+		assertEquals(0, r.playerbox.hurtstate);
+	}
+
+	@Test
+	public void clearedDoorsOpenAndTheFarOneChangesTheMapInPlaceIntoRain() {
+		newGame();
+		assertEquals(ACTS_CLOSED, r.doors[1].actionstate);
+		clearEnemies(r.flushlist.length);
+		waitFrames(20);
+		assertEquals(ACTS_OPENED, r.doors[1].actionstate);
+		r.playerbox.setposition(1480, 0, 250);
+		press(200, 200, 300, 200);
+		boolean loaded = false;
+		for (int i = 0; i < 40 && c.mapm.mapindex == 1; i++) {
+			waitFrames(1);
+			loaded |= c.gamestate == 5;
+		}
+		release();
+		assertFalse(loaded);
+		assertEquals(2, c.mapm.mapindex);
+		assertTrue(r.playerbox.spritex >= 130 && r.playerbox.spritex < 160);
+		assertEquals(40, c.mapm.weatherdata.length);
+		int y = c.mapm.weatherdata[0][1];
+		waitFrames(2);
+		assertTrue(c.mapm.weatherdata[0][1] != y);
+	}
+
+	@Test
+	public void theNearDoorLeadsToTheVillage() {
+		newGame();
+		clearEnemies(r.flushlist.length);
+		waitFrames(20);
+		r.playerbox.setposition(140, 0, 250);
+		press(300, 200, 200, 200);
+		assertTrue(until(5));
+		release();
+		assertEquals(9, c.loadindex);
+		assertEquals(0, c.mapm.nextmapindex);
+		assertTrue(until(2));
+	}
+
+	@Test
+	public void aChestOpensWhenHitAndGivesItsItem() {
+		newGame();
+		clearEnemies(r.flushlist.length);
+		r.playerbox.setposition(860, 0, 300);
+		r.playerbox.setFaceto((byte) 2);
+		attack(1);
+		waitFrames(3);
+		assertTrue(c.logic.isshowtishi);
+		assertEquals(1, c.logic.getitemnum(华佗仙丹));
+		tap(320, 180);
+		attack(2);
+		assertEquals(1, c.logic.getitemnum(华佗仙丹));
+	}
+
+	@Test
+	public void theBossMapPlaysBossMusicAndBeatingTheBossFlashesAndScores() {
+		newGame();
+		c.mapm.nextmapindex = 3;
+		c.mapm.nextdoorindex = 0;
+		c.startSwitchScrren(0, (byte) 3, 0);
+		assertTrue(until(5));
+		assertTrue(until(3));
+		assertEquals(2, c.loadmusicindex);
+		clearEnemies(r.flushlist.length);
+		r.flushwave = 1;
+		for (int i = 0; i < 40 && r.boss == null; i++) {
+			waitFrames(1);
+		}
+		assertEquals(鲁智深, r.boss.spritename);
+		Sprite b = r.boss;
+		b.setposition(r.playerbox.spritex + 50, 0, r.playerbox.spritez);
+		r.boxval[b.spriteboxindex] = 1;
+		calm();
+		attack(3);
+		assertTrue(until(16));
+		assertTrue(until(3));
+		assertEquals(10, c.jifen);
+		for (int i = 0; i < 100 && r.boss != null; i++) {
+			waitFrames(1);
+		}
+		assertNull(r.boss);
+		boolean item = false;
+		for (int i = 0; i < 16; i++) {
+			item |= r.drops[i][4] > 0 && r.drops[i][2] == 玄武护符;
+		}
+		assertTrue(item);
+	}
+
+	@Test
+	public void eventsShowTheirTishiAndTheNpcInReachTalks() {
+		newGame();
+		assertEquals(-1, r.getFightTalkNpc());
+		r.playerbox.setposition(290, 0, 240);
+		waitFrames(1);
+		assertEquals(100, r.getFightTalkNpc());
+		attack(1);
+		assertTrue(r.playerbox.actionstate < ACTS_ATTACK);
+		clearEnemies(r.flushlist.length);
+		r.playerbox.setposition(690, 0, 260);
+		press(200, 200, 300, 200);
+		waitFrames(4);
+		release();
+		assertTrue(c.logic.isshowtishi);
+		assertTrue(c.mapm.isEventPlaying);
+		tap(320, 180);
+		waitFrames(2);
+		assertFalse(c.mapm.isEventPlaying);
+	}
+
+	@Test
+	public void theMapIconOpensTheMinimapAndATapCloses() {
+		newGame();
+		tap(611, 51);
+		assertTrue(c.ischumo);
+		tap(551, 51);
+		assertEquals(8, c.gamestate);
+		tap(320, 180);
+		assertEquals(3, c.gamestate);
+	}
+
+	@Test
+	public void damageTakesDefenceOffIsAtLeastOneAndCriticalDoubles() {
+		newGame();
+		for (int i = 0; i < 20; i++) {
+			int d = r.damage(100, 10, 100, false);
+			assertTrue(d >= 80 && d <= 100);
+			int k = r.damage(100, 10, 100, true);
+			assertTrue(k >= 160 && k <= 200 && k % 2 == 0);
+			assertEquals(1, r.damage(10, 50, 100, false));
+		}
+	}
+
+	@Test
+	public void theAttackBoxHitsOnlyOnTheSideThePlayerFaces() {
+		newGame();
+		calm();
+		Sprite e = enemyAt(-45);
+		int life = r.boxval[e.spriteboxindex] = 500;
+		r.playerbox.setFaceto((byte) 2);
+		attack(1);
+		assertEquals(life, r.boxval[e.spriteboxindex]);
+		e.setposition(r.playerbox.spritex - 45, 0, r.playerbox.spritez);
+		r.playerbox.setFaceto((byte) 1);
+		attack(1);
+		assertTrue(r.boxval[e.spriteboxindex] < life);
+	}
+
+	@Test
+	public void dropsFollowTheDropList() {
+		newGame();
+		Sprite s = r.newRole(RoleManager.T_ENEMY, 鲁智深, 300, 300);
+		for (int n = 0; n < 3; n++) {
+			for (int i = 0; i < 16; i++) {
+				r.drops[i][4] = 0;
+			}
+			r.drop(s);
+			assertTrue(r.drops[0][2] == -1 && r.drops[0][3] >= 100 && r.drops[0][3] <= 300);
+			assertEquals(玄武护符, r.drops[1][2]);
+		}
+		s = r.newRole(RoleManager.T_ENEMY, 山贼, 300, 300);
+		for (int n = 0; n < 30; n++) {
+			r.drop(s);
+		}
+		for (int i = 0; i < 16; i++) {
+			assertTrue(r.drops[i][2] == -1 || r.drops[i][2] == 铜 || r.drops[i][2] == 玄武护符);
+		}
+	}
+}
