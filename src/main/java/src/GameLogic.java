@@ -331,9 +331,9 @@ public class GameLogic implements GameData {
 		}
 		if (r.boss != null) {
 			int w = BOSSLIFEW * r.boxval[r.boss.spriteboxindex] / r.rstat[r.boss.spritename][RoleManager.LIFE];
-			canvas.drawString(r.rname[r.boss.spritename], 230, 6, 24, 0xffffff);
-			canvas.fillRect(0x300000, 236, 8, BOSSLIFEW, BOSSLEFEH);
-			canvas.fillRect(0xe08020, 236, 8, w, BOSSLEFEH);
+			canvas.drawString(r.rname[r.boss.spritename], 144, 74, 24, 0xffffff);
+			canvas.fillRect(0x300000, 150, 80, BOSSLIFEW, BOSSLEFEH);
+			canvas.fillRect(0xe08020, 150, 80, w, BOSSLEFEH);
 		}
 	}
 

@@ -346,6 +346,17 @@ public class FightTest implements GameData {
 	}
 
 	@Test
+	public void theWeaponInHandGivesThePlayerItsArt() {
+		newGame();
+		javax.microedition.lcdui.Image before = r.playerbox.images[1];
+		c.mapm.changeweaponname = 5;
+		c.loadGameState(3, 14);
+		assertTrue(until(3));
+		assertTrue(r.playerbox.images[1] != before);
+		assertTrue(r.playerbox.images[1] == r.weaponimage);
+	}
+
+	@Test
 	public void damageTakesDefenceOffIsAtLeastOneAndCriticalDoubles() {
 		newGame();
 		for (int i = 0; i < 20; i++) {
