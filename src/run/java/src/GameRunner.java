@@ -46,15 +46,18 @@ public class GameRunner {
 		return canvas;
 	}
 
-	/** Lets the game run n frames of 80 ms, idling the main looper. */
+	/** Lets the game run n frames (at most 2 s each), idling the main looper meanwhile. */
 	public static void waitFrames(int n) {
 		for (int i = 0; i < n; i++) {
-			try {
-				Thread.sleep(80);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
+			int frame = canvas.publiccounter;
+			for (int t = 0; t < 100 && frame == canvas.publiccounter; t++) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				idle();
 			}
-			idle();
 		}
 	}
 

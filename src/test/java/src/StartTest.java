@@ -153,8 +153,8 @@ public class StartTest {
 		key("ok");
 		assertTrue(c.menu.iscommand);
 		tap(140, 180);
-		waitFrames(3);
 		assertFalse(c.isstarting);
+		waitFrames(1);
 		assertTrue(midlet.isFinishing());
 	}
 
