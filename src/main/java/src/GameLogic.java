@@ -328,69 +328,1409 @@ public class GameLogic implements GameData {
 	int loadweaponimagetime;
 	byte loadweaponname;
 
+	/** Items by id (data/item.data): name, description, price, life a medicine heals. */
+	String[] itemname, itemdesc;
+	int[] itemprice;
+	short[] itemheal;
+	/** Weapons by id (data/weapon.data); weapondata[id] = {attack, quality, price, manual, gold}. */
+	String[] weaponname, weapondesc, attrname, qualityname;
+	byte[][] weaponattr, weaponrecipe;
+	/** Shop stock by the uistate that shows it, padded with -1 to at least 5 entries. */
+	byte[][][] shopdata = new byte[24][][];
+	/** Missions (data/mission.data): {kind, type, target, count, giver, gold, item, itemcount, map, x, y}. */
+	short[][] missiondata;
+	String[] missionname, missiondesc;
+	/** 0 not taken, 1 under way, 2 done. */
+	byte[] missionstate;
+	short[] missionprogress;
+	int[] missionlist = new int[8];
+	String[] chengjiuname, chengjiudesc, tongjiname;
+	int[][] chengjiucond = new int[30][];
+	/** Achievements earned and not yet shown. */
+	byte[] chengjiuqueue = new byte[30];
+	int chengjiuqueuelen, chengjiushowtime;
+	/** Text of the selected entry, formatted for the info box. */
+	String[] info, missioninfo;
+	String commandword, choiceword;
+	String[] choicelist = { "是", "否" };
+	int buynum, offermission = -1, forgetime, lastnpc = -1;
+	byte uiparent = -1, lastui = -1, previewweapon = -1;
+	short[] weaponiconmodules;
+	javax.microedition.lcdui.Image[] weaponiconimages;
+	final int UIOK = KeyOK | KeyFire;
+	final String[] systemlist = { "继续游戏", "保存游戏", "游戏设置", "游戏帮助", "返回主菜单" };
+	final String[] qitalist = { "成就", "统计", "剑谱", "任务", "保存游戏" };
+	final byte[] qitaui = { 20, 21, 18, 4, 8 };
+	final byte[] qualitycolor = { 7, 1, 2, 3, 4, 5 };
+
+	/** The lines of a text data file, without empty lines and '#' comments. */
+	String[] readLines(String path) {
+		java.util.Vector v = new java.util.Vector();
+		try {
+			java.io.BufferedReader r = new java.io.BufferedReader(new java.io.InputStreamReader(
+					Util.open(path), "UTF-8"));
+			String s;
+			while ((s = r.readLine()) != null) {
+				s = s.trim();
+				if (s.length() > 0 && s.charAt(0) != '#') {
+					v.addElement(s);
+				}
+			}
+			r.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		String[] a = new String[v.size()];
+		v.copyInto(a);
+		return a;
+	}
+
+	/** The numbers of "1 2:3 4" as {1, 2, 3, 4}. */
+	int[] nums(String s) {
+		String[] p = s.trim().split("[ :]+");
+		int[] n = new int[s.trim().length() == 0 ? 0 : p.length];
+		for (int i = 0; i < n.length; i++) {
+			n[i] = Integer.parseInt(p[i]);
+		}
+		return n;
+	}
+
+	byte[] bytes(int[] n) {
+		byte[] b = new byte[n.length];
+		for (int i = 0; i < n.length; i++) {
+			b[i] = (byte) n[i];
+		}
+		return b;
+	}
+
 	public void readData() {
+		String[] l = readLines("/data/item.data");
+		itemname = new String[l.length];
+		itemdesc = new String[l.length];
+		itemprice = new int[l.length];
+		itemheal = new short[l.length];
+		for (int i = 0; i < l.length; i++) {
+			String[] f = l[i].split("\\|");
+			int id = Integer.parseInt(f[0]);
+			itemname[id] = f[1];
+			itemprice[id] = Integer.parseInt(f[2]);
+			itemheal[id] = (short) Integer.parseInt(f[3]);
+			itemdesc[id] = f[4];
+		}
+		l = readLines("/data/weapon.data");
+		attrname = l[0].split("\\|");
+		qualityname = l[1].split("\\|");
+		duanzaolist = bytes(nums(l[2]));
+		int n = l.length - 3;
+		weaponname = new String[n];
+		weapondesc = new String[n];
+		weapondata = new short[n][];
+		weaponattr = new byte[n][];
+		weaponrecipe = new byte[n][];
+		for (int i = 0; i < n; i++) {
+			String[] f = l[i + 3].split("\\|");
+			int id = Integer.parseInt(f[0]);
+			weaponname[id] = f[1];
+			weapondata[id] = new short[] { (short) Integer.parseInt(f[2]),
+					(short) Integer.parseInt(f[3]), (short) Integer.parseInt(f[4]),
+					(short) Integer.parseInt(f[6]), (short) Integer.parseInt(f[7]) };
+			weaponattr[id] = bytes(nums(f[5]));
+			weaponrecipe[id] = bytes(nums(f[8]));
+			weapondesc[id] = f[9];
+		}
+		l = readLines("/data/shop.data");
+		for (int i = 0; i < l.length; i++) {
+			String[] f = l[i].split("\\|");
+			int[] ids = nums(f[1]);
+			byte[][] box = new byte[Math.max(5, ids.length)][1];
+			for (int j = 0; j < box.length; j++) {
+				box[j][0] = (byte) (j < ids.length ? ids[j] : -1);
+			}
+			shopdata[Integer.parseInt(f[0])] = box;
+		}
+		l = readLines("/data/mission.data");
+		missiondata = new short[l.length][];
+		missionname = new String[l.length];
+		missiondesc = new String[l.length];
+		missionstate = new byte[l.length];
+		missionprogress = new short[l.length];
+		for (int i = 0; i < l.length; i++) {
+			String[] f = l[i].split("\\|");
+			int[] m = nums(f[1] + " " + f[3]);
+			missiondata[i] = new short[m.length];
+			for (int j = 0; j < m.length; j++) {
+				missiondata[i][j] = (short) m[j];
+			}
+			missionname[i] = f[2];
+			missiondesc[i] = f[4];
+		}
+		nextmainmission();
+		l = readLines("/data/chengjiu.data");
+		chengjiuname = new String[chengjiudata.length];
+		chengjiudesc = new String[chengjiudata.length];
+		tongjiname = new String[tongjidata.length];
+		for (int i = 0; i < l.length; i++) {
+			String[] f = l[i].split("\\|");
+			int id = Integer.parseInt(f[1]);
+			if (f[0].equals("T")) {
+				tongjiname[id] = f[2];
+			} else {
+				chengjiuname[id] = f[2];
+				chengjiucond[id] = nums(f[3]);
+				chengjiudesc[id] = f[4];
+			}
+		}
 	}
 
 	public void initweaponicon() {
+		Util.readActData("/data/weaponicon.data");
+		weaponiconmodules = Util.modules;
+		Util.clearActdata();
+		weaponiconimages = new javax.microedition.lcdui.Image[] { Util
+				.createImage1("/role/weaponicon.png") };
 	}
 
+	/** Back in play after the weapon preview: the player's art is the weapon in hand again. */
 	public void clearWeaponImages() {
+		if (previewweapon >= 0 && previewweapon != getPlayerWeaponName()) {
+			canvas.rolem.createWeaponImages(getPlayerWeaponName());
+			canvas.rolem.setWeaponImages();
+		}
+		previewweapon = -1;
 	}
 
+	/** Writes the 7 records: place, player, bag, weapons, missions, state + statistics, achievements. */
+	void saveGame() {
+		canvas.rms.openRMS();
+		canvas.newRMS();
+		try {
+			for (int r = 1; r <= 7; r++) {
+				java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+				java.io.DataOutputStream o = new java.io.DataOutputStream(b);
+				switch (r) {
+				case 1:
+					Sprite p = uireturnstate == 2 ? canvas.rolem.RPGplayerbox
+							: canvas.rolem.playerbox;
+					o.writeByte(canvas.mapm.mapindex);
+					o.writeByte(canvas.mapm.nextdoorindex);
+					o.writeBoolean(p != null);
+					if (p != null) {
+						o.writeShort(p.spritex);
+						o.writeShort(p.spritey);
+						o.writeShort(p.spritez);
+					}
+					break;
+				case 2:
+					short[] s = { playerlife, playerlifemax, playerneili, playerneilimax,
+							playerattack, playerdefence, playerbaoji };
+					for (int i = 0; i < s.length; i++) {
+						o.writeShort(s[i]);
+					}
+					o.writeInt(gold);
+					o.writeByte(playerweaponindex);
+					break;
+				case 3:
+					for (int i = 0; i < BEIBAOMAX; i++) {
+						o.write(itemboxdata[i]);
+					}
+					break;
+				case 4:
+					for (int i = 0; i < WEAPONMAX; i++) {
+						o.write(weaponboxdata[i]);
+					}
+					break;
+				case 5:
+					o.write(missionstate);
+					for (int i = 0; i < missionprogress.length; i++) {
+						o.writeShort(missionprogress[i]);
+					}
+					break;
+				case 6:
+					o.writeByte(uireturnstate);
+					for (int i = 0; i < tongjidata.length; i++) {
+						o.writeInt(tongjidata[i]);
+					}
+					break;
+				case 7:
+					for (int i = 0; i < chengjiudata.length; i++) {
+						o.writeBoolean(chengjiudata[i]);
+					}
+					break;
+				}
+				canvas.setRecord(b.toByteArray(), r);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		canvas.rms.closeRMS();
+	}
+
+	/** Reads what saveGame wrote (rows 10 and 11, before the map loads). */
 	public void loadGame() {
+		canvas.rms.openRMS();
+		try {
+			byte state = canvas.getRecord(6)[0];
+			for (int r = 1; r <= 7; r++) {
+				java.io.DataInputStream in = new java.io.DataInputStream(
+						new java.io.ByteArrayInputStream(canvas.getRecord(r)));
+				switch (r) {
+				case 1:
+					canvas.mapm.nextmapindex = in.readByte();
+					canvas.mapm.nextdoorindex = in.readByte();
+					Sprite p = state == 2 ? canvas.rolem.RPGplayerbox : canvas.rolem.playerbox;
+					if (in.readBoolean() && p != null) {
+						p.setposition(in.readShort(), in.readShort(), in.readShort());
+					}
+					break;
+				case 2:
+					playerlife = in.readShort();
+					playerlifemax = in.readShort();
+					playerneili = in.readShort();
+					playerneilimax = in.readShort();
+					playerattack = in.readShort();
+					playerdefence = in.readShort();
+					playerbaoji = in.readShort();
+					gold = in.readInt();
+					playerweaponindex = in.readByte();
+					break;
+				case 3:
+					for (int i = 0; i < BEIBAOMAX; i++) {
+						in.readFully(itemboxdata[i]);
+					}
+					break;
+				case 4:
+					for (int i = 0; i < WEAPONMAX; i++) {
+						in.readFully(weaponboxdata[i]);
+					}
+					break;
+				case 5:
+					in.readFully(missionstate);
+					for (int i = 0; i < missionprogress.length; i++) {
+						missionprogress[i] = in.readShort();
+					}
+					break;
+				case 6:
+					in.readByte();
+					for (int i = 0; i < tongjidata.length; i++) {
+						tongjidata[i] = in.readInt();
+					}
+					break;
+				case 7:
+					for (int i = 0; i < chengjiudata.length; i++) {
+						chengjiudata[i] = in.readBoolean();
+					}
+					break;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		canvas.rms.closeRMS();
 	}
 
 	public void setIteminfo(byte id) {
+		if (id < 0) {
+			info = canvas.formatword("$0空", 220, 0);
+		} else {
+			info = canvas.formatword("$4" + itemname[id] + "|$0" + itemdesc[id] + "|价格："
+					+ itemprice[id] + "  持有：" + getitemnum(id), 220, 0);
+		}
+	}
+
+	/** The attack, attributes and price of weapon id. */
+	String weapontext(byte id) {
+		StringBuffer s = new StringBuffer("$" + qualitycolor[weapondata[id][1]]);
+		s.append(weaponname[id]).append("（").append(qualityname[weapondata[id][1]])
+				.append("）|$0");
+		for (int i = 0; i < weaponattr[id].length; i += 2) {
+			s.append(attrname[weaponattr[id][i]]).append("+").append(weaponattr[id][i + 1])
+					.append(" ");
+		}
+		return s.append("|价格：").append(weapondata[id][2]).toString();
 	}
 
 	public void setWeaponinfo(byte id) {
+		info = canvas.formatword(id < 0 ? "$0空" : weapontext(id) + "|$0" + weapondesc[id],
+				220, 0);
 	}
 
+	/** The forge view of weapon id: the recipe against what the bag holds. */
 	public void setWeaponinfo1(byte id) {
+		StringBuffer s = new StringBuffer("$" + qualitycolor[weapondata[id][1]]);
+		s.append(weaponname[id]).append(" 攻击").append(weapondata[id][0]).append(" $0");
+		if (weapondata[id][3] >= 0) {
+			s.append(getitemnum(weapondata[id][3]) > 0 ? "$1" : "$5").append(
+					itemname[weapondata[id][3]]).append(" ");
+		}
+		for (int i = 0; i < weaponrecipe[id].length; i += 2) {
+			int m = weaponrecipe[id][i];
+			s.append(getitemnum(m) >= weaponrecipe[id][i + 1] ? "$1" : "$5").append(itemname[m])
+					.append(getitemnum(m)).append("/").append(weaponrecipe[id][i + 1]).append(" ");
+		}
+		s.append(gold >= weapondata[id][4] ? "$1" : "$5").append("金").append(weapondata[id][4]);
+		info = canvas.formatword(s.toString(), 500, 0);
 	}
 
 	public void setChengjiuinfo(int index) {
+		info = canvas.formatword("$4" + chengjiuname[index] + "|$0" + chengjiudesc[index] + "|"
+				+ (chengjiudata[index] ? "$1已达成" : "$0未达成"), 220, 0);
 	}
 
 	public void setTongjiinfo(int index) {
+		info = canvas.formatword("$4" + tongjiname[index] + "|$0" + tongjitext(index), 220, 0);
 	}
 
+	String tongjitext(int index) {
+		int v = tongjidata[index];
+		if (index == 游戏时间) {
+			v = v * 80 / 1000;
+			return v / 3600 + "时" + v / 60 % 60 + "分" + v % 60 + "秒";
+		}
+		return Integer.toString(v);
+	}
+
+	/** The missions of the selected tab: the main one under way, or the side ones. */
 	public void setmissionlist() {
+		mlistshownum = 0;
+		for (int i = 0; i < missiondata.length && mlistshownum < missionlist.length; i++) {
+			if (missionstate[i] == 1 && missiondata[i][0] == missionlableselectedindex + 1) {
+				missionlist[mlistshownum++] = i;
+			}
+		}
+		if (missionselectedindex >= mlistshownum) {
+			missionselectedindex = 0;
+		}
 	}
 
 	public void showmission() {
+		if (missionselectedindex >= mlistshownum) {
+			missioninfo = canvas.formatword("$0没有进行中的任务。", 500, 0);
+			return;
+		}
+		int i = missionlist[missionselectedindex];
+		short[] m = missiondata[i];
+		missioninfo = canvas.formatword("$4" + missionname[i] + "|$0" + missiondesc[i] + "|进度："
+				+ progress(i) + "|奖励：" + m[5] + "金" + (m[7] > 0 ? " " + itemname[m[6]] + "×"
+				+ m[7] : ""), missionlableselectedindex == 0 ? 500 : 220, 0);
 	}
 
+	String progress(int i) {
+		short[] m = missiondata[i];
+		switch (m[1]) {
+		case 1:
+			return missionprogress[i] + "/" + m[3];
+		case 2:
+			return getitemnum(m[2]) + "/" + m[3];
+		}
+		return missionprogress[i] + "/1";
+	}
+
+	boolean goal(int i) {
+		short[] m = missiondata[i];
+		switch (m[1]) {
+		case 1:
+			return missionprogress[i] >= m[3];
+		case 2:
+			return getitemnum(m[2]) >= m[3];
+		}
+		return missionprogress[i] > 0;
+	}
+
+	/** Starts the first main mission not yet taken. */
+	void nextmainmission() {
+		for (int i = 0; i < missiondata.length; i++) {
+			if (missiondata[i][0] == 1 && missionstate[i] == 0) {
+				missionstate[i] = 1;
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Mission progress: type 1 beat an enemy of kind value, 2 got item value, 3 arrived at map
+	 * value (kind 0 fight, 1 village), 4 talked to NPC value. A goal reached pays the reward.
+	 */
 	public void checkmission(int type, byte kind, int value) {
+		if (type == 4) {
+			lastnpc = value;
+		}
+		for (int i = 0; i < missiondata.length; i++) {
+			short[] m = missiondata[i];
+			if (missionstate[i] != 1 || m[1] != type) {
+				continue;
+			}
+			if ((type == 1 || type == 4) && m[2] == value
+					|| type == 3 && m[3] == kind && (m[2] == -1 || m[2] == value)) {
+				missionprogress[i]++;
+			}
+			if (goal(i)) {
+				if (type == 2) {
+					removeitem(m[2], m[3]);
+				}
+				missionstate[i] = 2;
+				gold += m[5];
+				addtongji(1, m[5]);
+				if (m[7] > 0) {
+					additem(m[6], m[7]);
+				}
+				addtongji(m[0] == 1 ? 5 : 6, 1);
+				if (m[0] == 1) {
+					nextmainmission();
+				}
+				showtishi("任务完成：" + missionname[i] + "|获得" + m[5] + "金"
+						+ (m[7] > 0 ? "，" + itemname[m[6]] + "×" + m[7] : ""));
+			}
+		}
 	}
 
+	/** The main mission under way, as a line in play. */
 	public void drawMissionPlan() {
+		for (int i = 0; i < missiondata.length; i++) {
+			if (missionstate[i] == 1 && missiondata[i][0] == 1) {
+				canvas.drawcolorstring("主线：" + missionname[i] + " " + progress(i), 10, 80, 20,
+						0xffe080, 0);
+				return;
+			}
+		}
 	}
 
+	/** Signs over the side-mission givers of this village map: ! to take, ? under way. */
 	public void drawmissionicon() {
+		for (int i = 0; i < missiondata.length; i++) {
+			short[] m = missiondata[i];
+			if (m[0] == 2 && m[8] == canvas.mapm.mapindex && missionstate[i] < 2) {
+				canvas.drawFrame(canvas.missioniconimage, canvas.missioniconmodules,
+						canvas.missioniconframes, missionstate[i] == 0 ? 1 : goal(i) ? 3 : 2,
+						m[9], m[10], 20);
+			}
+		}
 	}
 
 	/** Adds n to statistic id. */
 	void addtongji(int id, int n) {
+		tongjidata[id] += n;
 	}
 
-	/** Earns achievement id (once). */
+	/** Earns achievement id (once): it pops up in play and raises the score. */
 	void getchengjiu(int id) {
+		if (!chengjiudata[id]) {
+			chengjiudata[id] = true;
+			chengjiuqueue[chengjiuqueuelen++] = (byte) id;
+			canvas.addjifen();
+		}
+	}
+
+	int condvalue(int c) {
+		int n = 0;
+		switch (c) {
+		case 100:
+			return gold;
+		case 101:
+			for (int i = 0; i < WEAPONMAX; i++) {
+				n += weaponboxdata[i][0] >= 0 ? 1 : 0;
+			}
+			return n;
+		case 102:
+			for (int i = 剑谱; i <= 剑谱红; i++) {
+				n += getitemnum(i) > 0 ? 1 : 0;
+			}
+			return n;
+		case 103:
+			return canvas.istongguan ? 1 : 0;
+		}
+		return tongjidata[c];
 	}
 
 	public void chengjiuProcess() {
+		tongjidata[最高金钱] = Math.max(tongjidata[最高金钱], gold);
+		for (int i = 0; i < chengjiudata.length; i++) {
+			if (!chengjiudata[i] && condvalue(chengjiucond[i][0]) >= chengjiucond[i][1]) {
+				getchengjiu(i);
+			}
+		}
 	}
 
 	public void showchengjiu() {
+		if (chengjiuqueuelen > 0) {
+			canvas.fillRect(0x573e32, 170, 96, 300, 40);
+			canvas.fillRect(0xddcc89, 173, 99, 294, 34);
+			canvas.drawString("$7达成成就：$5" + chengjiuname[chengjiuqueue[0]], 320, 106, 17);
+			if (++chengjiushowtime > 25) {
+				chengjiushowtime = 0;
+				System.arraycopy(chengjiuqueue, 1, chengjiuqueue, 0, --chengjiuqueuelen);
+			}
+		}
 	}
 
-	void drawScreenUi() {
+	/** Opens a screen from another one; backUi returns to it. */
+	void goUi(int u) {
+		uiparent = uistate;
+		uistate = (byte) u;
+		iscommand = false;
+		initUi();
+	}
+
+	void backUi() {
+		iscommand = false;
+		if (uiparent >= 0) {
+			uistate = uiparent;
+			lastui = uiparent;
+			uiparent = -1;
+			if (uistate == 1) {
+				roletab(rolemenuselectedindex);
+			}
+		} else {
+			lastui = -1;
+			closeUi();
+		}
+	}
+
+	/** Sets up the screen just opened. */
+	void initUi() {
+		lastui = uistate;
+		switch (uistate) {
+		case 1:
+			roletab(rolemenuselectedindex);
+			break;
+		case 2:
+		case 18:
+			duanzaostate = 0;
+			jianpustate = 0;
+			setWeaponinfo1(duanzaolist[duanzaoselectedindex]);
+			break;
+		case 3:
+		case 14:
+		case 15:
+		case 16:
+		case 23:
+			currentshopbox = shopdata[uistate];
+			shoptypeselectedindex = shopselectedindex = shopstartindex = 0;
+			saleshopselectedindex = saleshopstartindex = 0;
+			shopinfo();
+			break;
+		case 4:
+			missionuistate = 0;
+			setmissionlist();
+			showmission();
+			break;
+		case 8:
+			savestate = 0;
+			break;
+		case 9:
+			choiceselectedindex = 0;
+			break;
+		case 13:
+			duanzaomenuselectedindex = 0;
+			break;
+		case 17:
+			offermission = -1;
+			for (int i = 0; i < missiondata.length && offermission < 0; i++) {
+				if (missiondata[i][0] == 2 && missiondata[i][4] == lastnpc
+						&& missionstate[i] == 0) {
+					offermission = i;
+				}
+			}
+			if (offermission < 0) {
+				missionuistate = 1;
+				commandword = "暂时没有可接的任务。";
+			} else {
+				missionuistate = 0;
+				command(0, new String[] { "接受任务", "拒绝" }, missionname[offermission]);
+				missioninfo = canvas.formatword("$0" + missiondesc[offermission], 190, 0);
+			}
+			break;
+		case 20:
+			chengjiuselectedindex = chengjiustartindex = 0;
+			setChengjiuinfo(0);
+			break;
+		case 21:
+			tongjiselectedindex = tongjistartindex = 0;
+			setTongjiinfo(0);
+			break;
+		}
+	}
+
+	void command(int state, String[] list, String word) {
+		iscommand = true;
+		commandstate = (byte) state;
+		commandindex = 0;
+		commandlist = list;
+		commandword = word;
+	}
+
+	/** Role menu tab t with the info of its selected entry. */
+	void roletab(int t) {
+		rolemenuselectedindex = t;
+		if (t == 1) {
+			setWeaponinfo(weaponboxdata[weaponstartindex + weaponselectedindex][0]);
+			loadweaponimagetime = 0;
+			loadweaponname = weaponboxdata[weaponstartindex + weaponselectedindex][0];
+		} else if (t == 2) {
+			setIteminfo(itemboxdata[beibaostartindex + beibaoselectedindex][0]);
+		}
+	}
+
+	void shopinfo() {
+		if (shoptypeselectedindex == 0) {
+			byte id = currentshopbox[shopstartindex + shopselectedindex][0];
+			if (uistate == 14) {
+				setWeaponinfo(id);
+			} else {
+				setIteminfo(id);
+			}
+		} else if (uistate == 14) {
+			setWeaponinfo(weaponboxdata[saleshopstartindex + saleshopselectedindex][0]);
+		} else {
+			setIteminfo(itemboxdata[saleshopstartindex + saleshopselectedindex][0]);
+		}
+	}
+
+	int listsel, liststart;
+
+	/** Moves a selection of `show` rows over `total` entries by d; the result is in listsel/liststart. */
+	void listmove(int sel, int start, int total, int show, int d) {
+		int a = Math.max(0, Math.min(total - 1, sel + start + d));
+		start = Math.min(start, a);
+		start = Math.max(start, a - show + 1);
+		listsel = a - start;
+		liststart = start;
+	}
+
+	/** -1 up, 1 down, 0 neither. */
+	int updown() {
+		return Control.IsKeyDown(KeyUp) ? -1 : Control.IsKeyDown(KeyDown) ? 1 : 0;
+	}
+
+	int leftright() {
+		return Control.IsKeyDown(KeyLeft) ? -1 : Control.IsKeyDown(KeyRight) ? 1 : 0;
+	}
+
+	/** Keys of an option list: moves commandindex; true on OK. */
+	boolean commandlistKey() {
+		int d = updown() + leftright();
+		commandindex = Math.max(0, Math.min(commandlist.length - 1, commandindex + d));
+		return Control.IsKeyDown(UIOK);
+	}
+
+	int freeweapon() {
+		for (int i = 0; i < WEAPONMAX; i++) {
+			if (weaponboxdata[i][0] < 0) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	void screenUiProcess() {
+		if (uistate != lastui) {
+			initUi();
+		}
+		if (uistate == 1 && rolemenuselectedindex == 1 && ++loadweaponimagetime == 3
+				&& loadweaponname >= 0) {
+			canvas.rolem.createWeaponImages(loadweaponname);
+			canvas.rolem.setWeaponImages();
+			previewweapon = loadweaponname;
+		}
+		if (uistate == 2 && duanzaostate == 2 && ++forgetime > 15) {
+			byte id = duanzaolist[duanzaoselectedindex];
+			weaponboxdata[freeweapon()][0] = id;
+			addtongji(4, 1);
+			duanzaostate = 3;
+			commandword = "锻造成功，获得" + weaponname[id] + "！";
+		}
 	}
 
 	void screenUiKey() {
+		boolean ok = Control.IsKeyDown(UIOK);
+		boolean back = Control.IsKeyDown(KeyCancel);
+		switch (uistate) {
+		case 0:
+			systemKey(ok, back);
+			break;
+		case 1:
+			roleKey(ok, back);
+			break;
+		case 2:
+		case 18:
+			forgeKey(ok, back);
+			break;
+		case 3:
+		case 14:
+		case 15:
+		case 16:
+		case 23:
+			shopKey(ok, back);
+			break;
+		case 4:
+		case 17:
+			missionKey(ok, back);
+			break;
+		case 8:
+			if (savestate == 0 && ok) {
+				if (uireturnstate == 2 || uireturnstate == 3) {
+					saveGame();
+					addtongji(7, 1);
+					savestate = 1;
+				} else {
+					showtishi("这里不能存档。");
+				}
+			} else if (savestate == 1 && ok || savestate == 0 && back) {
+				backUi();
+			}
+			break;
+		case 9:
+			choiceselectedindex = Math.max(0, Math.min(1, choiceselectedindex + updown()));
+			if (back) {
+				choiceselectedindex = 1;
+			}
+			if (ok || back) {
+				backUi();
+			}
+			break;
+		case 13:
+			duanzaomenuselectedindex = Math.max(0, Math.min(2, duanzaomenuselectedindex
+					+ updown()));
+			if (ok && duanzaomenuselectedindex < 2) {
+				goUi(duanzaomenuselectedindex == 0 ? 2 : 18);
+			} else if (ok || back) {
+				backUi();
+			}
+			break;
+		case 20:
+		case 21:
+			boolean cj = uistate == 20;
+			listmove(cj ? chengjiuselectedindex : tongjiselectedindex, cj ? chengjiustartindex
+					: tongjistartindex, cj ? chengjiudata.length : tongjidata.length, 8, updown());
+			if (cj) {
+				chengjiuselectedindex = listsel;
+				chengjiustartindex = liststart;
+				setChengjiuinfo(listsel + liststart);
+			} else {
+				tongjiselectedindex = listsel;
+				tongjistartindex = liststart;
+				setTongjiinfo(listsel + liststart);
+			}
+			if (back) {
+				backUi();
+			}
+			break;
+		}
+	}
+
+	void systemKey(boolean ok, boolean back) {
+		if (systemmenustate == 1) {
+			canvas.setGameKeyProcess();
+		} else if (systemmenustate == 2) {
+			canvas.helpKeyProcess();
+		} else if (iscommand) {
+			if (ok) {
+				iscommand = false;
+				canvas.startSwitchScrren(0, (byte) 3, 6);
+			} else if (back) {
+				iscommand = false;
+			}
+		} else {
+			systemmenuselectedindex = Math.max(0, Math.min(4, systemmenuselectedindex
+					+ updown()));
+			if (back || ok && systemmenuselectedindex == 0) {
+				backUi();
+			} else if (ok) {
+				switch (systemmenuselectedindex) {
+				case 1:
+					goUi(8);
+					break;
+				case 2:
+					systemmenustate = 1;
+					break;
+				case 3:
+					systemmenustate = 2;
+					canvas.inithelp();
+					break;
+				case 4:
+					command(0, null, "返回主菜单？未保存的进度将会丢失。");
+					break;
+				}
+			}
+		}
+	}
+
+	void roleKey(boolean ok, boolean back) {
+		int t = rolemenuselectedindex;
+		if (!iscommand) {
+			if (leftright() != 0) {
+				roletab((t + 4 + leftright()) % 4);
+				return;
+			}
+			if (back) {
+				backUi();
+				return;
+			}
+		}
+		switch (t) {
+		case 1:
+			int slot = weaponstartindex + weaponselectedindex;
+			byte w = weaponboxdata[slot][0];
+			if (!iscommand) {
+				listmove(weaponselectedindex, weaponstartindex, WEAPONMAX, 5, updown());
+				weaponselectedindex = listsel;
+				weaponstartindex = liststart;
+				if (updown() != 0) {
+					roletab(1);
+				}
+				if (ok && w >= 0) {
+					command(0, new String[] { "装备", "出售", "丢弃" }, weaponname[w]);
+				}
+			} else if (commandstate == 0) {
+				if (back) {
+					iscommand = false;
+				} else if (commandlistKey()) {
+					if (commandindex == 0) {
+						playerweaponindex = (byte) slot;
+						previewweapon = -1;
+						canvas.rolem.createWeaponImages(w);
+						canvas.rolem.setWeaponImages();
+						iscommand = false;
+						showtishi("装备了" + weaponname[w] + "。");
+					} else if (slot == playerweaponindex) {
+						iscommand = false;
+						showtishi("装备中的武器不能" + commandlist[commandindex] + "。");
+					} else {
+						commandstate = 1;
+						commandword = commandindex == 1 ? "出售" + weaponname[w] + "，得"
+								+ weapondata[w][2] / 2 + "金？" : "丢弃" + weaponname[w] + "？";
+					}
+				}
+			} else if (ok) {
+				if (commandindex == 1) {
+					gold += weapondata[w][2] / 2;
+					addtongji(1, weapondata[w][2] / 2);
+				}
+				weaponboxdata[slot][0] = -1;
+				iscommand = false;
+				roletab(1);
+			} else if (back) {
+				iscommand = false;
+			}
+			break;
+		case 2:
+			slot = beibaostartindex + beibaoselectedindex;
+			byte id = itemboxdata[slot][0];
+			if (!iscommand) {
+				listmove(beibaoselectedindex, beibaostartindex, BEIBAOMAX, 5, updown());
+				beibaoselectedindex = listsel;
+				beibaostartindex = liststart;
+				if (updown() != 0) {
+					roletab(2);
+				}
+				if (ok && id >= 0) {
+					command(0, itemheal[id] > 0 ? new String[] { "使用", "丢弃" }
+							: new String[] { "丢弃" }, itemname[id]);
+				}
+			} else if (commandstate == 0) {
+				if (back) {
+					iscommand = false;
+				} else if (commandlistKey()) {
+					if (commandlist.length == 2 && commandindex == 0) {
+						iscommand = false;
+						if (playerlife >= playerlifemax) {
+							showtishi("生命已满。");
+						} else {
+							int l = playerlife;
+							playerlife = (short) Math.min(playerlifemax, playerlife + itemheal[id]);
+							removeitem(id, 1);
+							addtongji(3, 1);
+							showtishi("生命恢复了" + (playerlife - l) + "点。");
+						}
+					} else {
+						commandstate = 3;
+						buynum = 1;
+					}
+				}
+			} else {
+				buynum = Math.max(1, Math.min(itemboxdata[slot][1], buynum - updown()));
+				if (ok) {
+					itemboxdata[slot][1] -= buynum;
+					if (itemboxdata[slot][1] <= 0) {
+						itemboxdata[slot][0] = -1;
+					}
+					iscommand = false;
+				} else if (back) {
+					iscommand = false;
+				}
+			}
+			if (!iscommand) {
+				roletab(2);
+			}
+			break;
+		case 3:
+			qitaselectedindex = Math.max(0, Math.min(4, qitaselectedindex + updown()));
+			if (ok) {
+				goUi(qitaui[qitaselectedindex]);
+			}
+			break;
+		}
+	}
+
+	void forgeKey(boolean ok, boolean back) {
+		byte id = duanzaolist[duanzaoselectedindex];
+		if (duanzaostate == 1 || jianpustate == 1) {
+			if (ok && jianpustate == 0) {
+				duanzaostate = 0;
+				if (weapondata[id][3] >= 0 && getitemnum(weapondata[id][3]) == 0) {
+					showtishi("需要" + itemname[weapondata[id][3]] + "才能锻造。");
+					return;
+				}
+				String miss = gold < weapondata[id][4] ? "金" + (weapondata[id][4] - gold) + " " : "";
+				for (int i = 0; i < weaponrecipe[id].length; i += 2) {
+					int n = weaponrecipe[id][i + 1] - getitemnum(weaponrecipe[id][i]);
+					if (n > 0) {
+						miss += itemname[weaponrecipe[id][i]] + "×" + n + " ";
+					}
+				}
+				if (miss.length() > 0) {
+					showtishi("材料不足，还缺：" + miss);
+				} else if (freeweapon() < 0) {
+					showtishi("武器栏已满。");
+				} else {
+					gold -= weapondata[id][4];
+					addtongji(2, weapondata[id][4]);
+					for (int i = 0; i < weaponrecipe[id].length; i += 2) {
+						removeitem(weaponrecipe[id][i], weaponrecipe[id][i + 1]);
+					}
+					forgetime = 0;
+					duanzaostate = 2;
+				}
+			} else if (ok || back) {
+				duanzaostate = jianpustate = 0;
+			}
+		} else if (duanzaostate == 3) {
+			if (ok || back) {
+				duanzaostate = 0;
+				setWeaponinfo1(id);
+			}
+		} else if (duanzaostate == 0) {
+			int d = leftright() + updown() * 5;
+			if (d != 0) {
+				duanzaoselectedindex = Math.max(0, Math.min(duanzaolist.length - 1,
+						duanzaoselectedindex + d));
+				setWeaponinfo1(duanzaolist[duanzaoselectedindex]);
+			}
+			if (ok) {
+				if (uistate == 2) {
+					duanzaostate = 1;
+				} else {
+					jianpustate = 1;
+				}
+			} else if (back) {
+				backUi();
+			}
+		}
+	}
+
+	void shopKey(boolean ok, boolean back) {
+		boolean weapon = uistate == 14, buy = shoptypeselectedindex == 0;
+		int slot = saleshopstartindex + saleshopselectedindex;
+		byte id = buy ? currentshopbox[shopstartindex + shopselectedindex][0]
+				: weapon ? weaponboxdata[slot][0] : itemboxdata[slot][0];
+		int price = id < 0 ? 0 : weapon ? weapondata[id][2] : itemprice[id];
+		if (!buy) {
+			price /= 2;
+		}
+		if (!iscommand) {
+			int d = updown();
+			if (leftright() != 0) {
+				shoptypeselectedindex = 1 - shoptypeselectedindex;
+			} else if (back) {
+				backUi();
+				return;
+			} else if (buy) {
+				listmove(shopselectedindex, shopstartindex, currentshopbox.length, 5, d);
+				shopselectedindex = listsel;
+				shopstartindex = liststart;
+			} else {
+				listmove(saleshopselectedindex, saleshopstartindex, weapon ? WEAPONMAX
+						: BEIBAOMAX, 5, d);
+				saleshopselectedindex = listsel;
+				saleshopstartindex = liststart;
+			}
+			shopinfo();
+			if (ok && id >= 0) {
+				String name = weapon ? weaponname[id] : itemname[id];
+				if (price == 0) {
+					showtishi("这件东西不能出售。");
+				} else if (!buy && weapon && slot == playerweaponindex) {
+					showtishi("装备中的武器不能出售。");
+				} else if (weapon) {
+					command(3, null, (buy ? "购买" : "出售") + name + "，" + price + "金？");
+				} else {
+					command(0, null, (buy ? "购买" : "出售") + name + "，每个" + price + "金");
+					buynum = 1;
+				}
+			}
+		} else {
+			int n = weapon ? 1 : buynum;
+			if (commandstate == 0) {
+				buynum = Math.max(1, Math.min(buy ? 99 : itemboxdata[slot][1], buynum - updown()));
+			}
+			if (back) {
+				iscommand = false;
+			} else if (ok) {
+				iscommand = false;
+				if (!buy) {
+					if (weapon) {
+						weaponboxdata[slot][0] = -1;
+					} else if ((itemboxdata[slot][1] -= n) == 0) {
+						itemboxdata[slot][0] = -1;
+					}
+					gold += price * n;
+					addtongji(1, price * n);
+					showtishi("出售成功，得" + price * n + "金。");
+				} else if (gold < price * n) {
+					showtishi("金钱不足！");
+				} else if (weapon ? freeweapon() < 0 : !additem(id, n)) {
+					showtishi(weapon ? "武器栏已满！" : "背包已满！");
+				} else {
+					if (weapon) {
+						weaponboxdata[freeweapon()][0] = id;
+					}
+					gold -= price * n;
+					addtongji(2, price * n);
+					showtishi("购买成功。");
+					checkmission(2, (byte) 0, id);
+				}
+				shopinfo();
+			}
+		}
+	}
+
+	void missionKey(boolean ok, boolean back) {
+		if (uistate == 17) {
+			if (missionuistate == 1 && (ok || back) || missionuistate == 0 && back) {
+				backUi();
+			} else if (missionuistate == 0 && commandlistKey()) {
+				if (commandindex == 1) {
+					backUi();
+				} else {
+					missionstate[offermission] = 1;
+					missionprogress[offermission] = 0;
+					iscommand = false;
+					missionuistate = 1;
+					commandword = "接受了任务：" + missionname[offermission];
+					checkmission(2, (byte) 0, missiondata[offermission][2]);
+				}
+			}
+		} else if (!iscommand) {
+			if (leftright() != 0) {
+				missionlableselectedindex = 1 - missionlableselectedindex;
+				setmissionlist();
+				showmission();
+			} else if (back) {
+				backUi();
+			} else if (missionlableselectedindex == 1) {
+				missionselectedindex = Math.max(0, Math.min(mlistshownum - 1, missionselectedindex
+						+ updown()));
+				showmission();
+				if (ok && mlistshownum > 0) {
+					command(0, new String[] { "放弃任务", "返回" },
+							missionname[missionlist[missionselectedindex]]);
+				}
+			}
+		} else if (commandstate == 0) {
+			if (back) {
+				iscommand = false;
+			} else if (commandlistKey()) {
+				commandstate = 1;
+				iscommand = commandindex == 0;
+				commandword = "确定放弃" + commandword + "？";
+			}
+		} else if (ok) {
+			int i = missionlist[missionselectedindex];
+			missionstate[i] = 0;
+			missionprogress[i] = 0;
+			iscommand = false;
+			setmissionlist();
+			showmission();
+		} else if (back) {
+			iscommand = false;
+		}
+	}
+
+	void drawScreenUi() {
+		canvas.drawUIbackground();
+		switch (uistate) {
+		case 0:
+			if (systemmenustate == 1) {
+				canvas.drawSetGame();
+			} else if (systemmenustate == 2) {
+				canvas.drawHelp();
+			} else {
+				drawTitle("系统菜单");
+				for (int i = 0; i < 5; i++) {
+					drawEntry(14, i, i == systemmenuselectedindex, 2, "$7" + systemlist[i]);
+				}
+				canvas.drawYes(0, 360);
+				canvas.drawNo(640, 360);
+			}
+			break;
+		case 1:
+			drawTabs(4, rolemenuselectedindex, 17);
+			switch (rolemenuselectedindex) {
+			case 0:
+				canvas.drawQiTaFrame();
+				int n = 0;
+				for (int i = 0; i < chengjiudata.length; i++) {
+					n += chengjiudata[i] ? 1 : 0;
+				}
+				String[] s = { "生命：" + playerlife + "/" + playerlifemax,
+						"内力：" + playerneili + "/" + playerneilimax, "攻击：" + getAttack(),
+						"防御：" + playerdefence, "暴击：" + playerbaoji,
+						"武器：" + weaponname[getPlayerWeaponName()], "金钱：" + gold,
+						"成就：" + n + "/" + chengjiudata.length };
+				for (int i = 0; i < s.length; i++) {
+					canvas.drawcolorstring(s[i], 120 + i / 4 * 220, 80 + i % 4 * 50, 20,
+							0xffffff, 0);
+				}
+				canvas.drawYes(0, 360);
+				canvas.drawNo(640, 360);
+				break;
+			case 1:
+				drawBox(weaponboxdata, weaponselectedindex, weaponstartindex, true);
+				drawPreview(297, 200);
+				break;
+			case 2:
+				drawBox(itemboxdata, beibaoselectedindex, beibaostartindex, false);
+				break;
+			case 3:
+				canvas.drawQiTaFrame();
+				for (int i = 0; i < 5; i++) {
+					drawEntry(22, 4 + i, i == qitaselectedindex, 1, "$6" + qitalist[i]);
+				}
+				canvas.drawYes(0, 360);
+				canvas.drawNo(640, 360);
+				break;
+			}
+			break;
+		case 2:
+		case 18:
+			drawForge();
+			break;
+		case 3:
+		case 14:
+		case 15:
+		case 16:
+		case 23:
+			drawTabs(2, shoptypeselectedindex, 23);
+			if (shoptypeselectedindex == 0) {
+				drawBox(currentshopbox, shopselectedindex, shopstartindex, uistate == 14);
+			} else {
+				drawBox(uistate == 14 ? weaponboxdata : itemboxdata, saleshopselectedindex,
+						saleshopstartindex, uistate == 14);
+			}
+			break;
+		case 4:
+			drawTabs(2, missionlableselectedindex, 21);
+			if (missionlableselectedindex == 0) {
+				canvas.drawMissionFrame();
+				canvas.drawStringArry(missioninfo, 320, 60, 17, 0, 10, 0);
+			} else {
+				for (int i = 0; i < mlistshownum; i++) {
+					drawEntry(25, 2 + i, i == missionselectedindex, 3, "$7"
+							+ missionname[missionlist[i]]);
+				}
+				canvas.drawInfoFrame2();
+				canvas.drawStringArry(missioninfo, 490, 60, 17, 0, 9, 0);
+				canvas.drawUiFrame(27, 0, 360, 20);
+			}
+			canvas.drawNo(640, 360);
+			break;
+		case 8:
+			drawTitle("保存游戏");
+			drawCommand(savestate == 0 ? "保存当前进度？" : "保存成功！", null, 0);
+			break;
+		case 9:
+			drawCommand(choiceword, choicelist, choiceselectedindex);
+			break;
+		case 13:
+			canvas.drawMenuFrame();
+			String[] m = { "锻造武器", "查看剑谱", "离开" };
+			for (int i = 0; i < 3; i++) {
+				drawEntry(28, i, i == duanzaomenuselectedindex, 10, "$6" + m[i]);
+			}
+			canvas.drawUiFrame(39, 147, 195, 20);
+			canvas.drawUiFrame(40, 400, 195, 20);
+			break;
+		case 17:
+			if (missionuistate == 0) {
+				canvas.drawInfoFrame();
+				canvas.drawStringArry(missioninfo, 320, 215, 17, 0, 4, 0);
+			}
+			break;
+		case 20:
+		case 21:
+			boolean cj = uistate == 20;
+			drawTitle(cj ? "成就" : "统计");
+			for (int i = 0; i < 8; i++) {
+				int k = i + (cj ? chengjiustartindex : tongjistartindex);
+				drawEntry(23, i, i == (cj ? chengjiuselectedindex : tongjiselectedindex),
+						i < 7 ? 3 : 0, cj ? (chengjiudata[k] ? "$1" : "$7") + chengjiuname[k]
+								: "$7" + tongjiname[k] + " " + tongjitext(k));
+			}
+			canvas.drawjiantou(canvas.DIRA, 30, 40, 17);
+			canvas.drawjiantou(canvas.DIRB, 30, 290, 17);
+			canvas.drawInfoFrame2();
+			canvas.drawStringArry(info, 490, 60, 17, 0, 9, 0);
+			canvas.drawNo(640, 360);
+			break;
+		}
+		if (iscommand || uistate == 17 && missionuistate == 1) {
+			drawCommand(commandword, commandlist, commandindex);
+		}
+	}
+
+	void drawTitle(String s) {
+		canvas.drawcolorstring(s, 320, 6, 17, 0xffffff, 0);
+	}
+
+	void drawTabs(int n, int sel, int word) {
+		for (int i = 0; i < n; i++) {
+			canvas.drawUiFrame(i == sel ? 16 : 15, i * 120, 0, 20);
+			canvas.drawUiFrame(word + i, i * 120, 0, 20);
+		}
+	}
+
+	/** Entry k of touch layout t: its highlight frame when selected, and its text. */
+	void drawEntry(int t, int k, boolean sel, int frame, String s) {
+		int[] a = Control.pointerArea[t][k];
+		if (sel) {
+			canvas.drawUiFrame(frame, a[0], a[1], 20);
+		}
+		canvas.drawString(s, a[0] + a[2] / 2, a[1] + (a[3] - 20) / 2, 17);
+	}
+
+	/** A list of 5 rows (layout 17) over box from start, with the info box and gold. */
+	void drawBox(byte[][] box, int sel, int start, boolean weapon) {
+		for (int i = 0; i < 5; i++) {
+			int[] a = Control.pointerArea[17][4 + i];
+			byte id = box[start + i][0];
+			String s = "$7——";
+			if (id >= 0 && weapon) {
+				s = "$" + qualitycolor[weapondata[id][1]] + weaponname[id]
+						+ (box == weaponboxdata && start + i == playerweaponindex ? "$7（装）" : "");
+			} else if (id >= 0) {
+				s = "$7" + itemname[id] + (box == itemboxdata ? "×" + box[start + i][1] : "");
+			}
+			drawEntry(17, 4 + i, i == sel, 0, s);
+			if (id >= 0 && weapon) {
+				canvas.drawModule(weaponiconimages, weaponiconmodules, id, 0, 0, 20, 0, a[0] + 4,
+						a[1] + 9);
+			} else if (id >= 0) {
+				canvas.drawModule(canvas.itemimages, canvas.itemmodules, id, 0, 0, 20, 0,
+						a[0] + 2, a[1] + 8);
+			}
+		}
+		canvas.drawUiFrame(28, 1, 33, 20);
+		canvas.drawUiFrame(29, 1, 273, 20);
+		canvas.drawUiFrame(27, 0, 360, 20);
+		canvas.drawNo(640, 360);
+		canvas.drawInfoFrame2();
+		canvas.drawStringArry(info, 490, 60, 17, 0, 9, 0);
+		canvas.drawString("$7金钱：" + gold, 320, 326, 17);
+	}
+
+	/** The player in the previewed weapon's art, once loaded; else the weapon's icon. */
+	void drawPreview(int x, int y) {
+		Sprite p = uireturnstate == 2 ? canvas.rolem.RPGplayerbox : canvas.rolem.playerbox;
+		if (previewweapon >= 0 && p != null && p.actions != null && p.actionsequnce != null) {
+			short sx = p.spritex, sy = p.spritey, sz = p.spritez;
+			int cx = canvas.camera.getX(), cy = canvas.camera.getY();
+			p.setposition(cx + x, 0, cy + y);
+			canvas.translate(-cx, -cy);
+			p.drawFrame();
+			canvas.translate(cx, cy);
+			p.setposition(sx, sy, sz);
+		} else if (loadweaponname >= 0) {
+			canvas.drawModule(weaponiconimages, weaponiconmodules, loadweaponname, 0, 0, 20, 0,
+					x - 13, y - 26);
+		}
+	}
+
+	void drawForge() {
+		byte id = duanzaolist[duanzaoselectedindex];
+		drawTitle(uistate == 2 ? "锻造" : "剑谱");
+		for (int k = 0; k < duanzaolist.length; k++) {
+			int[] a = Control.pointerArea[27][k];
+			byte w = duanzaolist[k];
+			canvas.drawUiFrame(k == duanzaoselectedindex ? 26 : 25, a[0], a[1], 20);
+			canvas.drawModule(weaponiconimages, weaponiconmodules, w, 0, 0, 20, 0, a[0] + 1,
+					a[1] + 1);
+			if (weapondata[w][3] >= 0 && getitemnum(weapondata[w][3]) == 0) {
+				canvas.fillRect(0x202020, a[0] + 17, a[1] + 17, 10, 10);
+			}
+		}
+		for (int i = 剑谱; i <= 剑谱红 && uistate == 18; i++) {
+			if (getitemnum(i) > 0) {
+				canvas.drawModule(canvas.itemimages, canvas.itemmodules, i, 0, 0, 20, 0, 30,
+						40 + (i - 剑谱) * 40);
+			} else {
+				canvas.fillRect(0x808080, 30, 40 + (i - 剑谱) * 40, 28, 28);
+			}
+		}
+		canvas.drawInfoFrame1();
+		canvas.drawStringArry(info, 320, 292, 17, 0, 2, 0);
+		canvas.drawYes(0, 360);
+		canvas.drawNo(640, 360);
+		if (duanzaostate == 1) {
+			drawCommand("锻造" + weaponname[id] + "？", null, 0);
+		} else if (duanzaostate == 2) {
+			canvas.drawCommandFrame();
+			canvas.fillRect(forgetime % 2 == 0 ? 0xffe080 : 0xff8040, 300, 110, 40, 40);
+			canvas.drawModule(weaponiconimages, weaponiconmodules, id, 0, 0, 20, 0, 307, 117);
+			drawTitle("锻造中……");
+		} else if (duanzaostate == 3) {
+			drawCommand(commandword, null, 0);
+		} else if (jianpustate == 1) {
+			canvas.drawJianPuFrame();
+			int m = weapondata[id][3];
+			String s = m < 0 ? "$0" + weaponname[id] + "无需剑谱即可锻造。" : "$4" + itemname[m]
+					+ (getitemnum(m) > 0 ? "$1（已拥有）" : "$5（未拥有）") + "|$0可锻造：";
+			for (int w = 0; m >= 0 && w < weapondata.length; w++) {
+				s += weapondata[w][3] == m ? "|" + weaponname[w] : "";
+			}
+			String[] t = canvas.formatword(s, 220, 0);
+			canvas.drawStringArry(t, 320, 20, 17, 0, t.length, 0);
+		}
+	}
+
+	/** A dialog for the layout setE6state chose: the word, the options and the buttons. */
+	void drawCommand(String word, String[] list, int sel) {
+		int t = canvas.touchScreenState;
+		canvas.drawCommandFrame();
+		if (word != null) {
+			canvas.drawcolorstring(word, 320, 64, 17, 0xffffff, 0);
+		}
+		if (t == 18 || t == 19 || t == 20 || t == 26) {
+			for (int i = 0; list != null && i < list.length; i++) {
+				drawEntry(t, i, i == sel, t == 18 ? 31 : t == 19 ? 35 : t == 20 ? 43 : 4, "$6"
+						+ list[i]);
+			}
+		}
+		if (t == 21) {
+			canvas.drawUiFrame(37, 357, 60, 20);
+			canvas.drawUiFrame(38, 357, 128, 20);
+			canvas.drawcolorstring("数量：" + buynum, 240, 120, 17, 0xffffff, 0);
+		}
+		if (t == 5 || t == 15 || t == 26) {
+			canvas.drawUiFrame(51, 102, 160, 20);
+			canvas.drawUiFrame(52, 450, 160, 20);
+		}
+		if (t == 0 || t == 15) {
+			canvas.drawYes(0, 360);
+		} else if (t > 17 && t != 23) {
+			canvas.drawUiFrame(27, 0, 360, 20);
+		}
+		if (t != 3 && t != 5) {
+			canvas.drawNo(640, 360);
+		}
 	}
 
 	// ==================== mini-games and the tournament (issue 6) ====================
