@@ -852,9 +852,9 @@ public class GameLogic implements GameData {
 
 	public void showchengjiu() {
 		if (chengjiuqueuelen > 0) {
-			canvas.fillRect(0x573e32, 170, 96, 300, 40);
-			canvas.fillRect(0xddcc89, 173, 99, 294, 34);
-			canvas.drawString("$7达成成就：$5" + chengjiuname[chengjiuqueue[0]], 320, 106, 17);
+			canvas.fillRect(0x573e32, 170, 126, 300, 40);
+			canvas.fillRect(0xddcc89, 173, 129, 294, 34);
+			canvas.drawString("$7达成成就：$5" + chengjiuname[chengjiuqueue[0]], 320, 136, 17);
 			if (++chengjiushowtime > 25) {
 				chengjiushowtime = 0;
 				System.arraycopy(chengjiuqueue, 1, chengjiuqueue, 0, --chengjiuqueuelen);
@@ -1041,6 +1041,9 @@ public class GameLogic implements GameData {
 	}
 
 	void screenUiKey() {
+		if (uistate != lastui) {
+			return;
+		}
 		boolean ok = Control.IsKeyDown(UIOK);
 		boolean back = Control.IsKeyDown(KeyCancel);
 		switch (uistate) {
@@ -1457,6 +1460,9 @@ public class GameLogic implements GameData {
 
 	void drawScreenUi() {
 		canvas.drawUIbackground();
+		if (uistate != lastui) {
+			return;
+		}
 		switch (uistate) {
 		case 0:
 			if (systemmenustate == 1) {
@@ -1706,7 +1712,7 @@ public class GameLogic implements GameData {
 		int t = canvas.touchScreenState;
 		canvas.drawCommandFrame();
 		if (word != null) {
-			canvas.drawcolorstring(word, 320, 64, 17, 0xffffff, 0);
+			canvas.drawcolorstring(word, 320, list == null && t != 21 ? 110 : 64, 17, 0xffffff, 0);
 		}
 		if (t == 18 || t == 19 || t == 20 || t == 26) {
 			for (int i = 0; list != null && i < list.length; i++) {
