@@ -1537,7 +1537,13 @@ public class GameLogic implements GameData {
 			drawTabs(2, missionlableselectedindex, 21);
 			if (missionlableselectedindex == 0) {
 				canvas.drawMissionFrame();
-				canvas.drawStringArry(missioninfo, 320, 60, 17, 0, 10, 0);
+				canvas.drawStringArry(missioninfo, 320, 50, 17, 0, 5, 0);
+				for (int i = 0, y = 200; i < missiondata.length; i++) {
+					if (missiondata[i][0] == 1 && missionstate[i] == 2) {
+						canvas.drawString("$1" + missionname[i] + "（完成）", 320, y, 17);
+						y += 26;
+					}
+				}
 			} else {
 				for (int i = 0; i < mlistshownum; i++) {
 					drawEntry(25, 2 + i, i == missionselectedindex, 3, "$7"
@@ -1670,7 +1676,7 @@ public class GameLogic implements GameData {
 			canvas.drawModule(weaponiconimages, weaponiconmodules, w, 0, 0, 20, 0, a[0] + 1,
 					a[1] + 1);
 			if (weapondata[w][3] >= 0 && getitemnum(weapondata[w][3]) == 0) {
-				canvas.fillRect(0x202020, a[0] + 17, a[1] + 17, 10, 10);
+				canvas.fillRect(0xea304b, a[0] + 19, a[1] + 19, 8, 8);
 			}
 		}
 		for (int i = 剑谱; i <= 剑谱红 && uistate == 18; i++) {
@@ -1712,7 +1718,8 @@ public class GameLogic implements GameData {
 		int t = canvas.touchScreenState;
 		canvas.drawCommandFrame();
 		if (word != null) {
-			canvas.drawcolorstring(word, 320, list == null && t != 21 ? 110 : 64, 17, 0xffffff, 0);
+			canvas.drawcolorstring(word, t == 21 ? 230 : 320, list == null && t != 21 ? 110 : 72,
+					17, 0xffffff, 0);
 		}
 		if (t == 18 || t == 19 || t == 20 || t == 26) {
 			for (int i = 0; list != null && i < list.length; i++) {
@@ -1723,7 +1730,7 @@ public class GameLogic implements GameData {
 		if (t == 21) {
 			canvas.drawUiFrame(37, 357, 60, 20);
 			canvas.drawUiFrame(38, 357, 128, 20);
-			canvas.drawcolorstring("数量：" + buynum, 240, 120, 17, 0xffffff, 0);
+			canvas.drawcolorstring("数量：" + buynum, 230, 130, 17, 0xffffff, 0);
 		}
 		if (t == 5 || t == 15 || t == 26) {
 			canvas.drawUiFrame(51, 102, 160, 20);
