@@ -340,7 +340,9 @@ public class RoleManager implements GameData {
 				}
 				Sprite e = newRole(T_ENEMY, w[j], x, m.bandtop + Util.getARandomInt(m.bandbottom - m.bandtop));
 				int i = addBox(e, rstat[w[j]][LIFE]);
-				boxtime[i < 0 ? 0 : i] = (byte) (10 + n * 6);
+				if (i > 0) {
+					boxtime[i] = (byte) (10 + n * 6);
+				}
 				if (rstat[w[j]][BOSS] == 1) {
 					boss = e;
 				}

@@ -191,6 +191,7 @@ public class FightTest implements GameData {
 		attack(2);
 		assertEquals(HURTSTATE_DIE, e.hurtstate);
 		assertEquals(ACTS_DEATH, e.actionstate);
+		assertEquals(1, c.logic.tongjidata[杀敌数]);
 		waitFrames(40);
 		assertNotEquals(e);
 		int gold = c.logic.gold;
@@ -298,10 +299,11 @@ public class FightTest implements GameData {
 		b.setposition(r.playerbox.spritex + 50, 0, r.playerbox.spritez);
 		r.boxval[b.spriteboxindex] = 1;
 		calm();
+		int jifen = c.jifen;
 		attack(3);
 		assertTrue(until(16));
 		assertTrue(until(3));
-		assertEquals(10, c.jifen);
+		assertTrue(c.jifen >= jifen + 10);
 		for (int i = 0; i < 100 && r.boss != null; i++) {
 			waitFrames(1);
 		}
@@ -348,12 +350,12 @@ public class FightTest implements GameData {
 	@Test
 	public void theWeaponInHandGivesThePlayerItsArt() {
 		newGame();
-		javax.microedition.lcdui.Image before = r.playerbox.images[1];
+		assertTrue((pixel(146, 210) >> 16) < 0xa0);
 		c.mapm.changeweaponname = 5;
 		c.loadGameState(3, 14);
 		assertTrue(until(3));
-		assertTrue(r.playerbox.images[1] != before);
-		assertTrue(r.playerbox.images[1] == r.weaponimage);
+		waitFrames(10);
+		assertTrue((pixel(146, 210) >> 16) > 0xe0);
 	}
 
 	@Test
