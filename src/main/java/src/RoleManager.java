@@ -62,7 +62,7 @@ public class RoleManager implements GameData {
 	byte playerdead;
 	/** Dropped things {x, z, item (-1 gold), count, frames left, kind that dropped it}. */
 	int[][] drops = new int[16][6];
-	/** Popping numbers {x, z, value, kind (0 dealt 1 taken 2 healed 3 text), frames left}. */
+	/** Popping numbers {x, z, value, kind (0 dealt 1 taken 2 healed 3 text 4 critical), frames left}. */
 	int[][] pops = new int[16][5];
 	String[] poptext = new String[16];
 
@@ -761,7 +761,7 @@ public class RoleManager implements GameData {
 			life = l.playerlife = (short) Math.max(0, l.playerlife - dmg);
 			initBatterNum();
 		}
-		pop(t.spritex - 10, t.spritez - 100, dmg, byplayer ? 0 : 1, crit ? "暴击" : null);
+		pop(t.spritex - 10, t.spritez - 100, dmg, crit ? 4 : byplayer ? 0 : 1, null);
 		addEff(crit ? 3 : a.attackefftype, t, 40);
 		a.attackdelay = 1;
 		int dir = a.spritex <= t.spritex ? 1 : -1;
@@ -872,12 +872,16 @@ public class RoleManager implements GameData {
 			if (d[4] > 0) {
 				if (poptext[i] != null) {
 					canvas.drawString(poptext[i], d[0] + canvas.transx, d[1] - 24 + canvas.transy, 20,
-							d[3] == 0 ? 0xffe040 : 0xffffff);
+							0xffe040);
+				}
+				if (d[3] == 4) {
+					canvas.drawFrame(canvas.popnumimgs, canvas.popnummodules, canvas.popnumframes, 30,
+							d[0], d[1] - 22, 20);
 				}
 				String s = Integer.toString(d[2]);
-				for (int c = 0; d[3] < 3 && c < s.length(); c++) {
+				for (int c = 0; d[3] != 3 && c < s.length(); c++) {
 					canvas.drawFrame(canvas.popnumimgs, canvas.popnummodules, canvas.popnumframes,
-							d[3] * 10 + s.charAt(c) - '0', d[0] + c * 14, d[1], 20);
+							d[3] % 4 * 10 + s.charAt(c) - '0', d[0] + c * 14, d[1], 20);
 				}
 			}
 		}
