@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static src.GameRunner.*;
 
+import android.view.KeyEvent;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +124,12 @@ public class FightTest implements GameData {
 		release();
 		assertTrue(c.camera.x > 0);
 		assertTrue(c.camera.x <= p.spritex && p.spritex < c.camera.x + 640);
+		x = p.spritex;
+		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		waitFrames(4);
+		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+		assertTrue(p.spritex < x);
+		assertEquals(1, p.faceto);
 	}
 
 	@Test
