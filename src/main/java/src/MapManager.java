@@ -85,8 +85,13 @@ public class MapManager implements GameData {
 
 	/** data/map<index>.data: T name; S w h colour weather bandtop bandbottom; P, D, C, N lines. */
 	public void readMapdata(int index) {
-		mapindex = (byte) index;
 		java.util.Vector v = readLines("/data/map" + index + ".data");
+		if (v.size() == 0 && index != 1) {
+			// no such fight map (an empty save): the new-game map
+			readMapdata(1);
+			return;
+		}
+		mapindex = (byte) index;
 		java.util.Vector p = new java.util.Vector(), d = new java.util.Vector(), c = new java.util.Vector(),
 				n = new java.util.Vector(), cn = new java.util.Vector();
 		for (int i = 0; i < v.size(); i++) {
@@ -132,9 +137,9 @@ public class MapManager implements GameData {
 		initWeatherdata();
 	}
 
-	/** The E lines of the map file: E x width type id [text]. */
+	/** The E lines of the map read last (index names the same map): E x width type id [text]. */
 	public void readEventdata(int index) {
-		java.util.Vector v = readLines("/data/map" + index + ".data"), e = new java.util.Vector(),
+		java.util.Vector v = readLines("/data/map" + mapindex + ".data"), e = new java.util.Vector(),
 				t = new java.util.Vector();
 		for (int i = 0; i < v.size(); i++) {
 			String[] s = (String[]) v.elementAt(i);

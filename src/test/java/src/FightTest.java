@@ -28,7 +28,7 @@ public class FightTest implements GameData {
 		waitFrames(2);
 	}
 
-	/** Menu, new game, the first map; the arrival tishi is shown and tapped away. */
+	/** Menu, new game, the first map. */
 	void newGame() {
 		c = start();
 		until(9);
@@ -40,9 +40,6 @@ public class FightTest implements GameData {
 		assertTrue(until(3));
 		r = c.rolem;
 		waitFrames(2);
-		assertTrue(c.logic.isshowtishi);
-		tap(320, 180);
-		assertFalse(c.logic.isshowtishi);
 	}
 
 	Sprite enemy() {
@@ -120,7 +117,12 @@ public class FightTest implements GameData {
 		release();
 		assertEquals(c.mapm.bandtop, p.spritez);
 		press(200, 200, 400, 200);
-		waitFrames(40);
+		waitFrames(10);
+		release();
+		assertTrue(c.logic.isshowtishi);
+		tap(320, 180);
+		press(200, 200, 400, 200);
+		waitFrames(30);
 		release();
 		assertTrue(c.camera.x > 0);
 		assertTrue(c.camera.x <= p.spritex && p.spritex < c.camera.x + 640);
