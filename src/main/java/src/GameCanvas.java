@@ -811,7 +811,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 							switch (logic.commandstate) {
 							case 0:
 							case 1:
-								logic.commandstate = 15;
+								touchScreenState = 15;
 								break;
 							}
 						} else {
