@@ -895,8 +895,8 @@ public class GameLogic implements GameData {
 		canvas.drawString("金钱 " + gold + " 两", 110, 10, 20, 0xffffff);
 		canvas.drawString("赌注 " + mgstake + " 两", 324, 72, 17, 0xffff80);
 		for (int i = 0; i < 3; i++) {
-			drawArt(1, 0, 254 + i * 46, 180);
-			canvas.drawString("" + dice[i], 274 + i * 46, 190, 17, 0);
+			drawArt(1, 0, 254 + i * 46, 194);
+			canvas.drawString("" + dice[i], 274 + i * 46, 202, 17, 0);
 		}
 		switch (minigamestate) {
 		case 0:
