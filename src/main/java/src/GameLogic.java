@@ -1772,6 +1772,7 @@ public class GameLogic implements GameData {
 	final String[] NANDU = { "初级", "中级", "高级", "超级" };
 	final byte[] MGLEVEL = { 喝酒等级, 赌博等级, 偷菜等级, 武斗等级 };
 	final byte[] MGCHENGJIU = { 酒神, 赌神, 菜神 };
+	final String[] MGCHENGJIUNAME = { "酒神", "赌神", "菜神" };
 
 	/**
 	 * Rule rows (R lines of the data files). hejiu: fee, reward, bowls, frames a rival gulp,
@@ -1779,8 +1780,8 @@ public class GameLogic implements GameData {
 	 * seconds, vegetables on the field. wdh: 武斗牌 a round, 5 wdhdata entries, 5 rewards.
 	 */
 	int[][] hejiurule, duborule, toucairule, wdhrule;
-	/** Level points each title needs (T lines). */
-	int[] mgtarget = new int[3];
+	/** The least stake won for 赌博等级 1..4 (the T line of dubo.data). */
+	int[] dubolevel;
 	javax.microedition.lcdui.Image[][] mgimages = new javax.microedition.lcdui.Image[3][];
 	short[][] mgmodules = new short[3][];
 	short[][][] mgframes = new short[3][][];
@@ -1835,11 +1836,11 @@ public class GameLogic implements GameData {
 			mgmodules[g] = Util.modules;
 			mgframes[g] = Util.frames;
 			Util.clearActdata();
-			mgtarget[g] = readRows("/data/" + name[g] + ".data", "T")[0][0];
 		}
 		if (wdhdata == null) {
 			hejiurule = readRows("/data/hejiu.data", "R");
 			duborule = readRows("/data/dubo.data", "R");
+			dubolevel = readRows("/data/dubo.data", "T")[0];
 			toucairule = readRows("/data/toucai.data", "R");
 			wdhrule = readRows("/data/wdh.data", "R");
 			int[] e = readRows("/data/wdh.data", "E")[0];
@@ -1887,25 +1888,33 @@ public class GameLogic implements GameData {
 		return Control.IsKeyDown(KeyCancel);
 	}
 
-	/** A game's end: a win pays and adds points to its level; the title comes at the target. */
-	void mgEnd(int g, boolean win, int reward, int points) {
+	/** Raises game g's level (a statistic) to level when that is higher. */
+	void mgLevel(int g, int level) {
+		if (level > tongjidata[MGLEVEL[g]]) {
+			addtongji(MGLEVEL[g], level - tongjidata[MGLEVEL[g]]);
+		}
+	}
+
+	/** A game's end: a win pays and may raise its level; level 4 (the top) earns the title. */
+	void mgEnd(int g, boolean win, int reward, int level) {
 		minigamestate = (byte) (win ? 5 : 6);
 		mgtime = 0;
 		if (win) {
 			gold += reward;
-			addtongji(MGLEVEL[g], points);
-			if (tongjidata[MGLEVEL[g]] >= mgtarget[g]) {
+			mgLevel(g, level);
+			if (tongjidata[MGLEVEL[g]] >= 4) {
 				getchengjiu(MGCHENGJIU[g]);
 			}
 		}
 	}
 
 	String levelWord(int g) {
-		String s = "$0" + MGMENU[g][2] + "：" + tongjidata[MGLEVEL[g]];
-		if (g < 3) {
-			s += "|积分达到" + mgtarget[g] + "得称号" + (chengjiudata[MGCHENGJIU[g]] ? "（已得）" : "");
+		String s = "$0" + MGMENU[g][2] + "：" + tongjidata[MGLEVEL[g]] + "（共4级）|";
+		if (g == 3) {
+			return s + "赢下一级比武的第5场，升到那一级。";
 		}
-		return s;
+		s += g == 1 ? "赢的赌注越大，等级越高" : "赢了哪一级难度，就升到那一级";
+		return s + "，到4级得称号【" + MGCHENGJIUNAME[g] + "】" + (chengjiudata[MGCHENGJIU[g]] ? "（已得）" : "") + "。";
 	}
 
 	/** A list of layout 28 (or 29 for difficulties) with the selection, 是 and 否. */
@@ -2163,7 +2172,11 @@ public class GameLogic implements GameData {
 			}
 			if (++mgtime == 12) {
 				boolean big = dice[0] + dice[1] + dice[2] >= 11;
-				mgEnd(1, big == (betside == 0), mgstake * 2, 1);
+				int level = 0;
+				while (level < 4 && mgstake >= dubolevel[level]) {
+					level++;
+				}
+				mgEnd(1, big == (betside == 0), mgstake * 2, level);
 			}
 		}
 	}
@@ -2454,7 +2467,9 @@ public class GameLogic implements GameData {
 		if (win) {
 			wdhgold = wdhrule[wdhnanduindex][6 + changciselectedindex];
 			gold += wdhgold;
-			addtongji(武斗等级, 1);
+			if (changciselectedindex == 4) {
+				mgLevel(3, wdhnanduindex + 1);
+			}
 		}
 		wdhstate = 6;
 		openUi(19);

@@ -67,10 +67,30 @@ public class MiniGameTest {
 		assertEquals(5, l.minigamestate);
 		assertTrue(l.mgscore1 < l.mgscore);
 		assertEquals(540, l.gold);
+		assertEquals(1, l.tongjidata[GameData.喝酒等级]);
 		save("hejiu");
 		tap(40, 320);
 		assertTrue(until(2));
 		assertEquals(0, l.mgscore);
+	}
+
+	@Test
+	public void drinkingTopDifficultyEarnsTheTitle() {
+		toEntry(5);
+		l.gold = 500;
+		enter(3);
+		assertEquals(300, l.gold);
+		assertTrue(until(13));
+		while (l.minigamestate == 0) {
+			waitFrames(1);
+		}
+		for (int i = 0; i < 80 && l.minigamestate == 1; i++) {
+			key("fire");
+		}
+		assertEquals(5, l.minigamestate);
+		assertEquals(900, l.gold);
+		assertEquals(4, l.tongjidata[GameData.喝酒等级]);
+		assertTrue(l.chengjiudata[GameData.酒神]);
 	}
 
 	@Test
@@ -96,6 +116,7 @@ public class MiniGameTest {
 		}
 		assertEquals(6, l.minigamestate);
 		assertEquals(100, l.gold);
+		assertEquals(0, l.tongjidata[GameData.喝酒等级]);
 		key("ok");
 		assertTrue(until(2));
 		waitFrames(10);
@@ -222,53 +243,55 @@ public class MiniGameTest {
 		assertTrue(until(2));
 	}
 
-	/** Through the tournament's choices to the round r question of difficulty 0. */
-	void toRound() {
+	/** Through the tournament's choices to the question of round r (0..4) of difficulty 0. */
+	void toRound(int r) {
 		tap(326, 91);
 		tap(318, 80);
 		assertEquals(4, l.wdhstate);
-		tap(145, 72);
+		tap(145, 72 + r * 55);
+		tap(145, 72 + r * 55);
 		assertEquals(5, l.wdhstate);
 		tap(194, 219);
 	}
 
 	@Test
-	public void tournamentWinPaysAndTooFewTokensEndIt() {
+	public void tournamentLastRoundWonPaysRaisesTheLevelAndReturns() {
 		toEntry(19);
 		int map = c.mapm.mapindex;
 		l.additem(GameData.武斗牌, 1);
 		int g = l.gold;
-		toRound();
+		toRound(4);
 		assertTrue(until(3));
 		assertEquals(90, c.mapm.mapindex);
 		assertEquals(0, l.getitemnum(GameData.武斗牌));
 		l.wdhEnd(true);
 		waitFrames(2);
 		assertEquals(6, l.wdhstate);
-		assertEquals(g + 100, l.gold);
+		assertEquals(g + 250, l.gold);
+		assertEquals(1, l.tongjidata[GameData.武斗等级]);
 		tap(40, 320);
-		assertTrue(l.iscommand);
-		save("wdh");
-		tap(147, 182);
-		assertTrue(l.isshowtishi);
-		assertEquals(7, c.gamestate);
-		tap(320, 180);
-		tap(40, 320);
+		assertFalse(l.iscommand);
 		assertTrue(until(2));
 		assertEquals(map, c.mapm.mapindex);
 	}
 
 	@Test
-	public void tournamentNextRoundThenALossBringsThePlayerBack() {
+	public void tournamentFeeShortThenNextRoundThenALossBringsThePlayerBack() {
 		toEntry(19);
 		int map = c.mapm.mapindex;
+		toRound(0);
+		assertTrue(l.isshowtishi);
+		assertEquals(7, c.gamestate);
+		tap(320, 180);
 		l.additem(GameData.武斗牌, 2);
-		toRound();
+		tap(194, 219);
 		assertTrue(until(3));
 		l.wdhEnd(true);
 		waitFrames(2);
 		int g = l.gold;
 		tap(40, 320);
+		assertTrue(l.iscommand);
+		save("wdh");
 		tap(147, 182);
 		assertTrue(until(5));
 		assertEquals(1, l.changciselectedindex);
