@@ -1913,8 +1913,8 @@ public class GameLogic implements GameData {
 		if (g == 3) {
 			return s + "赢下一级比武的第5场，升到那一级。";
 		}
-		s += g == 1 ? "赢的赌注越大，等级越高" : "赢了哪一级难度，就升到那一级";
-		return s + "，到4级得称号【" + MGCHENGJIUNAME[g] + "】" + (chengjiudata[MGCHENGJIU[g]] ? "（已得）" : "") + "。";
+		s += g == 1 ? "赢的赌注越大等级越高" : "赢了哪级难度就升到那级";
+		return s + "，4级得称号【" + MGCHENGJIUNAME[g] + "】" + (chengjiudata[MGCHENGJIU[g]] ? "（已得）" : "");
 	}
 
 	/** A list of layout 28 (or 29 for difficulties) with the selection, 是 and 否. */
@@ -2262,7 +2262,9 @@ public class GameLogic implements GameData {
 		canvas.drawString("赌注 " + mgstake + " 两", 324, 72, 17, 0xffff80);
 		for (int i = 0; i < 3; i++) {
 			drawArt(1, 0, 254 + i * 46, 194);
-			canvas.drawString("" + dice[i], 274 + i * 46, 202, 17, 0);
+			if (dice[i] > 0) {
+				canvas.drawString("" + dice[i], 274 + i * 46, 202, 17, 0);
+			}
 		}
 		switch (minigamestate) {
 		case 0:
@@ -2273,8 +2275,8 @@ public class GameLogic implements GameData {
 			}
 			canvas.drawUiFrame(41, 120, 174, 20);
 			canvas.drawUiFrame(42, 428, 174, 20);
-			canvas.drawString(minigamestate == 0 ? "减" : "大", 165, 196, 17, 0xffffff);
-			canvas.drawString(minigamestate == 0 ? "加" : "小", 473, 196, 17, 0xffffff);
+			canvas.drawString(minigamestate == 0 ? "减" : "大", 165, 226, 17, 0xffffff);
+			canvas.drawString(minigamestate == 0 ? "加" : "小", 473, 226, 17, 0xffffff);
 			canvas.drawYes(0, 360);
 			canvas.drawNo(640, 360);
 			break;
