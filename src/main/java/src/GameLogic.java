@@ -258,41 +258,189 @@ public class GameLogic implements GameData {
 
 	int asidecounter = -1;
 	boolean isshowKey;
+	/** The talk shown: who speaks each line, the lines, the line shown, the characters typed. */
+	String[] talkspeaker;
+	String[][] talkline;
+	int talkindex, talktyped;
+	/** The screen (uistate) the talk leads to, -1 none; the state it was opened over. */
+	int talkui;
+	byte talkreturnstate, asidereturnstate;
+	String[] asideline;
+	/** The talk key's map position (its bottom centre). */
+	int keyx, keyy;
+	/** Frames the mysterious merchant stays (0 while he is away) and the frames till he comes. */
+	int shenmishangtime, shenmishangcounter;
+
+	/** The lines under the header "tag id ..." of data/talk.data; head gets the header's words. */
+	java.util.Vector readTalk(String tag, int id, String[] head) {
+		java.util.Vector all = MapManager.readLines("/data/talk.data");
+		java.util.Vector out = null;
+		for (int i = 0; i < all.size(); i++) {
+			String l = (String) all.elementAt(i);
+			String[] p = l.split("\\s+");
+			if (p[0].equals("T") || p[0].equals("A")) {
+				if (out != null) {
+					break;
+				}
+				if (p[0].equals(tag) && Integer.parseInt(p[1]) == id) {
+					out = new java.util.Vector();
+					System.arraycopy(p, 0, head, 0, p.length);
+				}
+			} else if (out != null) {
+				out.addElement(l);
+			}
+		}
+		return out;
+	}
 
 	/** Opens state 6 over the current scene with talk talkid of data/talk.data. */
 	void startTalk(int talkid) {
+		String[] head = new String[3];
+		java.util.Vector v = readTalk("T", talkid, head);
+		if (v == null) {
+			return;
+		}
+		talkui = Integer.parseInt(head[2]);
+		talkspeaker = new String[v.size()];
+		talkline = new String[v.size()][];
+		for (int i = 0; i < talkline.length; i++) {
+			String l = (String) v.elementAt(i);
+			int sp = l.indexOf(' ');
+			talkspeaker[i] = l.substring(0, sp);
+			talkline[i] = canvas.formatword(l.substring(sp + 1).trim(), 560, 1);
+		}
+		talkindex = 0;
+		talktyped = 0;
+		talkreturnstate = canvas.gamestate;
+		canvas.changeGameState(6);
 	}
 
-	/** Opens the aside (state 11) asideid. */
+	/** Opens the aside (state 11) asideid; during a load (state 5) it shows on the loading screen. */
 	void startAside(int asideid) {
+		java.util.Vector v = readTalk("A", asideid, new String[2]);
+		if (v == null) {
+			return;
+		}
+		asideline = new String[v.size()];
+		v.copyInto(asideline);
+		asidecounter = 0;
+		asidereturnstate = canvas.gamestate;
+		if (canvas.gamestate != 5) {
+			canvas.changeGameState(11);
+		}
 	}
 
 	public void drawTalk() {
+		canvas.fillRect(0x573e32, 10, 236, 620, 118);
+		canvas.fillRect(0xddcc89, 13, 239, 614, 112);
+		canvas.drawcolorstring(talkspeaker[talkindex], 26, 244, 20, 0xffe14a, 0x3a1f00);
+		canvas.drawStringArry1(talkline[talkindex], 30, 272, 20, 0, 3, 0, (byte) talktyped);
+		if (talktyped >= linelength()) {
+			canvas.drawjiantou(1, 600, 326, 20);
+		}
+	}
+
+	int linelength() {
+		int n = 0;
+		for (int i = 0; i < talkline[talkindex].length; i++) {
+			n += canvas.getStringLength(talkline[talkindex][i]);
+		}
+		return n;
 	}
 
 	public void talkProcess() {
+		talktyped = Math.min(127, talktyped + 2);
 	}
 
+	/** A tap or OK shows the whole line, then goes on; after the last line the scene comes back
+	 * and the screen the talk leads to opens. */
 	public void talkKeyProcess() {
+		if (Control.IsKeyDown(KeyOK | KeyFire)) {
+			if (talktyped < linelength()) {
+				talktyped = 127;
+			} else if (++talkindex < talkline.length) {
+				talktyped = 0;
+			} else {
+				talkline = null;
+				canvas.changeGameState(talkreturnstate);
+				if (talkui >= 0) {
+					openUi(talkui);
+				}
+			}
+		}
 	}
 
+	/** The aside's lines come one by one (fading in) on black, stay a while, then it ends. */
 	public void drawaside() {
+		canvas.fillRect(0, 0, 0, 640, 360);
+		if (asidecounter < 0) {
+			return;
+		}
+		int n = Math.min(asideline.length, asidecounter / 16 + 1);
+		canvas.drawStringArry2(asideline, 320, 180 - asideline.length * 13, 17, 0, n,
+				asidecounter < asideline.length * 16 ? asidecounter % 16 : -1);
+		if (++asidecounter > asideline.length * 16 + 30) {
+			endAside();
+		}
+	}
+
+	void endAside() {
+		asidecounter = -1;
+		asideline = null;
+		if (canvas.gamestate == 11) {
+			canvas.changeGameState(asidereturnstate);
+		}
 	}
 
 	public void asideKeyProcess() {
+		if (Control.IsKeyDown(1 | KeyOK | KeyCancel | KeyFire)) {
+			endAside();
+		}
 	}
 
+	/** The talk key shows over the NPC in reach (in a fight over the player). */
 	public void showKey() {
+		isshowKey = false;
+		if (canvas.gamestate == 3) {
+			Sprite p = canvas.rolem.playerbox;
+			if (p != null && canvas.rolem.getFightTalkNpc() >= 0) {
+				isshowKey = true;
+				keyx = p.spritex;
+				keyy = p.spritez - p.spritey - 70;
+			}
+		} else if (canvas.gamestate == 2) {
+			int n = canvas.rolem.getRPGTalkNpc();
+			if (n >= 0) {
+				isshowKey = true;
+				keyx = canvas.rolem.RPGnpcbox[n].spritex + 30;
+				keyy = canvas.rolem.RPGnpcbox[n].spritez - 30;
+			}
+		}
 	}
 
 	public void drawKey() {
+		if (isshowKey) {
+			canvas.drawFrame(canvas.chumoimage, canvas.chumomodules, canvas.chumoframes,
+					canvas.chumoactions[0][canvas.publiccounter / 3 % 2 * 2], keyx, keyy, 20);
+		}
 	}
 
+	/** Whether the screen point x, y is on the talk key drawn. */
 	public boolean checktalkKey(int x, int y) {
-		return false;
+		x += canvas.camera.getX() - keyx;
+		y += canvas.camera.getY() - keyy;
+		return x > -30 && x < 30 && y > -40 && y < 6;
 	}
 
+	/** Every 1200 frames of play the mysterious merchant comes to the market for 600 frames. */
 	public void shenmishangProcess() {
+		if (shenmishangtime > 0) {
+			shenmishangtime--;
+		} else if (++shenmishangcounter >= 1200) {
+			shenmishangcounter = 0;
+			shenmishangtime = 600;
+			canvas.setShenmiWord("神秘商人来到了清河市集，只停留片刻！");
+		}
 	}
 
 	// ==================== fight HUD (issue 3) ====================
