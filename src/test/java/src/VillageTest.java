@@ -3,6 +3,7 @@ package src;
 import static org.junit.Assert.*;
 import static src.GameRunner.*;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -12,6 +13,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class VillageTest {
 
 	GameCanvas c;
+
+	@After
+	public void stop() {
+		c.quitGame();
+		waitFrames(2);
+	}
 
 	/** New game from the start, then (paused, so the game thread holds still in state 10) the
 	 * fight-to-village load, row 9, to door `door` of village map `map`; `seen` marks the village
@@ -144,25 +151,27 @@ public class VillageTest {
 		assertEquals(n + 2, c.logic.getitemnum(GameData.云南白药));
 	}
 
+	/** Walks onto the door cell cx, cy and waits for the map it leads to. */
+	void through(int cx, int cy, int state) {
+		tapMap(cx * 40 + 20, cy * 40 + 20);
+		assertTrue(until(5));
+		assertTrue(until(state));
+		waitFrames(8);
+	}
+
 	@Test
 	public void doorsLeadToTheirPlaces() {
 		toVillage(0, 0, true);
-		key("up");
-		waitFrames(10);
-		assertTrue(until(2));
+		through(12, 0, 2);
 		assertEquals(1, c.mapm.mapindex);
 		assertEquals(8, cellx());
 		assertEquals(7, celly());
-		key("down");
-		waitFrames(10);
-		assertTrue(until(2));
+		through(8, 8, 2);
 		assertEquals(0, c.mapm.mapindex);
 		assertEquals(12, cellx());
 		assertEquals(1, celly());
-		stand(1, 7);
-		key("left");
-		waitFrames(10);
-		assertTrue(until(3));
+		stand(2, 7);
+		through(0, 7, 3);
 		assertEquals(1, c.mapm.mapindex);
 	}
 
@@ -171,6 +180,7 @@ public class VillageTest {
 		toVillage(0, 1, true);
 		key("down");
 		assertTrue(until(12));
+		waitFrames(8);
 		assertEquals(0, c.mapm.wholemapselectedindex);
 		tap(545, 199);
 		assertEquals(1, c.mapm.wholemapselectedindex);
@@ -189,12 +199,14 @@ public class VillageTest {
 		toVillage(0, 1, true);
 		key("down");
 		assertTrue(until(12));
+		waitFrames(8);
 		key("back");
 		assertTrue(until(2));
 		assertEquals(0, c.mapm.mapindex);
 		assertEquals(12, celly());
 		key("down");
 		assertTrue(until(12));
+		waitFrames(8);
 		tap(413, 164);
 		key("ok");
 		assertTrue(until(8));
@@ -225,7 +237,7 @@ public class VillageTest {
 		tap(611, 51);
 		tap(551, 51);
 		assertEquals(8, c.gamestate);
-		assertEquals(0x6fae4f, pixel(320 - 12 * 25 + 30, 50 + 3 * 20 + 10));
+		assertEquals(0x6fae4f, pixel(80 + 2 * 20 + 10, 50 + 3 * 20 + 10));
 		tap(320, 180);
 		assertEquals(2, c.gamestate);
 	}
