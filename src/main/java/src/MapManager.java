@@ -100,9 +100,11 @@ public class MapManager implements GameData {
 	String[] rpgnpcname;
 	/** Village events already run, by event number; kept by the save. */
 	byte[] rpgeventdone = new byte[16];
-	/** The way a tap asked for: cells {cx, cy} from the first step to the goal. */
+	/** The way a tap asked for: map points {x, y} (cell foot points) from the first step to the goal. */
 	short[][] rpgpath;
 	int rpgpathindex;
+	/** The state the way was asked for in (2 the village, 15 the vegetable field). */
+	byte rpgpathstate;
 	int[] rpgminimap;
 	java.util.Vector villagelines;
 	javax.microedition.lcdui.Image[] rpgimages;
@@ -267,13 +269,11 @@ public class MapManager implements GameData {
 	public void drawPath() {
 		if (rpgpath != null) {
 			for (int i = rpgpathindex; i < rpgpath.length - 1; i++) {
-				canvas.fillArc(0xffe14a, rpgpath[i][0] * CELL + 16, rpgpath[i][1] * CELL + 28, 8, 8,
-						0, 360);
+				canvas.fillArc(0xffe14a, rpgpath[i][0] - 4, rpgpath[i][1] - 4, 8, 8, 0, 360);
 			}
 			short[] e = rpgpath[rpgpath.length - 1];
 			canvas.drawFrame(canvas.chumoimage2, canvas.chumomodules2, canvas.chumoframes2,
-					canvas.chumoactions2[0][canvas.publiccounter / 2 % 3 * 2], e[0] * CELL + 20,
-					e[1] * CELL + 32, 20);
+					canvas.chumoactions2[0][canvas.publiccounter / 2 % 3 * 2], e[0], e[1], 20);
 		}
 	}
 
@@ -324,17 +324,22 @@ public class MapManager implements GameData {
 	}
 
 	/** Finds the way on the walk grid from the player to the tapped screen point (or as near to it
-	 * as one can get) and starts walking it. */
+	 * as one can get) and starts walking it; in the vegetable field (state 15) the way is straight. */
 	public void xunlu(int x, int y) {
 		Sprite p = canvas.rolem.RPGplayerbox;
 		rpgpath = null;
-		if (p == null || rpgtiles == null) {
+		rpgpathindex = 0;
+		rpgpathstate = canvas.gamestate;
+		x += canvas.camera.getX();
+		y += canvas.camera.getY();
+		if (canvas.gamestate == 15) {
+			rpgpath = new short[][] { { (short) x, (short) y } };
 			return;
 		}
 		int cols = rpgtiles[0].length;
 		int n = cols * rpgtiles.length;
-		int goal = Math.min(rpgtiles.length - 1, Math.max(0, (y + canvas.camera.getY()) / CELL)) * cols
-				+ Math.min(cols - 1, Math.max(0, (x + canvas.camera.getX()) / CELL));
+		int goal = Math.min(rpgtiles.length - 1, Math.max(0, y / CELL)) * cols
+				+ Math.min(cols - 1, Math.max(0, x / CELL));
 		int start = p.spritez / CELL * cols + p.spritex / CELL;
 		int[] prev = new int[n];
 		int[] queue = new int[n];
@@ -368,9 +373,8 @@ public class MapManager implements GameData {
 		if (len > 0) {
 			rpgpath = new short[len][];
 			for (int c = best; c != start; c = prev[c]) {
-				rpgpath[--len] = new short[] { (short) (c % cols), (short) (c / cols) };
+				rpgpath[--len] = new short[] { (short) (c % cols * CELL + 20), (short) (c / cols * CELL + 32) };
 			}
-			rpgpathindex = 0;
 		}
 	}
 
@@ -378,15 +382,25 @@ public class MapManager implements GameData {
 		return Math.abs(a % cols - b % cols) + Math.abs(a / cols - b / cols);
 	}
 
-	/** Walks the player along the way, one step a frame, to the foot point of each cell. */
+	/** Walks the player along the way, 8 pixels a frame, point by point (a point it can't get
+	 * nearer to counts as reached). */
 	public void runProcess(Sprite player) {
+		if (rpgpathstate != canvas.gamestate) {
+			rpgpath = null;
+		}
 		if (rpgpath != null && player != null) {
-			int tx = rpgpath[rpgpathindex][0] * CELL + 20;
-			int ty = rpgpath[rpgpathindex][1] * CELL + 32;
-			int dx = Math.max(-8, Math.min(8, tx - player.spritex));
-			int dy = Math.max(-8, Math.min(8, ty - player.spritez));
-			canvas.rolem.moveRPGPlayer(dx, dy);
-			if (player.spritex == tx && player.spritez == ty && ++rpgpathindex == rpgpath.length) {
+			int ox = player.spritex;
+			int oz = player.spritez;
+			int dx = Math.max(-8, Math.min(8, rpgpath[rpgpathindex][0] - ox));
+			int dy = Math.max(-8, Math.min(8, rpgpath[rpgpathindex][1] - oz));
+			if (canvas.gamestate == 15) {
+				player.spritex += dx;
+				player.spritez += dy;
+			} else {
+				canvas.rolem.moveRPGPlayer(dx, dy);
+			}
+			if ((player.spritex == ox && player.spritez == oz || player.spritex == rpgpath[rpgpathindex][0]
+					&& player.spritez == rpgpath[rpgpathindex][1]) && ++rpgpathindex == rpgpath.length) {
 				rpgpath = null;
 			}
 		}

@@ -86,10 +86,10 @@ public class VillageTest {
 		assertTrue(path.length > 2);
 		int px = 5, py = 10;
 		for (short[] s : path) {
-			assertFalse(c.mapm.rpgblock[s[1]][s[0]]);
-			assertEquals(1, Math.abs(s[0] - px) + Math.abs(s[1] - py));
-			px = s[0];
-			py = s[1];
+			assertFalse(c.mapm.rpgblock[s[1] / 40][s[0] / 40]);
+			assertEquals(1, Math.abs(s[0] / 40 - px) + Math.abs(s[1] / 40 - py));
+			px = s[0] / 40;
+			py = s[1] / 40;
 		}
 		waitFrames(path.length * 5 + 4);
 		assertNull(c.mapm.rpgpath);
@@ -103,8 +103,8 @@ public class VillageTest {
 		stand(2, 5);
 		tapMap(6 * 40 + 20, 7 * 40 + 20);
 		short[] end = c.mapm.rpgpath[c.mapm.rpgpath.length - 1];
-		assertFalse(c.mapm.rpgblock[end[1]][end[0]]);
-		assertEquals(1, Math.abs(end[0] - 6) + Math.abs(end[1] - 7));
+		assertFalse(c.mapm.rpgblock[end[1] / 40][end[0] / 40]);
+		assertEquals(1, Math.abs(end[0] / 40 - 6) + Math.abs(end[1] / 40 - 7));
 	}
 
 	@Test
