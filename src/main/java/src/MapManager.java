@@ -314,6 +314,13 @@ public class MapManager implements GameData {
 			}
 		}
 		drawMapMarks(x, y, s, 8);
+		Sprite[] npc = canvas.rolem.RPGnpcbox;
+		for (int i = 0; i < npc.length; i++) {
+			if (npc[i].isdrawsprite) {
+				canvas.drawcolorstring(rpgnpcname[i], x + npc[i].spritex * s / CELL, y + npc[i].spritez
+						* s / CELL, 17, 0xffffff, 0);
+			}
+		}
 		canvas.drawcolorstring(rpgmapname, 320, 10, 17, 0xffffff, 0);
 	}
 
