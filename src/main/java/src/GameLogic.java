@@ -647,7 +647,10 @@ public class GameLogic implements GameData {
 		previewweapon = -1;
 	}
 
-	/** Writes the 7 records: place, player, bag, weapons, missions, state + statistics, achievements. */
+	/**
+	 * Writes the 7 records: place, player, bag, weapons, missions, state + statistics,
+	 * achievements + opened chests + village events seen.
+	 */
 	void saveGame() {
 		canvas.rms.openRMS();
 		canvas.newRMS();
@@ -703,6 +706,8 @@ public class GameLogic implements GameData {
 					for (int i = 0; i < chengjiudata.length; i++) {
 						o.writeBoolean(chengjiudata[i]);
 					}
+					o.write(canvas.rolem.chestopened);
+					o.write(canvas.mapm.rpgeventdone);
 					break;
 				}
 				canvas.setRecord(b.toByteArray(), r);
@@ -767,6 +772,8 @@ public class GameLogic implements GameData {
 					for (int i = 0; i < chengjiudata.length; i++) {
 						chengjiudata[i] = in.readBoolean();
 					}
+					in.readFully(canvas.rolem.chestopened);
+					in.readFully(canvas.mapm.rpgeventdone);
 					break;
 				}
 			}
