@@ -334,6 +334,7 @@ public class FightTest implements GameData {
 		assertEquals(100, r.getFightTalkNpc());
 		attack(1);
 		assertTrue(r.playerbox.actionstate < ACTS_ATTACK);
+		settle();
 		clearEnemies(r.flushlist.length);
 		r.playerbox.setposition(690, 0, 260);
 		press(200, 200, 300, 200);
