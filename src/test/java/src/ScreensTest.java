@@ -277,7 +277,7 @@ public class ScreensTest {
 		assertEquals(300, l.gold);
 		assertEquals(6, l.getitemnum(云南白药));
 		key("ok");
-		l.checkmission(4, (byte) 1, 1);
+		l.checkmission(4, (byte) 1, 0);
 		open(17);
 		key("ok");
 		assertEquals(1, l.missionstate[5]);
