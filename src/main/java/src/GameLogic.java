@@ -683,7 +683,7 @@ public class GameLogic implements GameData {
 
 	/**
 	 * Writes the 7 records: place, player, bag, weapons, missions, state + statistics,
-	 * achievements + opened chests + village events seen.
+	 * achievements + opened chests + village events seen + opened fight chests.
 	 */
 	void saveGame() {
 		canvas.rms.openRMS();
@@ -742,6 +742,9 @@ public class GameLogic implements GameData {
 					}
 					o.write(canvas.rolem.chestopened);
 					o.write(canvas.mapm.rpgeventdone);
+					for (int i = 0; i < canvas.rolem.fightchestopened.length; i++) {
+						o.writeInt(canvas.rolem.fightchestopened[i]);
+					}
 					break;
 				}
 				canvas.setRecord(b.toByteArray(), r);
@@ -808,6 +811,9 @@ public class GameLogic implements GameData {
 					}
 					in.readFully(canvas.rolem.chestopened);
 					in.readFully(canvas.mapm.rpgeventdone);
+					for (int i = 0; i < canvas.rolem.fightchestopened.length; i++) {
+						canvas.rolem.fightchestopened[i] = in.readInt();
+					}
 					break;
 				}
 			}

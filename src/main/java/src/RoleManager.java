@@ -361,7 +361,11 @@ public class RoleManager implements GameData {
 		}
 		if (flushwave >= flushlist.length) {
 			flushover = true;
-			openDoors();
+			if (canvas.mapm.mapindex == 90) {
+				canvas.logic.wdhEnd(true);
+			} else {
+				openDoors();
+			}
 		} else if (++flushdelay > 15) {
 			flushdelay = 0;
 			spawnWave();
@@ -667,9 +671,13 @@ public class RoleManager implements GameData {
 			playerdead = 2;
 			l.playerlife = l.playerlifemax;
 			l.playerneili = l.playerneilimax;
-			m.nextmapindex = m.mapindex == 90 ? 0 : m.mapindex;
-			m.nextdoorindex = 0;
-			canvas.startSwitchScrren(0, (byte) (m.mapindex == 90 ? 2 : 3), m.mapindex == 90 ? 4 : 0);
+			if (m.mapindex == 90) {
+				l.wdhEnd(false);
+			} else {
+				m.nextmapindex = m.mapindex;
+				m.nextdoorindex = 0;
+				canvas.startSwitchScrren(0, (byte) 3, 0);
+			}
 		}
 	}
 
