@@ -545,28 +545,6 @@ public class GameLogic implements GameData {
 	final byte[] qitaui = { 20, 21, 18, 4, 8 };
 	final byte[] qualitycolor = { 7, 1, 2, 3, 4, 5 };
 
-	/** The lines of a text data file, without empty lines and '#' comments. */
-	String[] readLines(String path) {
-		java.util.Vector v = new java.util.Vector();
-		try {
-			java.io.BufferedReader r = new java.io.BufferedReader(new java.io.InputStreamReader(
-					Util.open(path), "UTF-8"));
-			String s;
-			while ((s = r.readLine()) != null) {
-				s = s.trim();
-				if (s.length() > 0 && s.charAt(0) != '#') {
-					v.addElement(s);
-				}
-			}
-			r.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		String[] a = new String[v.size()];
-		v.copyInto(a);
-		return a;
-	}
-
 	/** The numbers of "1 2:3 4" as {1, 2, 3, 4}. */
 	int[] nums(String s) {
 		String[] p = s.trim().split("[ :]+");
@@ -586,7 +564,7 @@ public class GameLogic implements GameData {
 	}
 
 	public void readData() {
-		String[] l = readLines("/data/item.data");
+		String[] l = Util.readLines("/data/item.data");
 		itemname = new String[l.length];
 		itemdesc = new String[l.length];
 		itemprice = new int[l.length];
@@ -599,7 +577,7 @@ public class GameLogic implements GameData {
 			itemheal[id] = (short) Integer.parseInt(f[3]);
 			itemdesc[id] = f[4];
 		}
-		l = readLines("/data/weapon.data");
+		l = Util.readLines("/data/weapon.data");
 		attrname = l[0].split("\\|");
 		qualityname = l[1].split("\\|");
 		duanzaolist = bytes(nums(l[2]));
@@ -620,7 +598,7 @@ public class GameLogic implements GameData {
 			weaponrecipe[id] = bytes(nums(f[8]));
 			weapondesc[id] = f[9];
 		}
-		l = readLines("/data/shop.data");
+		l = Util.readLines("/data/shop.data");
 		for (int i = 0; i < l.length; i++) {
 			String[] f = l[i].split("\\|");
 			int[] ids = nums(f[1]);
@@ -630,7 +608,7 @@ public class GameLogic implements GameData {
 			}
 			shopdata[Integer.parseInt(f[0])] = box;
 		}
-		l = readLines("/data/mission.data");
+		l = Util.readLines("/data/mission.data");
 		missiondata = new short[l.length][];
 		missionname = new String[l.length];
 		missiondesc = new String[l.length];
@@ -647,7 +625,7 @@ public class GameLogic implements GameData {
 			missiondesc[i] = f[4];
 		}
 		nextmainmission();
-		l = readLines("/data/chengjiu.data");
+		l = Util.readLines("/data/chengjiu.data");
 		chengjiuname = new String[chengjiudata.length];
 		chengjiudesc = new String[chengjiudata.length];
 		tongjiname = new String[tongjidata.length];
@@ -1999,23 +1977,16 @@ public class GameLogic implements GameData {
 	/** Reads the rows of a data file that start with tag as ints. */
 	int[][] readRows(String path, String tag) {
 		java.util.Vector v = new java.util.Vector();
-		try {
-			java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(
-					Util.open(path), "UTF-8"));
-			String line;
-			while ((line = in.readLine()) != null) {
-				String[] p = line.trim().split("\\s+");
-				if (p[0].equals(tag)) {
-					int[] row = new int[p.length - 1];
-					for (int i = 0; i < row.length; i++) {
-						row[i] = Integer.parseInt(p[i + 1]);
-					}
-					v.addElement(row);
+		String[] lines = Util.readLines(path);
+		for (int j = 0; j < lines.length; j++) {
+			String[] p = lines[j].split("\\s+");
+			if (p[0].equals(tag)) {
+				int[] row = new int[p.length - 1];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = Integer.parseInt(p[i + 1]);
 				}
+				v.addElement(row);
 			}
-			in.close();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		int[][] rows = new int[v.size()][];
 		v.copyInto(rows);

@@ -58,19 +58,9 @@ public class MapManager implements GameData {
 	/** The lines of a text asset split at blanks, without empty and '#' lines. */
 	static java.util.Vector readFightLines(String path) {
 		java.util.Vector v = new java.util.Vector();
-		try {
-			java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(
-					Util.open(path), "UTF-8"));
-			String line;
-			while ((line = in.readLine()) != null) {
-				line = line.trim();
-				if (line.length() > 0 && line.charAt(0) != '#') {
-					v.addElement(line.split("\\s+"));
-				}
-			}
-			in.close();
-		} catch (Exception e) {
-			e.printStackTrace();
+		String[] lines = Util.readLines(path);
+		for (int i = 0; i < lines.length; i++) {
+			v.addElement(lines[i].split("\\s+"));
 		}
 		return v;
 	}
@@ -346,19 +336,9 @@ public class MapManager implements GameData {
 	/** The lines of a data file without comments and empty lines. */
 	static java.util.Vector readLines(String path) {
 		java.util.Vector v = new java.util.Vector();
-		try {
-			java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(
-					Util.open(path), "UTF-8"));
-			String l;
-			while ((l = in.readLine()) != null) {
-				l = l.trim();
-				if (l.length() > 0 && l.charAt(0) != '#') {
-					v.addElement(l);
-				}
-			}
-			in.close();
-		} catch (Exception e) {
-			e.printStackTrace();
+		String[] lines = Util.readLines(path);
+		for (int i = 0; i < lines.length; i++) {
+			v.addElement(lines[i]);
 		}
 		return v;
 	}

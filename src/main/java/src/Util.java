@@ -91,6 +91,27 @@ public class Util {
 		return all;
 	}
 
+	/** The trimmed lines of a text asset, without empty lines and '#' comments. */
+	static String[] readLines(String path) {
+		Vector v = new Vector();
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(open(path), "UTF-8"));
+			String line;
+			while ((line = in.readLine()) != null) {
+				line = line.trim();
+				if (line.length() > 0 && line.charAt(0) != '#') {
+					v.addElement(line);
+				}
+			}
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		String[] lines = new String[v.size()];
+		v.copyInto(lines);
+		return lines;
+	}
+
 	public static void clearActdata() {
 		modules = null;
 		frames = null;

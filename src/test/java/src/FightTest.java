@@ -297,10 +297,15 @@ public class FightTest implements GameData {
 		c.mapm.nextdoorindex = 0;
 		c.startSwitchScrren(0, (byte) 3, 0);
 		assertTrue(until(5));
+		assertTrue(until(6));
+		for (int i = 0; i < 4 && c.gamestate == 6; i++) {
+			tap(320, 180);
+		}
 		assertTrue(until(3));
 		assertEquals(2, c.loadmusicindex);
 		clearEnemies(r.flushlist.length);
 		r.flushwave = 1;
+		r.flushover = false;
 		for (int i = 0; i < 40 && r.boss == null; i++) {
 			waitFrames(1);
 		}
