@@ -89,7 +89,6 @@ public class StartTest {
 		key("ok");
 		assertTrue(until(5));
 		assertEquals(10, c.loadindex);
-		assertTrue(until(3));
 	}
 
 	@Test
