@@ -46,6 +46,19 @@ public class GameRunner {
 		return canvas;
 	}
 
+	/** Starts, turns the music on, skips the intro and starts a new game: the first fight. */
+	public static GameCanvas newGame() {
+		start();
+		until(9);
+		tap(10, 350);
+		until(1);
+		tap(320, 180);
+		waitFrames(15);
+		key("ok");
+		until(3);
+		return canvas;
+	}
+
 	/** Lets the game run n frames (at most 2 s each), idling the main looper meanwhile. */
 	public static void waitFrames(int n) {
 		for (int i = 0; i < n; i++) {

@@ -30,14 +30,8 @@ public class FightTest implements GameData {
 
 	/** Menu, new game, the first map. */
 	void newGame() {
-		c = start();
-		until(9);
-		tap(10, 350);
-		until(1);
-		tap(320, 180);
-		waitFrames(15);
-		key("ok");
-		assertTrue(until(3));
+		c = GameRunner.newGame();
+		assertEquals(3, c.gamestate);
 		r = c.rolem;
 		waitFrames(2);
 	}

@@ -26,14 +26,8 @@ public class MiniGameTest {
 
 	/** A new game, the fight's way back to the village (row 9), then the entry screen n. */
 	void toEntry(int n) {
-		c = start();
-		assertTrue(until(9));
-		tap(10, 350);
-		assertTrue(until(1));
-		tap(320, 180);
-		waitFrames(15);
-		key("ok");
-		assertTrue(until(3));
+		c = GameRunner.newGame();
+		assertEquals(3, c.gamestate);
 		c.startSwitchScrren(0, (byte) 2, 4);
 		assertTrue(until(2));
 		waitFrames(10);

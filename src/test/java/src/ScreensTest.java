@@ -32,14 +32,8 @@ public class ScreensTest {
 
 	/** Start, music on, skip the intro, first menu item (new game without a save). */
 	void toFight() {
-		c = start();
-		assertTrue(until(9));
-		tap(10, 350);
-		assertTrue(until(1));
-		tap(320, 180);
-		waitFrames(15);
-		key("ok");
-		assertTrue(until(3));
+		c = GameRunner.newGame();
+		assertEquals(3, c.gamestate);
 		waitFrames(3);
 		l = c.logic;
 	}

@@ -24,14 +24,8 @@ public class VillageTest {
 	 * fight-to-village load, row 9, to door `door` of village map `map`; `seen` marks the village
 	 * events as already run. */
 	void toVillage(int map, int door, boolean seen) {
-		c = start();
-		until(9);
-		tap(10, 350);
-		until(1);
-		tap(320, 180);
-		waitFrames(15);
-		key("ok");
-		assertTrue(until(3));
+		c = GameRunner.newGame();
+		assertEquals(3, c.gamestate);
 		pause();
 		c.mapm.nextmapindex = (byte) map;
 		c.mapm.nextdoorindex = (byte) door;
