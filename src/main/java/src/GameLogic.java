@@ -74,6 +74,27 @@ public class GameLogic implements GameData {
 		return a;
 	}
 
+	/** The value of attribute k (W攻 .. W内力无限) of the weapon in hand, 0 when it has none. */
+	int weaponAttr(int k) {
+		byte w = getPlayerWeaponName();
+		for (int i = 0; weaponattr != null && w >= 0 && i < weaponattr[w].length; i += 2) {
+			if (weaponattr[w][i] == k) {
+				return weaponattr[w][i + 1];
+			}
+		}
+		return 0;
+	}
+
+	/** Adds (sign 1) or takes back (-1) the 防 暴 生命 内力 of the weapon in hand. */
+	void weaponFigures(int sign) {
+		playerdefence += sign * weaponAttr(W防);
+		playerbaoji += sign * weaponAttr(W暴);
+		playerlifemax += sign * weaponAttr(W生命);
+		playerneilimax += sign * weaponAttr(W内力);
+		playerlife = (short) Math.min(playerlife, playerlifemax);
+		playerneili = (short) Math.min(playerneili, playerneilimax);
+	}
+
 	/** Puts count of an item in the bag; false when no slot is free. */
 	boolean additem(int id, int count) {
 		int free = -1;
@@ -516,7 +537,8 @@ public class GameLogic implements GameData {
 	short[] itemheal;
 	/** Weapons by id (data/weapon.data); weapondata[id] = {attack, quality, price, manual, gold}. */
 	String[] weaponname, weapondesc, attrname, qualityname;
-	byte[][] weaponattr, weaponrecipe;
+	int[][] weaponattr;
+	byte[][] weaponrecipe;
 	/** Shop stock by the uistate that shows it, padded with -1 to at least 5 entries. */
 	byte[][][] shopdata = new byte[24][][];
 	/** Missions (data/mission.data): {kind, type, target, count, giver, gold, item, itemcount, map, x, y}. */
@@ -585,7 +607,7 @@ public class GameLogic implements GameData {
 		weaponname = new String[n];
 		weapondesc = new String[n];
 		weapondata = new short[n][];
-		weaponattr = new byte[n][];
+		weaponattr = new int[n][];
 		weaponrecipe = new byte[n][];
 		for (int i = 0; i < n; i++) {
 			String[] f = l[i + 3].split("\\|");
@@ -594,7 +616,7 @@ public class GameLogic implements GameData {
 			weapondata[id] = new short[] { (short) Integer.parseInt(f[2]),
 					(short) Integer.parseInt(f[3]), (short) Integer.parseInt(f[4]),
 					(short) Integer.parseInt(f[6]), (short) Integer.parseInt(f[7]) };
-			weaponattr[id] = bytes(nums(f[5]));
+			weaponattr[id] = nums(f[5]);
 			weaponrecipe[id] = bytes(nums(f[8]));
 			weapondesc[id] = f[9];
 		}
@@ -1361,7 +1383,9 @@ public class GameLogic implements GameData {
 					iscommand = false;
 				} else if (commandlistKey()) {
 					if (commandindex == 0) {
+						weaponFigures(-1);
 						playerweaponindex = (byte) slot;
+						weaponFigures(1);
 						previewweapon = -1;
 						canvas.rolem.createWeaponImages(w);
 						canvas.rolem.setWeaponImages();

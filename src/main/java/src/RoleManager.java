@@ -58,6 +58,10 @@ public class RoleManager implements GameData {
 	/** Opened chests by map index, a bit per chest. */
 	int[] fightchestopened = new int[128];
 	int batternum, battertime;
+	/** Frames left of each box's Sprite.debuff (GameData 中毒 减速 眩晕); 0 none. */
+	byte[] debufftime = new byte[BOXMAX];
+	/** The last left (-1) or right (1) press and its frame, for the dash; dashtime frames left. */
+	int dashkey, dashkeytime, dashtime;
 	/** 0 alive, 1 the defeat message shows, 2 the way on has started. */
 	byte playerdead;
 	/** Dropped things {x, z, item (-1 gold), count, frames left, kind that dropped it}. */
@@ -177,6 +181,7 @@ public class RoleManager implements GameData {
 				s.spriteboxindex = (byte) i;
 				boxval[i] = (short) val;
 				boxtime[i] = 0;
+				debufftime[i] = 0;
 				return i;
 			}
 		}
@@ -444,15 +449,49 @@ public class RoleManager implements GameData {
 		}
 		int[] skill = { 128, 512, 2048 };
 		for (int i = 0; i < 3; i++) {
-			if (Control.IsKeyDown(skill[i]) && p.actionstate < ACTS_ATTACK
-					&& l.playerneili >= rattack[0][8 + i][3]) {
-				l.playerneili -= rattack[0][8 + i][3];
-				startAttack(p, 8 + i);
+			int row = skillRow(i);
+			if (Control.IsKeyDown(skill[i]) && p.actionstate == row && p.appendhurt == 0) {
+				p.appendhurt = (short) (rattack[0][row][0] / 2);
+				for (int j = 1; j < BOXMAX; j++) {
+					Sprite t = spritebox[j];
+					if (t != null && t.spriteType == T_ENEMY && t.hurtstate != HURTSTATE_DIE && t.hitRoleIndex == 0
+							&& (t.hitRoleType >> 4 & 15) == (p.attackstate & 15)) {
+						strike(p, t, j);
+					}
+				}
+				p.appendhurt = -1;
+			} else if (Control.IsKeyDown(skill[i]) && p.actionstate < ACTS_ATTACK
+					&& l.playerneili >= skillCost(row)) {
+				l.playerneili -= skillCost(row);
+				startAttack(p, row);
 				return;
 			}
 		}
+		int dir = Control.IsKeyDown(KeyLeft) ? -1 : Control.IsKeyDown(KeyRight) ? 1 : 0;
+		if (dir != 0) {
+			if (dir == dashkey && canvas.publiccounter - dashkeytime < 10 && p.actionstate < ACTS_ATTACK) {
+				startAttack(p, ACTS_ATTACK);
+				act(p, ACTS_WALK);
+				p.setFaceto((byte) (dir < 0 ? 1 : 2));
+				p.xspeed = (short) (dir * 18);
+				dashtime = 10;
+				dir = 0;
+			}
+			dashkey = dir;
+			dashkeytime = canvas.publiccounter;
+		}
 		p.hdirection = (byte) (Control.IsKeyHold(KeyLeft) ? -1 : Control.IsKeyHold(KeyRight) ? 1 : 0);
 		p.vdirection = (byte) (Control.IsKeyHold(KeyUp) ? -1 : Control.IsKeyHold(KeyDown) ? 1 : 0);
+	}
+
+	/** The act row that skill button i (keys 128, 512, 2048) plays: the weapon's quality turns them. */
+	int skillRow(int i) {
+		GameLogic l = canvas.logic;
+		return 8 + (i + l.weapondata[l.getPlayerWeaponName()][1]) % 3;
+	}
+
+	int skillCost(int row) {
+		return canvas.logic.weaponAttr(W内力无限) > 0 ? 0 : rattack[0][row][3];
 	}
 
 	void startAttack(Sprite s, int row) {
@@ -461,6 +500,7 @@ public class RoleManager implements GameData {
 		s.attackstate++;
 		s.attacklevel = 0;
 		s.attackhurtpercent = d[0];
+		s.appendhurt = 0;
 		s.attacktype = (byte) d[1];
 		s.attackefftype = (byte) d[2];
 		s.attackareaz = 18;
@@ -492,6 +532,11 @@ public class RoleManager implements GameData {
 			case T_PLAYER:
 			case T_ENEMY:
 				physics(s);
+				if (debufftime[i] > 0 && --debufftime[i] % 10 == 0 && s.debuff == 中毒 && boxval[i] > 1) {
+					int h = Math.min(boxval[i] - 1, rstat[s.spritename][LIFE] / 40 + 1);
+					boxval[i] -= h;
+					pop(s.spritex - 10, s.spritez - 100, h, 0, null);
+				}
 				if (s.hurtstate != 0) {
 					hurtProcess(s, i);
 				} else if (s.actionstate >= ACTS_ATTACK) {
@@ -506,8 +551,12 @@ public class RoleManager implements GameData {
 					if (s.actionstate != ACTS_STAND) {
 						act(s, ACTS_STAND);
 					}
+				} else if (i == 0 && dashtime > 0) {
+					dashProcess(s);
 				} else if (i == 0) {
 					playerMove(s);
+				} else if (debufftime[i] > 0 && s.debuff == 眩晕) {
+					act(s, ACTS_STAND);
 				} else {
 					enemyThink(s, i);
 				}
@@ -552,7 +601,7 @@ public class RoleManager implements GameData {
 
 	void playerMove(Sprite p) {
 		if (p.hdirection != 0 || p.vdirection != 0) {
-			p.spritex += p.hdirection * 8;
+			p.spritex += p.hdirection * 8 * (100 + canvas.logic.weaponAttr(W移动加速)) / 100;
 			p.spritez += p.vdirection * 4;
 			if (p.hdirection != 0) {
 				p.setFaceto((byte) (p.hdirection < 0 ? 1 : 2));
@@ -564,6 +613,28 @@ public class RoleManager implements GameData {
 		} else if (p.actionstate != ACTS_STAND) {
 			act(p, ACTS_STAND);
 		}
+	}
+
+	/** The dash slides the player on; each enemy it runs through is struck once. */
+	void dashProcess(Sprite p) {
+		dashtime--;
+		byte key = (byte) ((p.attackstate & 15) * 16 + 15);
+		for (int j = 1; j < BOXMAX; j++) {
+			Sprite t = spritebox[j];
+			if (t != null && t.spriteType == T_ENEMY && t.hurtstate != HURTSTATE_DIE
+					&& !(t.hitRoleIndex == 0 && t.hitRoleType == key)
+					&& Math.abs(p.spritez - t.spritez) <= p.attackareaz
+					&& overlap(p.getCollidedArea(COLLIDETYPE_BEATTACK), t.getCollidedArea(COLLIDETYPE_BEATTACK))) {
+				t.hitRoleIndex = 0;
+				t.hitRoleType = key;
+				strike(p, t, j);
+			}
+		}
+	}
+
+	static boolean overlap(short[] a, short[] b) {
+		return a != null && b != null && a[0] < b[0] + b[2] && b[0] < a[0] + a[2] && a[1] < b[1] + b[3]
+				&& b[1] < a[1] + a[3];
 	}
 
 	void enemyThink(Sprite e, int i) {
@@ -585,8 +656,9 @@ public class RoleManager implements GameData {
 			}
 		} else {
 			int tx = dx - (dx < 0 ? -1 : 1) * (st[REACH] * 3 / 4 - (i % 3) * 6);
-			e.spritex += Math.max(-st[VX], Math.min(st[VX], tx));
-			e.spritez += Math.max(-st[VZ], Math.min(st[VZ], dz));
+			int slow = debufftime[i] > 0 && e.debuff == 减速 ? 2 : 1;
+			e.spritex += Math.max(-st[VX], Math.min(st[VX], tx)) / slow;
+			e.spritez += Math.max(-st[VZ], Math.min(st[VZ], dz)) / slow;
 			clamp(e);
 			if (e.actionstate != ACTS_WALK) {
 				act(e, ACTS_WALK);
@@ -684,8 +756,9 @@ public class RoleManager implements GameData {
 	/** Gold always, the kind's item by its rate (percent), as the help page's drop list says. */
 	void drop(Sprite s) {
 		short[] st = rstat[s.spritename];
-		addDrop(s.spritex - 10, s.spritez, -1, st[GOLD] / 2 + Util.getARandomInt(st[GOLD] + 1), 0);
-		if (Util.getARandomInt(100) < st[RATE]) {
+		GameLogic l = canvas.logic;
+		addDrop(s.spritex - 10, s.spritez, -1, (st[GOLD] / 2 + Util.getARandomInt(st[GOLD] + 1)) * (100 + l.weaponAttr(W财富)) / 100, 0);
+		if (Util.getARandomInt(100) < st[RATE] + l.weaponAttr(W幸运)) {
 			addDrop(s.spritex + 14, s.spritez, st[DROP], 1, s.spritename);
 		}
 	}
@@ -733,9 +806,7 @@ public class RoleManager implements GameData {
 						|| Math.abs(a.spritez - t.spritez) > a.attackareaz) {
 					continue;
 				}
-				short[] hb = t.getCollidedArea(COLLIDETYPE_BEATTACK);
-				if (hb != null && ab[0] < hb[0] + hb[2] && hb[0] < ab[0] + ab[2] && ab[1] < hb[1] + hb[3]
-						&& hb[1] < ab[1] + ab[3]) {
+				if (overlap(ab, t.getCollidedArea(COLLIDETYPE_BEATTACK))) {
 					t.hitRoleIndex = (byte) i;
 					t.hitRoleType = key;
 					if (t.spriteType == T_CHEST) {
@@ -751,20 +822,32 @@ public class RoleManager implements GameData {
 	/** Damage: attack times the action's percent, less defence, at least 1; a critical doubles it. */
 	int damage(int atk, int def, int percent, boolean crit) {
 		int d = Math.max(1, atk * percent / 100 * (90 + Util.getARandomInt(21)) / 100 - def);
-		return crit ? d * 2 : d;
+		return crit ? d * (200 + canvas.logic.weaponAttr(W致命)) / 100 : d;
 	}
 
 	void strike(Sprite a, Sprite t, int j) {
 		GameLogic l = canvas.logic;
 		boolean byplayer = a.spriteType == T_PLAYER;
 		boolean crit = byplayer && Util.getARandomInt(100) < l.playerbaoji;
-		int dmg = byplayer ? damage(l.getAttack(), rstat[t.spritename][DEF], a.attackhurtpercent, crit)
-				: damage(rstat[a.spritename][ATT], l.playerdefence, a.attackhurtpercent, false);
+		byte[] k = KNOCK[a.attacktype];
+		int percent = (a.appendhurt > 0 ? a.appendhurt : a.attackhurtpercent) * (100 + (!byplayer ? 0 : l.weaponAttr(a.actionstate >= 8 ? W特攻 : W普攻))
+				+ (byplayer && (k[1] >= 10 || k[0] >= 10) ? l.weaponAttr(W强攻) : 0)) / 100;
+		int dmg = byplayer ? damage(l.getAttack(), rstat[t.spritename][DEF], percent, crit)
+				: damage(rstat[a.spritename][ATT], l.playerdefence, percent, false);
 		int life;
 		if (byplayer) {
 			life = boxval[j] = (short) Math.max(0, boxval[j] - dmg);
 			batternum++;
 			battertime = 30;
+			l.playerlife = (short) Math.min(l.playerlifemax, l.playerlife + dmg * l.weaponAttr(W吸血) / 100);
+			l.playerneili = (short) Math.min(l.playerneilimax, l.playerneili + dmg * l.weaponAttr(W吸收内力) / 100);
+			int[] w = { W中毒, W击晕, W减速 };
+			for (int n = 0; n < 3; n++) {
+				if (life > 0 && Util.getARandomInt(100) < l.weaponAttr(w[n])) {
+					t.debuff = (byte) (n == 0 ? 中毒 : n == 1 ? 眩晕 : 减速);
+					debufftime[j] = 90;
+				}
+			}
 		} else {
 			life = l.playerlife = (short) Math.max(0, l.playerlife - dmg);
 			initBatterNum();
@@ -773,7 +856,6 @@ public class RoleManager implements GameData {
 		addEff(crit ? 3 : a.attackefftype, t, 40);
 		a.attackdelay = 1;
 		int dir = a.spritex <= t.spritex ? 1 : -1;
-		byte[] k = KNOCK[a.attacktype];
 		t.xspeed = (short) (dir * k[0]);
 		t.yspeed = k[1];
 		t.setFaceto((byte) (dir > 0 ? 1 : 2));
@@ -874,6 +956,11 @@ public class RoleManager implements GameData {
 				canvas.fillArc(0x303030, s.spritex - 18, s.spritez - 5, 36, 10, 0, 360);
 			}
 			s.drawSprite();
+			if (s.spriteType == T_ENEMY && debufftime[drawlist[n]] > 0) {
+				canvas.drawFrame(canvas.debuffimages, canvas.debuffmodules, canvas.debuffframes,
+						s.debuff * 2 + canvas.publiccounter / 3 % 2, s.spritex,
+						s.getCollidedArea(COLLIDETYPE_BEATTACK)[1] - 2, 20);
+			}
 		}
 		for (int i = 0; i < 16; i++) {
 			int[] d = pops[i];
@@ -913,7 +1000,7 @@ public class RoleManager implements GameData {
 		for (int i = 0; i < 4; i++) {
 			canvas.drawFrame(canvas.chumoimage, canvas.chumomodules, canvas.chumoframes, words[i],
 					a[2 + i][0], a[2 + i][1], 20);
-			if (i < 3 && canvas.logic.playerneili < rattack[0][8 + i][3]) {
+			if (i < 3 && canvas.logic.playerneili < skillCost(skillRow(i))) {
 				canvas.drawLine(0xff0000, a[2 + i][0] + 8, a[2 + i][1] + 8, a[2 + i][0] + a[2 + i][2] - 8,
 						a[2 + i][1] + a[2 + i][3] - 8);
 			}

@@ -415,4 +415,98 @@ public class FightTest implements GameData {
 			assertTrue(r.drops[i][2] == -1 || r.drops[i][2] == 铜 || r.drops[i][2] == 玄武护符);
 		}
 	}
+
+	/** Issue 9: a weapon's attributes, debuffs, the dash, skills by weapon and their follow-up. */
+	@Test
+	public void theDefenceOfTheWeaponEquippedCountsOnTheTabAndInTheFight() {
+		newGame();
+		c.logic.weaponboxdata[1][0] = 19;
+		tap(611, 51);
+		tap(371, 51);
+		key("down");
+		key("ok");
+		key("ok");
+		assertEquals(45, c.logic.playerdefence);
+		key("back");
+		key("back");
+		assertEquals(3, c.gamestate);
+		for (int i = 0; i < 200 && c.logic.playerlife == c.logic.playerlifemax; i++) {
+			waitFrames(1);
+		}
+		assertTrue(c.logic.playerlifemax - c.logic.playerlife < 4);
+	}
+
+	@Test
+	public void aPoisonHitShowsItsSignAndTakesLifeAWhile() {
+		newGame();
+		c.logic.weaponboxdata[0][0] = 12;
+		Sprite e = enemy();
+		int i = e.spriteboxindex;
+		r.boxval[i] = 30000;
+		for (int n = 0; n < 40 && r.debufftime[i] == 0; n++) {
+			calm();
+			enemyAt(45);
+			attack(1);
+		}
+		assertEquals(中毒, e.debuff);
+		int life = r.boxval[i];
+		waitFrames(25);
+		save("poison");
+		assertTrue(r.boxval[i] < life);
+	}
+
+	@Test
+	public void aSlowedEnemyWalksAtHalfSpeedAndAStunnedOneStandsStill() {
+		newGame();
+		Sprite e = enemyAt(300);
+		int i = e.spriteboxindex;
+		e.debuff = 减速;
+		r.debufftime[i] = 80;
+		for (int n = 0; n < 5; n++) {
+			int x = e.spritex, f = c.publiccounter;
+			waitFrames(1);
+			assertTrue(x - e.spritex <= 2 * (c.publiccounter - f));
+		}
+		e.debuff = 眩晕;
+		int x = e.spritex;
+		waitFrames(5);
+		assertEquals(x, e.spritex);
+		r.debufftime[i] = 0;
+		waitFrames(3);
+		assertTrue(e.spritex < x);
+	}
+
+	@Test
+	public void twoQuickSwipesDashAndHurtWhoTheyRunThrough() {
+		newGame();
+		calm();
+		Sprite e = enemyAt(-60);
+		int life = r.boxval[e.spriteboxindex], x = r.playerbox.spritex;
+		press(300, 200, 200, 200);
+		release();
+		press(300, 200, 200, 200);
+		release();
+		waitFrames(10);
+		assertTrue(r.playerbox.spritex < x - 60);
+		assertTrue(r.boxval[e.spriteboxindex] < life);
+	}
+
+	@Test
+	public void theWeaponChoosesTheSkillAndATouchDuringItFollowsUp() {
+		newGame();
+		c.logic.weaponboxdata[0][0] = 5;
+		calm();
+		Sprite e = enemyAt(45);
+		int i = e.spriteboxindex;
+		r.boxval[i] = 3000;
+		tap(535, 212);
+		assertEquals(10, r.playerbox.actionstate);
+		for (int n = 0; n < 10 && r.boxval[i] == 3000; n++) {
+			waitFrames(1);
+		}
+		int life = r.boxval[i];
+		tap(535, 212);
+		assertTrue(r.boxval[i] < life);
+		assertEquals(-1, r.playerbox.appendhurt);
+	}
 }
