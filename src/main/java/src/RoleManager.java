@@ -34,6 +34,8 @@ public class RoleManager implements GameData {
 	byte[][][] ract = new byte[64][][];
 	short[][] rstat = new short[64][];
 	String[] rname = new String[64], rdropname = new String[64];
+	/** The enemyN art each kind uses (its own unless fightrole.data names one). */
+	byte[] rart = new byte[64];
 	/** By kind and action row: hurt percent, ATTACKTYPE_*, eff row, 内力 cost. */
 	short[][][] rattack = new short[64][11][];
 	/** Potions for key 1024 in the order tried: {item, life}. */
@@ -79,6 +81,7 @@ public class RoleManager implements GameData {
 				}
 				rname[k] = s[13];
 				rdropname[k] = s[14];
+				rart[k] = (byte) (s.length > 15 ? Integer.parseInt(s[15]) : k);
 			} else if (s[0].equals("K")) {
 				rattack[k][Integer.parseInt(s[2])] = new short[] { Short.parseShort(s[3]),
 						Short.parseShort(s[4]), Short.parseShort(s[5]), Short.parseShort(s[6]) };
@@ -129,9 +132,11 @@ public class RoleManager implements GameData {
 		rimg[kind] = img;
 	}
 
+	/** A kind that borrows art borrows its attacks too; a boss keeps its own picture. */
 	void loadEnemy(int kind) {
-		loadRole(kind, "/data/enemy" + kind + ".data",
-				new javax.microedition.lcdui.Image[] { Util.createImage("/role/enemy" + kind + ".png") });
+		rattack[kind] = rattack[rart[kind]];
+		loadRole(kind, "/data/enemy" + rart[kind] + ".data", new javax.microedition.lcdui.Image[] {
+				Util.createImage("/role/enemy" + (rstat[kind][BOSS] == 1 ? kind : rart[kind]) + ".png") });
 	}
 
 	public void initplayer() {
