@@ -415,4 +415,59 @@ public class FightTest implements GameData {
 			assertTrue(r.drops[i][2] == -1 || r.drops[i][2] == 铜 || r.drops[i][2] == 玄武护符);
 		}
 	}
+
+	/** Every forge recipe's items and manual and every mission's target have a source: an enemy
+	 * (its drop) or a chest of the fight maps that the world map's places and their doors reach,
+	 * a shop's stock or a mission's reward. Which NPC opens a shop is the village's part. */
+	@Test
+	public void everyRecipeAndMissionTargetHasASource() {
+		newGame();
+		pause();
+		GameLogic l = c.logic;
+		MapManager m = c.mapm;
+		boolean[] item = new boolean[64], kind = new boolean[64];
+		java.util.Vector<Integer> maps = new java.util.Vector<Integer>();
+		m.loadWholeMapRes();
+		for (int i = 0; i < m.placedata.length; i++) {
+			if (m.placedata[i][0] == 0) {
+				maps.add((int) m.placedata[i][1]);
+			}
+		}
+		for (int i = 0; i < maps.size(); i++) {
+			m.readMapdata(maps.get(i));
+			assertEquals((int) maps.get(i), m.mapindex);
+			for (int[] d : m.doordata) {
+				if (d[2] == 3 && !maps.contains(d[4])) {
+					maps.add(d[4]);
+				}
+			}
+			for (int[] d : m.chestdata) {
+				item[d[2]] = true;
+			}
+			for (byte[] w : r.flushlists[m.mapindex]) {
+				for (int j = 0; j < w.length; j += 2) {
+					kind[w[j]] = true;
+					item[r.rstat[w[j]][RoleManager.DROP]] = true;
+				}
+			}
+		}
+		for (int u = 0; u < l.shopdata.length; u++) {
+			for (int j = 0; u != 14 && l.shopdata[u] != null && j < l.shopdata[u].length; j++) {
+				item[Math.max(0, l.shopdata[u][j][0])] |= l.shopdata[u][j][0] >= 0;
+			}
+		}
+		for (short[] s : l.missiondata) {
+			item[s[6]] |= s[7] > 0;
+		}
+		for (int i = 0; i < l.missiondata.length; i++) {
+			short[] s = l.missiondata[i];
+			assertTrue(l.missionname[i], s[1] == 1 ? kind[s[2]] : s[1] != 2 || item[s[2]]);
+		}
+		for (int w = 0; w < l.weaponrecipe.length; w++) {
+			assertTrue(l.weaponname[w], l.weapondata[w][3] < 0 || item[l.weapondata[w][3]]);
+			for (int j = 0; j < l.weaponrecipe[w].length; j += 2) {
+				assertTrue(l.weaponname[w] + " " + l.itemname[l.weaponrecipe[w][j]], item[l.weaponrecipe[w][j]]);
+			}
+		}
+	}
 }
