@@ -909,14 +909,17 @@ public class GameLogic implements GameData {
 		return missionprogress[i] > 0;
 	}
 
-	/** Starts the first main mission not yet taken. */
+	/** Starts the first main mission not yet done; with none left the game is through, to the ending music. */
 	void nextmainmission() {
 		for (int i = 0; i < missiondata.length; i++) {
-			if (missiondata[i][0] == 1 && missionstate[i] == 0) {
+			if (missiondata[i][0] == 1 && missionstate[i] < 2) {
 				missionstate[i] = 1;
 				return;
 			}
 		}
+		canvas.istongguan = true;
+		canvas.createMusic(5);
+		canvas.sound.playMusic();
 	}
 
 	/**
@@ -982,6 +985,21 @@ public class GameLogic implements GameData {
 	/** Adds n to statistic id. */
 	void addtongji(int id, int n) {
 		tongjidata[id] += n;
+	}
+
+	/** By boss: its kinds (GameData) and its 胜 statistic. */
+	static final byte[][] BOSSWIN = { { 林冲, 中林冲, 高林冲, 胜林冲 }, { 鲁智深, 中鲁智深, 高鲁智深, 胜鲁智深 },
+			{ 蔡香, 中蔡香, 高蔡香, 胜蔡香 }, { 陆谦, 中陆谦, 高陆谦, 胜陆谦 }, { 李应, 中李应, 高李应, 胜李应 },
+			{ 蔡京, 中蔡京, 高蔡京, 胜蔡京 } };
+
+	/** A boss of this kind beaten: 击败头目, and 胜 that boss. */
+	void bossbeaten(int kind) {
+		addtongji(击败头目, 1);
+		for (int i = 0; i < BOSSWIN.length; i++) {
+			if (BOSSWIN[i][0] == kind || BOSSWIN[i][1] == kind || BOSSWIN[i][2] == kind) {
+				addtongji(BOSSWIN[i][3], 1);
+			}
+		}
 	}
 
 	/** Earns achievement id (once): it pops up in play and raises the score. */
@@ -2067,6 +2085,7 @@ public class GameLogic implements GameData {
 		mgtime = 0;
 		if (win) {
 			gold += reward;
+			addtongji(获得金钱, reward);
 			mgLevel(g, level);
 			if (tongjidata[MGLEVEL[g]] >= 4) {
 				getchengjiu(MGCHENGJIU[g]);
@@ -2155,6 +2174,7 @@ public class GameLogic implements GameData {
 					} else {
 						if (g != 1) {
 							gold -= need;
+							addtongji(花费金钱, need);
 						}
 						s[0] = 0;
 						closeUi();
@@ -2354,6 +2374,7 @@ public class GameLogic implements GameData {
 			minigamestate = 7;
 		} else {
 			gold -= mgstake;
+			addtongji(花费金钱, mgstake);
 			mgtime = 0;
 			minigamestate = 2;
 		}
@@ -2635,6 +2656,7 @@ public class GameLogic implements GameData {
 		if (win) {
 			wdhgold = wdhrule[wdhnanduindex][6 + changciselectedindex];
 			gold += wdhgold;
+			addtongji(获得金钱, wdhgold);
 			if (changciselectedindex == 4) {
 				mgLevel(3, wdhnanduindex + 1);
 			}

@@ -438,6 +438,7 @@ public class RoleManager implements GameData {
 					l.playerlife += h;
 					pop(p.spritex, p.spritez - 90, h, 2, null);
 					addEff(9, p, 0);
+					l.addtongji(使用药品, 1);
 					break;
 				}
 			}
@@ -536,6 +537,7 @@ public class RoleManager implements GameData {
 						&& (d[2] < 0 || l.additem(d[2], d[3]))) {
 					if (d[2] < 0) {
 						l.gold += d[3];
+						l.addtongji(获得金钱, d[3]);
 					} else {
 						l.checkmission(2, (byte) 0, d[2]);
 					}
@@ -765,8 +767,10 @@ public class RoleManager implements GameData {
 			life = boxval[j] = (short) Math.max(0, boxval[j] - dmg);
 			batternum++;
 			battertime = 30;
+			l.tongjidata[最高连击] = Math.max(l.tongjidata[最高连击], batternum);
 		} else {
 			life = l.playerlife = (short) Math.max(0, l.playerlife - dmg);
+			l.addtongji(受伤次数, 1);
 			initBatterNum();
 		}
 		pop(t.spritex - 10, t.spritez - 100, dmg, crit ? 4 : byplayer ? 0 : 1, null);
@@ -788,6 +792,9 @@ public class RoleManager implements GameData {
 			act(t, ACTS_DEATH);
 			if (byplayer) {
 				l.addtongji(杀敌数, 1);
+				if (rstat[t.spritename][BOSS] == 1) {
+					l.bossbeaten(t.spritename);
+				}
 				l.checkmission(1, (byte) 0, t.spritename);
 			}
 		} else if (a.attacktype == ATTACKTYPE_DOWN) {
@@ -810,6 +817,7 @@ public class RoleManager implements GameData {
 		if (l.additem(d[2], d[3])) {
 			act(c, ACTS_OPENED);
 			fightchestopened[canvas.mapm.mapindex] |= 1 << boxval[j];
+			l.addtongji(开启宝箱, 1);
 			l.checkmission(2, (byte) 0, d[2]);
 			l.showtishi("获得" + canvas.mapm.chestname[boxval[j]] + "×" + d[3]);
 		} else {
@@ -1121,6 +1129,7 @@ public class RoleManager implements GameData {
 		short[] d = canvas.mapm.rpgchestdata[i];
 		if (canvas.logic.additem(d[2], d[3])) {
 			chestopened[d[4]] = 1;
+			canvas.logic.addtongji(开启宝箱, 1);
 			RPGchestbox[i].actionIndex = 1;
 			gotitem = d[2];
 			gotitemtime = 20;

@@ -285,6 +285,37 @@ public class FightTest implements GameData {
 	}
 
 	@Test
+	public void hurtsPotionsChestsCombosAndBossesAreCountedAndTheLastMainMissionEndsTheGame() {
+		newGame();
+		int[] t = c.logic.tongjidata;
+		tap(482, 333);
+		assertEquals(1, t[使用药品]);
+		for (int i = 0; i < 200 && t[受伤次数] == 0; i++) {
+			waitFrames(1);
+		}
+		assertTrue(t[受伤次数] > 0);
+		clearEnemies(r.flushlist.length);
+		waitFrames(10);
+		r.playerbox.setposition(860, 0, 300);
+		r.playerbox.setFaceto((byte) 2);
+		attack(1);
+		waitFrames(3);
+		tap(320, 180);
+		assertEquals(1, t[开启宝箱]);
+		r.addBox(r.newRole(RoleManager.T_ENEMY, 鲁智深, 905, 300), 20);
+		calm();
+		c.logic.playerbaoji = 0;
+		attack(3);
+		assertEquals(2, t[最高连击]);
+		assertEquals(1, t[击败头目]);
+		assertEquals(1, t[胜鲁智深]);
+		java.util.Arrays.fill(c.logic.missionstate, (byte) 2);
+		c.logic.nextmainmission();
+		assertTrue(c.istongguan);
+		assertEquals(5, c.musicIndex);
+	}
+
+	@Test
 	public void theBossMapPlaysBossMusicAndBeatingTheBossFlashesAndScores() {
 		newGame();
 		c.mapm.nextmapindex = 3;
