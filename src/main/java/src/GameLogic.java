@@ -439,6 +439,11 @@ public class GameLogic implements GameData {
 		} else if (++shenmishangcounter >= 1200) {
 			shenmishangcounter = 0;
 			shenmishangtime = 600;
+			for (int u = 0; u < 24; u++) {
+				for (int j = 0; shopdata[u] != null && j < shopdata[u].length; j++) {
+					shopdata[u][j][1] = shoplimit[u];
+				}
+			}
 			canvas.setShenmiWord("神秘商人来到了清河市集，只停留片刻！");
 		}
 	}
@@ -517,8 +522,10 @@ public class GameLogic implements GameData {
 	/** Weapons by id (data/weapon.data); weapondata[id] = {attack, quality, price, manual, gold}. */
 	String[] weaponname, weapondesc, attrname, qualityname;
 	byte[][] weaponattr, weaponrecipe;
-	/** Shop stock by the uistate that shows it, padded with -1 to at least 5 entries. */
+	/** Shop stock by the uistate that shows it, {item, pieces left (-1 no end)}, padded with -1 to at least 5 entries. */
 	byte[][][] shopdata = new byte[24][][];
+	/** Pieces of each item a shop has each time the mysterious merchant comes (-1 no end). */
+	byte[] shoplimit = new byte[24];
 	/** Missions (data/mission.data): {kind, type, target, count, giver, gold, item, itemcount, map, x, y}. */
 	short[][] missiondata;
 	String[] missionname, missiondesc;
@@ -602,11 +609,13 @@ public class GameLogic implements GameData {
 		for (int i = 0; i < l.length; i++) {
 			String[] f = l[i].split("\\|");
 			int[] ids = nums(f[1]);
-			byte[][] box = new byte[Math.max(5, ids.length)][1];
+			int u = Integer.parseInt(f[0]);
+			shoplimit[u] = (byte) (f.length > 2 ? Integer.parseInt(f[2]) : -1);
+			byte[][] box = new byte[Math.max(5, ids.length)][];
 			for (int j = 0; j < box.length; j++) {
-				box[j][0] = (byte) (j < ids.length ? ids[j] : -1);
+				box[j] = new byte[] { (byte) (j < ids.length ? ids[j] : -1), shoplimit[u] };
 			}
-			shopdata[Integer.parseInt(f[0])] = box;
+			shopdata[u] = box;
 		}
 		l = Util.readLines("/data/mission.data");
 		missiondata = new short[l.length][];
@@ -1524,8 +1533,8 @@ public class GameLogic implements GameData {
 	void shopKey(boolean ok, boolean back) {
 		boolean weapon = uistate == 14, buy = shoptypeselectedindex == 0;
 		int slot = saleshopstartindex + saleshopselectedindex;
-		byte id = buy ? currentshopbox[shopstartindex + shopselectedindex][0]
-				: weapon ? weaponboxdata[slot][0] : itemboxdata[slot][0];
+		byte[] stock = currentshopbox[shopstartindex + shopselectedindex];
+		byte id = buy ? stock[0] : weapon ? weaponboxdata[slot][0] : itemboxdata[slot][0];
 		int price = id < 0 ? 0 : weapon ? weapondata[id][2] : itemprice[id];
 		if (!buy) {
 			price /= 2;
@@ -1552,6 +1561,8 @@ public class GameLogic implements GameData {
 				String name = weapon ? weaponname[id] : itemname[id];
 				if (price == 0) {
 					showtishi("这件东西不能出售。");
+				} else if (buy && stock[1] == 0) {
+					showtishi("已经卖完了。");
 				} else if (!buy && weapon && slot == playerweaponindex) {
 					showtishi("装备中的武器不能出售。");
 				} else if (weapon) {
@@ -1564,7 +1575,8 @@ public class GameLogic implements GameData {
 		} else {
 			int n = weapon ? 1 : buynum;
 			if (commandstate == 0) {
-				buynum = Math.max(1, Math.min(buy ? 99 : itemboxdata[slot][1], buynum - updown()));
+				buynum = Math.max(1, Math.min(buy ? (stock[1] < 0 ? 99 : stock[1]) : itemboxdata[slot][1],
+						buynum - updown()));
 			}
 			if (back) {
 				iscommand = false;
@@ -1589,6 +1601,7 @@ public class GameLogic implements GameData {
 					}
 					gold -= price * n;
 					addtongji(2, price * n);
+					stock[1] -= stock[1] > 0 ? n : 0;
 					showtishi("购买成功。");
 					checkmission(2, (byte) 0, id);
 				}
@@ -1820,7 +1833,7 @@ public class GameLogic implements GameData {
 				s = "$" + qualitycolor[weapondata[id][1]] + weaponname[id]
 						+ (box == weaponboxdata && start + i == playerweaponindex ? "$7（装）" : "");
 			} else if (id >= 0) {
-				s = "$7" + itemname[id] + (box == itemboxdata ? "×" + box[start + i][1] : "");
+				s = "$7" + itemname[id] + (box[start + i][1] >= 0 ? "×" + box[start + i][1] : "");
 			}
 			drawEntry(17, 4 + i, i == sel, 0, s);
 			if (id >= 0 && weapon) {
