@@ -74,12 +74,15 @@ public class GameLogic implements GameData {
 		return a;
 	}
 
-	/** Puts count of an item in the bag; false when no slot is free. */
+	/** Puts count of an item in the bag; false, putting none, when no slot is free or the stack would pass 99. */
 	boolean additem(int id, int count) {
 		int free = -1;
 		for (int i = BEIBAOMAX - 1; i >= 0; i--) {
 			if (itemboxdata[i][0] == id) {
-				itemboxdata[i][1] = (byte) Math.min(99, itemboxdata[i][1] + count);
+				if (itemboxdata[i][1] + count > 99) {
+					return false;
+				}
+				itemboxdata[i][1] += count;
 				return true;
 			}
 			if (itemboxdata[i][0] == -1) {
@@ -1271,8 +1274,8 @@ public class GameLogic implements GameData {
 		case 8:
 			if (savestate == 0 && ok) {
 				if (uireturnstate == 2 || uireturnstate == 3) {
+					addtongji(存档次数, 1);
 					saveGame();
-					addtongji(7, 1);
 					savestate = 1;
 				} else {
 					showtishi("这里不能存档。");

@@ -113,6 +113,7 @@ public class ScreensTest {
 		assertEquals(5, l.weaponboxdata[3][0]);
 		assertEquals(2, l.missionprogress[0]);
 		assertEquals(9, l.tongjidata[杀敌数]);
+		assertEquals(1, l.tongjidata[存档次数]);
 		assertEquals(123, l.playerlife);
 		assertEquals(map, c.mapm.mapindex);
 	}
