@@ -95,12 +95,15 @@ public class GameLogic implements GameData {
 		playerneili = (short) Math.min(playerneili, playerneilimax);
 	}
 
-	/** Puts count of an item in the bag; false when no slot is free. */
+	/** Puts count of an item in the bag; false, putting none, when no slot is free or the stack would pass 99. */
 	boolean additem(int id, int count) {
 		int free = -1;
 		for (int i = BEIBAOMAX - 1; i >= 0; i--) {
 			if (itemboxdata[i][0] == id) {
-				itemboxdata[i][1] = (byte) Math.min(99, itemboxdata[i][1] + count);
+				if (itemboxdata[i][1] + count > 99) {
+					return false;
+				}
+				itemboxdata[i][1] += count;
 				return true;
 			}
 			if (itemboxdata[i][0] == -1) {
@@ -460,6 +463,11 @@ public class GameLogic implements GameData {
 		} else if (++shenmishangcounter >= 1200) {
 			shenmishangcounter = 0;
 			shenmishangtime = 600;
+			for (int u = 0; u < 24; u++) {
+				for (int j = 0; shopdata[u] != null && j < shopdata[u].length; j++) {
+					shopdata[u][j][1] = shoplimit[u];
+				}
+			}
 			canvas.setShenmiWord("神秘商人来到了清河市集，只停留片刻！");
 		}
 	}
@@ -539,8 +547,10 @@ public class GameLogic implements GameData {
 	String[] weaponname, weapondesc, attrname, qualityname;
 	int[][] weaponattr;
 	byte[][] weaponrecipe;
-	/** Shop stock by the uistate that shows it, padded with -1 to at least 5 entries. */
+	/** Shop stock by the uistate that shows it, {item, pieces left (-1 no end)}, padded with -1 to at least 5 entries. */
 	byte[][][] shopdata = new byte[24][][];
+	/** Pieces of each item a shop has each time the mysterious merchant comes (-1 no end). */
+	byte[] shoplimit = new byte[24];
 	/** Missions (data/mission.data): {kind, type, target, count, giver, gold, item, itemcount, map, x, y}. */
 	short[][] missiondata;
 	String[] missionname, missiondesc;
@@ -624,11 +634,13 @@ public class GameLogic implements GameData {
 		for (int i = 0; i < l.length; i++) {
 			String[] f = l[i].split("\\|");
 			int[] ids = nums(f[1]);
-			byte[][] box = new byte[Math.max(5, ids.length)][1];
+			int u = Integer.parseInt(f[0]);
+			shoplimit[u] = (byte) (f.length > 2 ? Integer.parseInt(f[2]) : -1);
+			byte[][] box = new byte[Math.max(5, ids.length)][];
 			for (int j = 0; j < box.length; j++) {
-				box[j][0] = (byte) (j < ids.length ? ids[j] : -1);
+				box[j] = new byte[] { (byte) (j < ids.length ? ids[j] : -1), shoplimit[u] };
 			}
-			shopdata[Integer.parseInt(f[0])] = box;
+			shopdata[u] = box;
 		}
 		l = Util.readLines("/data/mission.data");
 		missiondata = new short[l.length][];
@@ -931,14 +943,17 @@ public class GameLogic implements GameData {
 		return missionprogress[i] > 0;
 	}
 
-	/** Starts the first main mission not yet taken. */
+	/** Starts the first main mission not yet done; with none left the game is through, to the ending music. */
 	void nextmainmission() {
 		for (int i = 0; i < missiondata.length; i++) {
-			if (missiondata[i][0] == 1 && missionstate[i] == 0) {
+			if (missiondata[i][0] == 1 && missionstate[i] < 2) {
 				missionstate[i] = 1;
 				return;
 			}
 		}
+		canvas.istongguan = true;
+		canvas.createMusic(5);
+		canvas.sound.playMusic();
 	}
 
 	/**
@@ -1004,6 +1019,21 @@ public class GameLogic implements GameData {
 	/** Adds n to statistic id. */
 	void addtongji(int id, int n) {
 		tongjidata[id] += n;
+	}
+
+	/** By boss: its kinds (GameData) and its 胜 statistic. */
+	static final byte[][] BOSSWIN = { { 林冲, 中林冲, 高林冲, 胜林冲 }, { 鲁智深, 中鲁智深, 高鲁智深, 胜鲁智深 },
+			{ 蔡香, 中蔡香, 高蔡香, 胜蔡香 }, { 陆谦, 中陆谦, 高陆谦, 胜陆谦 }, { 李应, 中李应, 高李应, 胜李应 },
+			{ 蔡京, 中蔡京, 高蔡京, 胜蔡京 } };
+
+	/** A boss of this kind beaten: 击败头目, and 胜 that boss. */
+	void bossbeaten(int kind) {
+		addtongji(击败头目, 1);
+		for (int i = 0; i < BOSSWIN.length; i++) {
+			if (BOSSWIN[i][0] == kind || BOSSWIN[i][1] == kind || BOSSWIN[i][2] == kind) {
+				addtongji(BOSSWIN[i][3], 1);
+			}
+		}
 	}
 
 	/** Earns achievement id (once): it pops up in play and raises the score. */
@@ -1266,8 +1296,8 @@ public class GameLogic implements GameData {
 		case 8:
 			if (savestate == 0 && ok) {
 				if (uireturnstate == 2 || uireturnstate == 3) {
+					addtongji(存档次数, 1);
 					saveGame();
-					addtongji(7, 1);
 					savestate = 1;
 				} else {
 					showtishi("这里不能存档。");
@@ -1530,8 +1560,8 @@ public class GameLogic implements GameData {
 	void shopKey(boolean ok, boolean back) {
 		boolean weapon = uistate == 14, buy = shoptypeselectedindex == 0;
 		int slot = saleshopstartindex + saleshopselectedindex;
-		byte id = buy ? currentshopbox[shopstartindex + shopselectedindex][0]
-				: weapon ? weaponboxdata[slot][0] : itemboxdata[slot][0];
+		byte[] stock = currentshopbox[shopstartindex + shopselectedindex];
+		byte id = buy ? stock[0] : weapon ? weaponboxdata[slot][0] : itemboxdata[slot][0];
 		int price = id < 0 ? 0 : weapon ? weapondata[id][2] : itemprice[id];
 		if (!buy) {
 			price /= 2;
@@ -1558,6 +1588,8 @@ public class GameLogic implements GameData {
 				String name = weapon ? weaponname[id] : itemname[id];
 				if (price == 0) {
 					showtishi("这件东西不能出售。");
+				} else if (buy && stock[1] == 0) {
+					showtishi("已经卖完了。");
 				} else if (!buy && weapon && slot == playerweaponindex) {
 					showtishi("装备中的武器不能出售。");
 				} else if (weapon) {
@@ -1570,7 +1602,8 @@ public class GameLogic implements GameData {
 		} else {
 			int n = weapon ? 1 : buynum;
 			if (commandstate == 0) {
-				buynum = Math.max(1, Math.min(buy ? 99 : itemboxdata[slot][1], buynum - updown()));
+				buynum = Math.max(1, Math.min(buy ? (stock[1] < 0 ? 99 : stock[1]) : itemboxdata[slot][1],
+						buynum - updown()));
 			}
 			if (back) {
 				iscommand = false;
@@ -1595,6 +1628,7 @@ public class GameLogic implements GameData {
 					}
 					gold -= price * n;
 					addtongji(2, price * n);
+					stock[1] -= stock[1] > 0 ? n : 0;
 					showtishi("购买成功。");
 					checkmission(2, (byte) 0, id);
 				}
@@ -1826,7 +1860,7 @@ public class GameLogic implements GameData {
 				s = "$" + qualitycolor[weapondata[id][1]] + weaponname[id]
 						+ (box == weaponboxdata && start + i == playerweaponindex ? "$7（装）" : "");
 			} else if (id >= 0) {
-				s = "$7" + itemname[id] + (box == itemboxdata ? "×" + box[start + i][1] : "");
+				s = "$7" + itemname[id] + (box[start + i][1] >= 0 ? "×" + box[start + i][1] : "");
 			}
 			drawEntry(17, 4 + i, i == sel, 0, s);
 			if (id >= 0 && weapon) {
@@ -2091,6 +2125,7 @@ public class GameLogic implements GameData {
 		mgtime = 0;
 		if (win) {
 			gold += reward;
+			addtongji(获得金钱, reward);
 			mgLevel(g, level);
 			if (tongjidata[MGLEVEL[g]] >= 4) {
 				getchengjiu(MGCHENGJIU[g]);
@@ -2179,6 +2214,7 @@ public class GameLogic implements GameData {
 					} else {
 						if (g != 1) {
 							gold -= need;
+							addtongji(花费金钱, need);
 						}
 						s[0] = 0;
 						closeUi();
@@ -2378,6 +2414,7 @@ public class GameLogic implements GameData {
 			minigamestate = 7;
 		} else {
 			gold -= mgstake;
+			addtongji(花费金钱, mgstake);
 			mgtime = 0;
 			minigamestate = 2;
 		}
@@ -2659,6 +2696,7 @@ public class GameLogic implements GameData {
 		if (win) {
 			wdhgold = wdhrule[wdhnanduindex][6 + changciselectedindex];
 			gold += wdhgold;
+			addtongji(获得金钱, wdhgold);
 			if (changciselectedindex == 4) {
 				mgLevel(3, wdhnanduindex + 1);
 			}

@@ -448,6 +448,7 @@ public class RoleManager implements GameData {
 					l.playerlife += h;
 					pop(p.spritex, p.spritez - 90, h, 2, null);
 					addEff(9, p, 0);
+					l.addtongji(使用药品, 1);
 					break;
 				}
 			}
@@ -590,6 +591,7 @@ public class RoleManager implements GameData {
 						&& (d[2] < 0 || l.additem(d[2], d[3]))) {
 					if (d[2] < 0) {
 						l.gold += d[3];
+						l.addtongji(获得金钱, d[3]);
 					} else {
 						l.checkmission(2, (byte) 0, d[2]);
 					}
@@ -844,6 +846,7 @@ public class RoleManager implements GameData {
 			life = boxval[j] = (short) Math.max(0, boxval[j] - dmg);
 			batternum++;
 			battertime = 30;
+			l.tongjidata[最高连击] = Math.max(l.tongjidata[最高连击], batternum);
 			l.playerlife = (short) Math.min(l.playerlifemax, l.playerlife + dmg * l.weaponAttr(W吸血) / 100);
 			l.playerneili = (short) Math.min(l.playerneilimax, l.playerneili + dmg * l.weaponAttr(W吸收内力) / 100);
 			int[] w = { W中毒, W击晕, W减速 };
@@ -855,6 +858,7 @@ public class RoleManager implements GameData {
 			}
 		} else {
 			life = l.playerlife = (short) Math.max(0, l.playerlife - dmg);
+			l.addtongji(受伤次数, 1);
 			initBatterNum();
 		}
 		pop(t.spritex - 10, t.spritez - 100, dmg, crit ? 4 : byplayer ? 0 : 1, null);
@@ -875,6 +879,9 @@ public class RoleManager implements GameData {
 			act(t, ACTS_DEATH);
 			if (byplayer) {
 				l.addtongji(杀敌数, 1);
+				if (rstat[t.spritename][BOSS] == 1) {
+					l.bossbeaten(t.spritename);
+				}
 				l.checkmission(1, (byte) 0, t.spritename);
 			}
 		} else if (a.attacktype == ATTACKTYPE_DOWN) {
@@ -897,6 +904,7 @@ public class RoleManager implements GameData {
 		if (l.additem(d[2], d[3])) {
 			act(c, ACTS_OPENED);
 			fightchestopened[canvas.mapm.mapindex] |= 1 << boxval[j];
+			l.addtongji(开启宝箱, 1);
 			l.checkmission(2, (byte) 0, d[2]);
 			l.showtishi("获得" + canvas.mapm.chestname[boxval[j]] + "×" + d[3]);
 		} else {
@@ -1213,6 +1221,7 @@ public class RoleManager implements GameData {
 		short[] d = canvas.mapm.rpgchestdata[i];
 		if (canvas.logic.additem(d[2], d[3])) {
 			chestopened[d[4]] = 1;
+			canvas.logic.addtongji(开启宝箱, 1);
 			RPGchestbox[i].actionIndex = 1;
 			gotitem = d[2];
 			gotitemtime = 20;

@@ -285,6 +285,37 @@ public class FightTest implements GameData {
 	}
 
 	@Test
+	public void hurtsPotionsChestsCombosAndBossesAreCountedAndTheLastMainMissionEndsTheGame() {
+		newGame();
+		int[] t = c.logic.tongjidata;
+		tap(482, 333);
+		assertEquals(1, t[使用药品]);
+		for (int i = 0; i < 200 && t[受伤次数] == 0; i++) {
+			waitFrames(1);
+		}
+		assertTrue(t[受伤次数] > 0);
+		clearEnemies(r.flushlist.length);
+		waitFrames(10);
+		r.playerbox.setposition(860, 0, 300);
+		r.playerbox.setFaceto((byte) 2);
+		attack(1);
+		waitFrames(3);
+		tap(320, 180);
+		assertEquals(1, t[开启宝箱]);
+		r.addBox(r.newRole(RoleManager.T_ENEMY, 鲁智深, 905, 300), 20);
+		calm();
+		c.logic.playerbaoji = 0;
+		attack(3);
+		assertEquals(2, t[最高连击]);
+		assertEquals(1, t[击败头目]);
+		assertEquals(1, t[胜鲁智深]);
+		java.util.Arrays.fill(c.logic.missionstate, (byte) 2);
+		c.logic.nextmainmission();
+		assertTrue(c.istongguan);
+		assertEquals(5, c.musicIndex);
+	}
+
+	@Test
 	public void theBossMapPlaysBossMusicAndBeatingTheBossFlashesAndScores() {
 		newGame();
 		c.mapm.nextmapindex = 3;
@@ -512,7 +543,7 @@ public class FightTest implements GameData {
 
 	/** Every forge recipe's items and manual and every mission's target have a source: an enemy
 	 * (its drop) or a chest of the fight maps that the world map's places and their doors reach,
-	 * a shop's stock or a mission's reward. Which NPC opens a shop is the village's part. */
+	 * a shop's stock or a mission's reward; and a village NPC's talk opens each shop. */
 	@Test
 	public void everyRecipeAndMissionTargetHasASource() {
 		newGame();
@@ -545,7 +576,16 @@ public class FightTest implements GameData {
 				}
 			}
 		}
+		boolean[] opened = new boolean[25];
+		for (int v = 0; v < 2; v++) {
+			for (Object o : m.readRPGLines(v, 'N')) {
+				String[] head = new String[3];
+				l.readTalk("T", ((short[]) o)[4], head);
+				opened[Integer.parseInt(head[2]) + 1] = true;
+			}
+		}
 		for (int u = 0; u < l.shopdata.length; u++) {
+			assertTrue("shop " + u, l.shopdata[u] == null || opened[u + 1]);
 			for (int j = 0; u != 14 && l.shopdata[u] != null && j < l.shopdata[u].length; j++) {
 				item[Math.max(0, l.shopdata[u][j][0])] |= l.shopdata[u][j][0] >= 0;
 			}
