@@ -59,6 +59,7 @@ public class GameLogic implements GameData {
 		additem(云南白药, 3);
 		tongjidata = new int[24];
 		chengjiudata = new boolean[30];
+		canvas.istongguan = false;
 	}
 
 	public byte getPlayerWeaponName() {
