@@ -193,9 +193,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 
 		
 		Properties info = new Properties();
-		try {
-			InputStream input = CwaActivity.getInstance().getAssets().open(
-					"tompkgame.properties");
+		try (InputStream input = CwaActivity.getInstance().getAssets().open(
+				"tompkgame.properties")) {
 			info.load(input);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2816,7 +2815,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		} else {
 			musicIndex = soundID;
 		}
-		sound.createMusic("/data/" + soundID + ".mid");
+		sound.createMusic("/data/" + musicIndex + ".mid");
 	}
 
 	int musicIndex = -1;
