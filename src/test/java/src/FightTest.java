@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The fight (issue 3), from the new game on, then the rules it rests on. */
+/** The fight, from the new game on, then the rules it rests on. */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FightTest implements GameData {
@@ -447,7 +447,7 @@ public class FightTest implements GameData {
 		}
 	}
 
-	/** Issue 9: a weapon's attributes, debuffs, the dash, skills by weapon and their follow-up. */
+	/** A weapon's attributes, debuffs, the dash, skills by weapon and their follow-up. */
 	@Test
 	public void theDefenceOfTheWeaponEquippedCountsOnTheTabAndInTheFight() {
 		newGame();
