@@ -218,14 +218,14 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 
 		// One 640-pixel ARGB row that drawSwitchScreen reuses for every screen line, instead of a
 		// full 640x360 buffer.
-		screendata = new int[640];
-		screendata1 = new int[640];
+		screendata = new int[WIDTH];
+		screendata1 = new int[WIDTH];
 		for (int i = 0; i < screendata1.length; i++) {
 			screendata1[i] = 0x66000000;
 		}
 
 		// Starts on the logo. The thread starts last, after every field it uses is set.
-		gamestate = 0;
+		gamestate = GAMESTATE_LOGO;
 		gamestart();
 	}
 
@@ -239,17 +239,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		this.g = g;
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL));
-		g.setClip(0, 0, 640, 360);
-		fillRect(0, 0, 0, 640, 360);
+		g.setClip(0, 0, WIDTH, HEIGHT);
+		fillRect(0, 0, 0, WIDTH, HEIGHT);
 
 		switch (gamestate) {
-		case 0:
+		case GAMESTATE_LOGO:
 			logo.drawLogo();
 			break;
-		case 1:
+		case GAMESTATE_MENU:
 			menu.drawMenu();
 			break;
-		case 2:
+		case GAMESTATE_VILLAGE:
 			drawVillage();
 			drawmoveword();
 			mapm.drawRPGMinimap();
@@ -258,19 +258,19 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				drawPointerkey();
 			}
 			break;
-		case 3:
+		case GAMESTATE_FIGHT:
 			drawFight();
 			logic.showchengjiu();
 			break;
-		case 5:
+		case GAMESTATE_LOADING:
 			drawLoading();
 			break;
-		case 6:
+		case GAMESTATE_TALK:
 			switch (lastgamestate) {
-			case 2:
+			case GAMESTATE_VILLAGE:
 				drawVillage();
 				break;
-			case 3:
+			case GAMESTATE_FIGHT:
 				drawFight();
 				break;
 			}
@@ -280,46 +280,46 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			logic.drawTalk();
 			translate(camera.shakex, camera.shakey);
 			break;
-		case 7:
+		case GAMESTATE_UI:
 			logic.drawUi();
 			logic.drawtishi();
 			break;
-		case 8:
+		case GAMESTATE_MINIMAP:
 			mapm.drawminimap(rolem.playerbox);
 			break;
-		case 9:
+		case GAMESTATE_MUSIC:
 			drawChoicMusic();
 			break;
-		case 10:
+		case GAMESTATE_CALL:
 			drawCall();
 			break;
-		case 11:
+		case GAMESTATE_ASIDE:
 			logic.drawaside();
 			break;
-		case 12:
+		case GAMESTATE_WHOLEMAP:
 			mapm.drawWholeMap();
 			drawShenmiWord();
 			logic.drawtishi();
 			break;
-		case 13:
+		case GAMESTATE_MINIGAME0:
 			drawVillage();
 			logic.drawMiniGame0();
 			if (logic.minigamestate == 1) {
 				drawHejiu();
 			}
 			break;
-		case 14:
+		case GAMESTATE_MINIGAME1:
 			drawVillage();
 			logic.drawMiniGame1();
 			break;
-		case 15:
+		case GAMESTATE_MINIGAME2:
 			drawVillage1();
 			logic.drawMiniGame2(rolem.RPGplayerbox);
 			if (logic.minigamestate == 1) {
 				drawToucaitkey();
 			}
 			break;
-		case 16:
+		case GAMESTATE_BOSSDEATH:
 			
 			drawbossdeath();
 			break;
@@ -348,10 +348,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				// after the load instead of between createres steps. callstate is the state
 				// callKeyProcess returns to.
 				if (isCalled) {
-					if (gamestate != 5) {
+					if (gamestate != GAMESTATE_LOADING) {
 						isCalled = false;
 						callstate = gamestate;
-						gamestate = 10;
+						gamestate = GAMESTATE_CALL;
 						sound.closeMusic();
 						Control.keyReleased();
 					}
@@ -371,7 +371,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				// frame sleeps 50 ms normally and 250 ms during a flush. A frame already past its
 				// target does not sleep.
 				if (isFlush) {
-					if (gamestate == 3) {
+					if (gamestate == GAMESTATE_FIGHT) {
 						flushdelay = 200;
 					}
 				}
@@ -395,9 +395,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 * keeps the previous layout. Every value assigned must be a valid pointerArea row.
 	 */
 	public void setE6state() {
-		if (gamestate == 9 || gamestate == 10) {
+		if (gamestate == GAMESTATE_MUSIC || gamestate == GAMESTATE_CALL) {
 			touchScreenState = 0;
-		} else if (gamestate == 2) {
+		} else if (gamestate == GAMESTATE_VILLAGE) {
 			if (logic.isshowtishi) {
 				touchScreenState = 3;
 			} else {
@@ -411,7 +411,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 					touchScreenState2 = 38;
 				}
 			}
-		} else if (gamestate == 3) {
+		} else if (gamestate == GAMESTATE_FIGHT) {
 			if (logic.isshowtishi) {
 				touchScreenState = 3;
 			} else {
@@ -423,7 +423,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 					touchScreenState2 = 37;
 				}
 			}
-		} else if (gamestate == 1) {
+		} else if (gamestate == GAMESTATE_MENU) {
 			switch (menu.menustate) {
 			case 0:
 				if (menu.iscommand) {
@@ -446,7 +446,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				touchScreenState = 10;
 				break;
 			}
-		} else if (gamestate == 7) {
+		} else if (gamestate == GAMESTATE_UI) {
 			if (logic.isshowtishi) {
 				touchScreenState = 3;
 			} else {
@@ -852,17 +852,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 					break;
 				}
 			}
-		} else if (gamestate == 6) {
+		} else if (gamestate == GAMESTATE_TALK) {
 			touchScreenState = 3;
-		} else if (gamestate == 8) {
+		} else if (gamestate == GAMESTATE_MINIMAP) {
 			touchScreenState = 4;
-		} else if (gamestate == 12) {
+		} else if (gamestate == GAMESTATE_WHOLEMAP) {
 			if (logic.isshowtishi) {
 				touchScreenState = 3;
 			} else {
 				touchScreenState = 12;
 			}
-		} else if (gamestate == 13) {
+		} else if (gamestate == GAMESTATE_MINIGAME0) {
 			switch (logic.minigamestate) {
 			case 0:
 			case 2:
@@ -890,7 +890,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				}
 				break;
 			}
-		} else if (gamestate == 14) {
+		} else if (gamestate == GAMESTATE_MINIGAME1) {
 			switch (logic.minigamestate) {
 			case 0:
 				touchScreenState = 33;
@@ -913,7 +913,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				touchScreenState = 0;
 				break;
 			}
-		} else if (gamestate == 15) {
+		} else if (gamestate == GAMESTATE_MINIGAME2) {
 			switch (logic.minigamestate) {
 			case 0:
 			case 2:
@@ -941,9 +941,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				}
 				break;
 			}
-		} else if (gamestate == 11) {
+		} else if (gamestate == GAMESTATE_ASIDE) {
 			touchScreenState = 4;
-		} else if (gamestate == 18) {
+		} else if (gamestate == GAMESTATE_QQ) {
 			touchScreenState = 41;
 		} else {
 			touchScreenState = 36;
@@ -966,7 +966,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			if (Control.getkey(Control.pointerArea[touchScreenState][i], x, y)) {
 				
 				// Selectable entries. In most layouts the first tap selects the entry and
-				// refreshes its info; a tap on the entry already selected sends key code 65536
+				// refreshes its info; a tap on the entry already selected sends KeyOK
 				// instead. Layouts 1, 2, 37 and 38 toggle ischumo instead, which swaps between the
 				// paired layouts set by setE6state.
 				if (Control.pointerArea[touchScreenState][i][5] == 1) {
@@ -977,14 +977,14 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 						ispointerPressed = false;
 					} else if (touchScreenState == 12) {
 						if (mapm.wholemapselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-							Control.setKeyCode(65536);
+							Control.setKeyCode(KeyOK);
 							ispointerPressed = false;
 						} else {
 							mapm.wholemapselectedindex = Control.pointerArea[touchScreenState][i][4];
 						}
 					} else if (touchScreenState == 14) {
 						if (logic.systemmenuselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-							Control.setKeyCode(65536);
+							Control.setKeyCode(KeyOK);
 							ispointerPressed = false;
 						} else {
 							logic.systemmenuselectedindex = Control.pointerArea[touchScreenState][i][4];
@@ -1014,7 +1014,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 						// currentshopbox[12].
 						if (i < 4) {
 
-							if (gamestate == 7
+							if (gamestate == GAMESTATE_UI
 									&& (logic.uistate == 3
 											|| logic.uistate == 15
 											|| logic.uistate == 16 || logic.uistate == 23)) {
@@ -1033,7 +1033,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 										}
 									}
 								}
-							} else if (gamestate == 7 && logic.uistate == 14) {
+							} else if (gamestate == GAMESTATE_UI && logic.uistate == 14) {
 								if (i < 2) {
 									logic.shoptypeselectedindex = Control.pointerArea[touchScreenState][i][4];
 									if (logic.iscommand == false) {
@@ -1049,7 +1049,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 										}
 									}
 								}
-							} else if (gamestate == 7 && logic.uistate == 1) {
+							} else if (gamestate == GAMESTATE_UI && logic.uistate == 1) {
 								logic.rolemenuselectedindex = Control.pointerArea[touchScreenState][i][4];
 								if (logic.iscommand == false) {
 									switch (logic.rolemenuselectedindex) {
@@ -1070,10 +1070,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 
 						} else if (i < 9) {
 
-							if (gamestate == 7 && logic.uistate == 14) {
+							if (gamestate == GAMESTATE_UI && logic.uistate == 14) {
 								if (logic.shoptypeselectedindex == 0) {
 									if (logic.shopselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-										Control.setKeyCode(65536);
+										Control.setKeyCode(KeyOK);
 										ispointerPressed = false;
 									} else {
 										logic.shopselectedindex = Control.pointerArea[touchScreenState][i][4];
@@ -1082,7 +1082,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 											+ logic.shopselectedindex][0]);
 								} else if (logic.shoptypeselectedindex == 1) {
 									if (logic.saleshopselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-										Control.setKeyCode(65536);
+										Control.setKeyCode(KeyOK);
 										ispointerPressed = false;
 									} else {
 										logic.saleshopselectedindex = Control.pointerArea[touchScreenState][i][4];
@@ -1090,13 +1090,13 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 									logic.setWeaponinfo(logic.weaponboxdata[logic.saleshopstartindex
 											+ logic.saleshopselectedindex][0]);
 								}
-							} else if (gamestate == 7
+							} else if (gamestate == GAMESTATE_UI
 									&& (logic.uistate == 3 || logic.uistate == 15
 											|| logic.uistate == 16 || logic.uistate == 23)) {
 
 								if (logic.shoptypeselectedindex == 0) {
 									if (logic.shopselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-										Control.setKeyCode(65536);
+										Control.setKeyCode(KeyOK);
 										ispointerPressed = false;
 									} else {
 										logic.shopselectedindex = Control.pointerArea[touchScreenState][i][4];
@@ -1105,7 +1105,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 											+ logic.shopselectedindex][0]);
 								} else if (logic.shoptypeselectedindex == 1) {
 									if (logic.saleshopselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-										Control.setKeyCode(65536);
+										Control.setKeyCode(KeyOK);
 										ispointerPressed = false;
 									} else {
 										logic.saleshopselectedindex = Control.pointerArea[touchScreenState][i][4];
@@ -1113,10 +1113,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 									logic.setIteminfo(logic.itemboxdata[logic.saleshopstartindex
 											+ logic.saleshopselectedindex][0]);
 								}
-							} else if (gamestate == 7 && logic.uistate == 1) {
+							} else if (gamestate == GAMESTATE_UI && logic.uistate == 1) {
 								if (logic.rolemenuselectedindex == 1) {
 									if (logic.weaponselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-										Control.setKeyCode(65536);
+										Control.setKeyCode(KeyOK);
 										ispointerPressed = false;
 									} else {
 										logic.weaponselectedindex = Control.pointerArea[touchScreenState][i][4];
@@ -1129,7 +1129,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 											+ logic.weaponstartindex][0];
 								} else if (logic.rolemenuselectedindex == 2) {
 									if (logic.beibaoselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-										Control.setKeyCode(65536);
+										Control.setKeyCode(KeyOK);
 										ispointerPressed = false;
 									} else {
 										logic.beibaoselectedindex = Control.pointerArea[touchScreenState][i][4];
@@ -1142,14 +1142,14 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 						}
 					} else if (touchScreenState == 18) {
 						if (logic.commandindex == Control.pointerArea[touchScreenState][i][4]) {
-							Control.setKeyCode(65536);
+							Control.setKeyCode(KeyOK);
 							ispointerPressed = false;
 						} else {
 							logic.commandindex = Control.pointerArea[touchScreenState][i][4];
 						}
 					} else if (touchScreenState == 19) {
 						if (logic.commandindex == Control.pointerArea[touchScreenState][i][4]) {
-							Control.setKeyCode(65536);
+							Control.setKeyCode(KeyOK);
 							ispointerPressed = false;
 						} else {
 							logic.commandindex = Control.pointerArea[touchScreenState][i][4];
@@ -1177,18 +1177,18 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 						} else if (i < 9) {
 							if (logic.qitaselectedindex == Control.pointerArea[touchScreenState][i][4]) {
 								logic.qitaselectedindex = Control.pointerArea[touchScreenState][i][4];
-								Control.setKeyCode(65536);
+								Control.setKeyCode(KeyOK);
 								ispointerPressed = false;
 							} else {
 								logic.qitaselectedindex = Control.pointerArea[touchScreenState][i][4];
 							}
 						}
 					} else if (touchScreenState == 23) {
-						if (gamestate == 7 && logic.uistate == 20) {
+						if (gamestate == GAMESTATE_UI && logic.uistate == 20) {
 							logic.chengjiuselectedindex = Control.pointerArea[touchScreenState][i][4];
 							logic.setChengjiuinfo(logic.chengjiuselectedindex
 									+ logic.chengjiustartindex);
-						} else if (gamestate == 7 && logic.uistate == 21) {
+						} else if (gamestate == GAMESTATE_UI && logic.uistate == 21) {
 							logic.tongjiselectedindex = Control.pointerArea[touchScreenState][i][4];
 							logic.setTongjiinfo(logic.tongjiselectedindex
 									+ logic.tongjistartindex);
@@ -1204,7 +1204,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 							logic.showmission();
 						} else if (i < logic.mlistshownum + 2) {
 							if (logic.missionselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-								Control.setKeyCode(65536);
+								Control.setKeyCode(KeyOK);
 								ispointerPressed = false;
 							} else {
 								logic.missionselectedindex = Control.pointerArea[touchScreenState][i][4];
@@ -1212,16 +1212,16 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 							logic.showmission();
 						}
 					} else if (touchScreenState == 26) {
-						if (gamestate == 7 && logic.uistate == 9) {
+						if (gamestate == GAMESTATE_UI && logic.uistate == 9) {
 							if (logic.choiceselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-								Control.setKeyCode(65536);
+								Control.setKeyCode(KeyOK);
 								ispointerPressed = false;
 							} else {
 								logic.choiceselectedindex = Control.pointerArea[touchScreenState][i][4];
 							}
 						} else {
 							if (logic.commandindex == Control.pointerArea[touchScreenState][i][4]) {
-								Control.setKeyCode(65536);
+								Control.setKeyCode(KeyOK);
 								ispointerPressed = false;
 							} else {
 								logic.commandindex = Control.pointerArea[touchScreenState][i][4];
@@ -1229,83 +1229,83 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 						}
 					} else if (touchScreenState == 27) {
 						if (logic.duanzaoselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-							Control.setKeyCode(65536);
+							Control.setKeyCode(KeyOK);
 							ispointerPressed = false;
 						} else {
 							logic.duanzaoselectedindex = Control.pointerArea[touchScreenState][i][4];
 						}
 						logic.setWeaponinfo1(logic.duanzaolist[logic.duanzaoselectedindex]);
 					} else if (touchScreenState == 28) {
-						if (gamestate == 7 && logic.uistate == 19
+						if (gamestate == GAMESTATE_UI && logic.uistate == 19
 								&& logic.wdhstate == 0) {
 							if (logic.wdhselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-								Control.setKeyCode(65536);
+								Control.setKeyCode(KeyOK);
 								ispointerPressed = false;
 							} else {
 								logic.wdhselectedindex = Control.pointerArea[touchScreenState][i][4];
 							}
-						} else if (gamestate == 7 && logic.uistate == 13) {
+						} else if (gamestate == GAMESTATE_UI && logic.uistate == 13) {
 							if (logic.duanzaomenuselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-								Control.setKeyCode(65536);
+								Control.setKeyCode(KeyOK);
 								ispointerPressed = false;
 							} else {
 								logic.duanzaomenuselectedindex = Control.pointerArea[touchScreenState][i][4];
 							}
-						} else if (gamestate == 7 && logic.uistate == 10
+						} else if (gamestate == GAMESTATE_UI && logic.uistate == 10
 								&& logic.dubostate == 0) {
 							if (logic.duboselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-								Control.setKeyCode(65536);
+								Control.setKeyCode(KeyOK);
 								ispointerPressed = false;
 							} else {
 								logic.duboselectedindex = Control.pointerArea[touchScreenState][i][4];
 							}
-						} else if (gamestate == 7 && logic.uistate == 11
+						} else if (gamestate == GAMESTATE_UI && logic.uistate == 11
 								&& logic.toucaistate == 0) {
 							if (logic.toucaiselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-								Control.setKeyCode(65536);
+								Control.setKeyCode(KeyOK);
 								ispointerPressed = false;
 							} else {
 								logic.toucaiselectedindex = Control.pointerArea[touchScreenState][i][4];
 							}
-						} else if (gamestate == 7 && logic.uistate == 5
+						} else if (gamestate == GAMESTATE_UI && logic.uistate == 5
 								&& logic.hejiustate == 0) {
 							if (logic.hejiuselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-								Control.setKeyCode(65536);
+								Control.setKeyCode(KeyOK);
 								ispointerPressed = false;
 							} else {
 								logic.hejiuselectedindex = Control.pointerArea[touchScreenState][i][4];
 							}
-						} else if ((gamestate == 14 || gamestate == 15)
+						} else if ((gamestate == GAMESTATE_MINIGAME1 || gamestate == GAMESTATE_MINIGAME2)
 								&& logic.minigamestate == 4) {
 							if (logic.minigameselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-								Control.setKeyCode(65536);
+								Control.setKeyCode(KeyOK);
 								ispointerPressed = false;
 							} else {
 								logic.minigameselectedindex = Control.pointerArea[touchScreenState][i][4];
 							}
 						}
 					} else if (touchScreenState == 29) {
-						if (gamestate == 7 && logic.uistate == 19
+						if (gamestate == GAMESTATE_UI && logic.uistate == 19
 								&& logic.wdhstate == 3) {
 							if (logic.wdhnanduindex == Control.pointerArea[touchScreenState][i][4]) {
-								Control.setKeyCode(65536);
+								Control.setKeyCode(KeyOK);
 								ispointerPressed = false;
 							} else {
 								logic.wdhnanduindex = Control.pointerArea[touchScreenState][i][4];
 							}
-						} else if (gamestate == 7 && logic.uistate == 5
+						} else if (gamestate == GAMESTATE_UI && logic.uistate == 5
 								&& logic.hejiustate == 3) {
 							if (logic.hejiunanduindex == Control.pointerArea[touchScreenState][i][4]) {
 								logic.hejiunanduindex = Control.pointerArea[touchScreenState][i][4];
-								Control.setKeyCode(65536);
+								Control.setKeyCode(KeyOK);
 								ispointerPressed = false;
 							} else {
 								logic.hejiunanduindex = Control.pointerArea[touchScreenState][i][4];
 							}
-						} else if (gamestate == 7 && logic.uistate == 11
+						} else if (gamestate == GAMESTATE_UI && logic.uistate == 11
 								&& logic.toucaistate == 3) {
 							if (logic.toucainanduindex == Control.pointerArea[touchScreenState][i][4]) {
-								Control.setKeyCode(65536);
+								Control.setKeyCode(KeyOK);
 								ispointerPressed = false;
 							} else {
 								logic.toucainanduindex = Control.pointerArea[touchScreenState][i][4];
@@ -1313,7 +1313,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 						}
 					} else if (touchScreenState == 30) {
 						if (logic.changciselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-							Control.setKeyCode(65536);
+							Control.setKeyCode(KeyOK);
 							ispointerPressed = false;
 						} else {
 							logic.changciselectedindex = Control.pointerArea[touchScreenState][i][4];
@@ -1321,7 +1321,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 						logic.setwdhinfo();
 					} else if (touchScreenState == 39) {
 						if (logic.minigameselectedindex == Control.pointerArea[touchScreenState][i][4]) {
-							Control.setKeyCode(65536);
+							Control.setKeyCode(KeyOK);
 							ispointerPressed = false;
 						} else {
 							logic.minigameselectedindex = Control.pointerArea[touchScreenState][i][4];
@@ -1345,18 +1345,18 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		}
 
 		// Handles a press that hit no area. In the menu it only records a drag origin. In a fight,
-		// a tap on the talk key sends 262176; otherwise the virtual stick is placed at the press
+		// a tap on the talk key sends KeyFire; otherwise the virtual stick is placed at the press
 		// point. In states 2 and 15 only the talk key is checked, and the press is left for
 		// gameKeyProcess to pathfind.
 		if (ispointerPressed) {
-			if (gamestate == 1) {
+			if (gamestate == GAMESTATE_MENU) {
 				tx = x;
 				ty = y;
 				iscanDragge = true;
-			} else if (gamestate == 3) {
+			} else if (gamestate == GAMESTATE_FIGHT) {
 				if (logic.isshowKey
 						&& logic.checktalkKey(pointerx, pointery) == true) {
-					Control.setKeyCode(262176);
+					Control.setKeyCode(KeyFire);
 					ispointerPressed = false;
 				} else {
 					tx = x;
@@ -1367,9 +1367,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 					iscanDragge = true;
 				}
 			
-			} else if ((gamestate == 2 || gamestate == 15) && logic.isshowKey) {
+			} else if ((gamestate == GAMESTATE_VILLAGE || gamestate == GAMESTATE_MINIGAME2) && logic.isshowKey) {
 				if (logic.checktalkKey(pointerx, pointery) == true) {
-					Control.setKeyCode(262176);
+					Control.setKeyCode(KeyFire);
 					ispointerPressed = false;
 				}
 			}
@@ -1385,9 +1385,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	public int[][] returnRect(int tx, int ty) {
 		int tempdraggRect[][] = new int[4][];
 		tempdraggRect[0] = new int[] { tx - 100, 0, 200, ty - 30, 0 };
-		tempdraggRect[1] = new int[] { tx - 100, ty + 30, 200, 360 - ty - 30, 1 };
+		tempdraggRect[1] = new int[] { tx - 100, ty + 30, 200, HEIGHT - ty - 30, 1 };
 		tempdraggRect[2] = new int[] { 0, ty - 100, tx - 30, 200, 2 };
-		tempdraggRect[3] = new int[] { tx + 30, ty - 100, 640 - tx - 30, 200, 3 };
+		tempdraggRect[3] = new int[] { tx + 30, ty - 100, WIDTH - tx - 30, 200, 3 };
 		draggRect = tempdraggRect;
 		return draggRect;
 	}
