@@ -67,7 +67,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	boolean istongguan;
 	byte callstate;
 	long starttime;
-	long endtime;
+	long frametime;
 	byte commandtime;
 	byte delaytime;
 
@@ -376,9 +376,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 					}
 				}
 	
-				endtime = System.currentTimeMillis() - starttime;
-				if (endtime < SLEEPINGTIME + flushdelay) {
-					Thread.sleep(SLEEPINGTIME + flushdelay - endtime);
+				frametime = System.currentTimeMillis() - starttime;
+				if (frametime < SLEEPINGTIME + flushdelay) {
+					Thread.sleep(SLEEPINGTIME + flushdelay - frametime);
 				}
 			}
 		} catch (Exception e) {
