@@ -1396,7 +1396,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		draggx = x;
 		draggy = y;
 		if (iscanDragge) {
-			if (gamestate == 3) {
+			if (gamestate == GAMESTATE_FIGHT) {
 				int disx = x - tx;
 				int disy = y - ty;
 				int absDisx = Math.abs(x - tx);
@@ -1426,45 +1426,45 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				for (int i = 0; i < draggRect.length; i++) {
 					if (Control.getkey(draggRect[i], x, y)) {
 						if (draggRect[i][4] == 0) {
-							if (Control.IsKeyHold(4100) == false) {
-								Control.setKeyCode(4100);
+							if (Control.IsKeyHold(KeyUp) == false) {
+								Control.setKeyCode(KeyUp);
 								numbery = -15;
 							}
 						} else if (draggRect[i][4] == 1) {
-							if (Control.IsKeyHold(8448) == false) {
-								Control.setKeyCode(8448);
+							if (Control.IsKeyHold(KeyDown) == false) {
+								Control.setKeyCode(KeyDown);
 								numbery = 15;
 							}
 						} else if (draggRect[i][4] == 2) {
-							if (Control.IsKeyHold(16400) == false) {
-								Control.setKeyCode(16400);
+							if (Control.IsKeyHold(KeyLeft) == false) {
+								Control.setKeyCode(KeyLeft);
 								numberx = -15;
 							}
 						} else if (draggRect[i][4] == 3) {
-							if (Control.IsKeyHold(32832) == false) {
-								Control.setKeyCode(32832);
+							if (Control.IsKeyHold(KeyRight) == false) {
+								Control.setKeyCode(KeyRight);
 								numberx = 15;
 							}
 						}
 					} else {
 						if (draggRect[i][4] == 0) {
-							if (Control.IsKeyHold(4100) == true) {
-								Control.clearKeyCode(4100);
+							if (Control.IsKeyHold(KeyUp) == true) {
+								Control.clearKeyCode(KeyUp);
 								numbery = 0;
 							}
 						} else if (draggRect[i][4] == 1) {
-							if (Control.IsKeyHold(8448) == true) {
-								Control.clearKeyCode(8448);
+							if (Control.IsKeyHold(KeyDown) == true) {
+								Control.clearKeyCode(KeyDown);
 								numbery = 0;
 							}
 						} else if (draggRect[i][4] == 2) {
-							if (Control.IsKeyHold(16400) == true) {
-								Control.clearKeyCode(16400);
+							if (Control.IsKeyHold(KeyLeft) == true) {
+								Control.clearKeyCode(KeyLeft);
 								numberx = 0;
 							}
 						} else if (draggRect[i][4] == 3) {
-							if (Control.IsKeyHold(32832) == true) {
-								Control.clearKeyCode(32832);
+							if (Control.IsKeyHold(KeyRight) == true) {
+								Control.clearKeyCode(KeyRight);
 								numberx = 0;
 							}
 						}
@@ -1569,10 +1569,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	public short getModuleW(int trans, short mw, short mh) {
 		// Example: a 20x30 module with transform 5 takes 30x20.
 		switch (trans) {
-		case 4:
-		case 5:
-		case 6:
-		case 7:
+		case TRANS_MIRROR_ROT270:
+		case TRANS_ROT90:
+		case TRANS_ROT270:
+		case TRANS_MIRROR_ROT90:
 			mw = mh;
 			break;
 		}
@@ -1581,10 +1581,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 
 	public short getModuleH(int trans, short mw, short mh) {
 		switch (trans) {
-		case 4:
-		case 5:
-		case 6:
-		case 7:
+		case TRANS_MIRROR_ROT270:
+		case TRANS_ROT90:
+		case TRANS_ROT270:
+		case TRANS_MIRROR_ROT90:
 			mh = mw;
 			break;
 		}
@@ -1651,17 +1651,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 
 		if (!isshowswitchscreen) {
 			switch (gamestate) {
-			case 1:
+			case GAMESTATE_MENU:
 				menu.menuKeyProcess();
 				break;
-			case 2:
+			case GAMESTATE_VILLAGE:
 				if (logic.isshowtishi) {
 					logic.tishiKeyProcess();
 				} else {
 					// In state 2 a pending tap becomes a walk-to-point request unless an RPG event
 					// is playing; keys are read only on frames without a tap.
 					if (ispointerPressed) {
-						if (gamestate == 2) {
+						if (gamestate == GAMESTATE_VILLAGE) {
 							if (mapm.isRPGEventPlaying == false) {
 								mapm.xunlu(pointerx, pointery);
 							}
@@ -1671,17 +1671,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 					}
 				}
 				break;
-			case 3:
+			case GAMESTATE_FIGHT:
 				if (logic.isshowtishi) {
 					logic.tishiKeyProcess();
 				} else {
 					rolem.KeyProcess();
 				}
 				break;
-			case 6:
+			case GAMESTATE_TALK:
 				logic.talkKeyProcess();
 				break;
-			case 7:
+			case GAMESTATE_UI:
 				if (logic.isshowtishi) {
 					logic.tishiKeyProcess();
 				} else {
@@ -1689,32 +1689,32 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				}
 			
 				break;
-			case 8:
+			case GAMESTATE_MINIMAP:
 				mapm.minimapKeyProcess();
 				break;
-			case 9:
+			case GAMESTATE_MUSIC:
 				choicMusicKeyProcess();
 				break;
-			case 10:
+			case GAMESTATE_CALL:
 				callKeyProcess();
 				break;
-			case 11:
+			case GAMESTATE_ASIDE:
 				logic.asideKeyProcess();
 				break;
-			case 12:
+			case GAMESTATE_WHOLEMAP:
 				if (logic.isshowtishi) {
 					logic.tishiKeyProcess();
 				} else {
 					mapm.wholeMapKeyProcess();
 				}
 				break;
-			case 13:
+			case GAMESTATE_MINIGAME0:
 				logic.miniGame0KeyProcess();
 				break;
-			case 14:
+			case GAMESTATE_MINIGAME1:
 				logic.miniGame1KeyProcess();
 				break;
-			case 15:
+			case GAMESTATE_MINIGAME2:
 				if (ispointerPressed) {
 					if (logic.minigamestate == 1) {
 						// In state 15 only taps inside x 184-440, y 39-287 start pathfinding.
@@ -1738,13 +1738,13 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	private void gameProcess() {
 		switchScreenProcess();
 		switch (gamestate) {
-		case 0:
+		case GAMESTATE_LOGO:
 			logo.logoProcess();
 			break;
-		case 1:
+		case GAMESTATE_MENU:
 			menu.menuProcess();
 			break;
-		case 2:
+		case GAMESTATE_VILLAGE:
 			// During a transition only movement, depth sort and camera run. Map events, hits,
 			// enemy respawn and achievements wait for it to end.
 			if (isshowswitchscreen) {
@@ -1767,7 +1767,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			logic.showKey();
 			logic.gameTimeProcess();
 			break;
-		case 3:
+		case GAMESTATE_FIGHT:
 			if (isshowswitchscreen) {
 				if (mapm.isEventPlaying) {
 					rolem.Process1();
@@ -1803,17 +1803,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			logic.showKey();
 			logic.gameTimeProcess();
 			break;
-		case 5:
+		case GAMESTATE_LOADING:
 			loadProcess();
 			break;
-		case 6:
+		case GAMESTATE_TALK:
 			switch (lastgamestate) {
-			case 2:
+			case GAMESTATE_VILLAGE:
 				rolem.RPGProcess();
 				rolem.RPGpaixuProcess();
 				camera.RPGcameraProcess(rolem.RPGplayerbox);
 				break;
-			case 3:
+			case GAMESTATE_FIGHT:
 				if (mapm.isEventPlaying) {
 					rolem.Process1();
 					rolem.paixuProcess();
@@ -1829,31 +1829,31 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			logic.talkProcess();
 			logic.gameTimeProcess();
 			break;
-		case 7:
+		case GAMESTATE_UI:
 			logic.uiProcess();
 			logic.gameTimeProcess();
 			break;
-		case 8:
+		case GAMESTATE_MINIMAP:
 			logic.gameTimeProcess();
 			break;
-		case 11:
+		case GAMESTATE_ASIDE:
 			logic.gameTimeProcess();
 			break;
-		case 12:
+		case GAMESTATE_WHOLEMAP:
 			logic.shenmishangProcess();
 			logic.gameTimeProcess();
 			break;
-		case 13:
+		case GAMESTATE_MINIGAME0:
 			rolem.RPGProcess();
 			rolem.RPGpaixuProcess();
 			logic.miniGame0Process();
 			logic.gameTimeProcess();
 			break;
-		case 14:
+		case GAMESTATE_MINIGAME1:
 			logic.miniGame1Process();
 			logic.gameTimeProcess();
 			break;
-		case 15:
+		case GAMESTATE_MINIGAME2:
 			mapm.runProcess(rolem.RPGplayerbox);
 			rolem.RPGProcess();
 			rolem.RPGpaixuProcess();
@@ -1861,7 +1861,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			logic.showKey();
 			logic.gameTimeProcess();
 			break;
-		case 16:
+		case GAMESTATE_BOSSDEATH:
 			logic.gameTimeProcess();
 			break;
 		}
@@ -1881,8 +1881,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		this.lastgamestate = this.gamestate;
 		this.gamestate = (byte) newgamestate;
 		switch (gamestate) {
-		case 2:
-		case 3:
+		case GAMESTATE_VILLAGE:
+		case GAMESTATE_FIGHT:
 			logic.clearWeaponImages();
 			break;
 		}
@@ -2117,7 +2117,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		this.newgamestate = (byte) newgamestate;
 		this.loadindex = (byte) loadindex;
 		loadingstate = 0;
-		gamestate = 5;
+		gamestate = GAMESTATE_LOADING;
 		loadingindex = 0;
 		setloadingword(moveword[Util.getARandomInt(moveword.length)]);
 		sound.closeMusic();
@@ -2127,7 +2127,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		this.newgamestate = (byte) newgamestate;
 		this.loadindex = (byte) loadindex;
 		loadingstate = 1;
-		gamestate = 5;
+		gamestate = GAMESTATE_LOADING;
 		loadingindex = 0;
 		sound.closeMusic();
 	}
@@ -2167,16 +2167,16 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			}
 			changeGameState(newgamestate);
 			switch (newgamestate) {
-			case 2:
+			case GAMESTATE_VILLAGE:
 				mapm.checkRPGEvent(rolem.RPGplayerbox);
 				rolem.RPGpaixuProcess();
 				break;
-			case 3:
-			case 8:
+			case GAMESTATE_FIGHT:
+			case GAMESTATE_MINIMAP:
 				mapm.checkEvent(rolem.playerbox, 1);
 				rolem.paixuProcess();
 				break;
-			case 1:
+			case GAMESTATE_MENU:
 				mHandler.sendEmptyMessage(0);
 				break;
 			}
