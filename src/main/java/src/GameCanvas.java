@@ -1540,7 +1540,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	public void drawImage(Image image, int x, int y, int anchor, int trans) {
 		x += transx;
 		y += transy;
-		if (trans == 0) {
+		if (trans == TRANS_NONE) {
 			g.drawImage(image, x, y, anchor);
 		} else {
 			g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(),
@@ -1933,7 +1933,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		case 载入战斗地图:
 			mapm.readMapdata(mapm.nextmapindex);
 			mapm.readEventdata(mapm.nextmapindex);
-			camera.setCamera(0, 0, 640, 360, mapm.mapw, mapm.maph);
+			camera.setCamera(0, 0, WIDTH, HEIGHT, mapm.mapw, mapm.maph);
 			mapm.readminimapdata();
 			mapm.initminimap();
 			mapm.getMapImage();
@@ -1943,7 +1943,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		case 载入RPG地图:
 			mapm.readRPGMapdata(mapm.nextmapindex);
 			mapm.readRPGEventdata(mapm.nextmapindex);
-			camera.setCamera(0, 0, 640, 360, mapm.mapw, mapm.maph);
+			camera.setCamera(0, 0, WIDTH, HEIGHT, mapm.mapw, mapm.maph);
 			mapm.initRPGMiniMap();
 			mapm.getRPGMapImage();
 			logic.checkmission(3, (byte) 1, mapm.mapindex);
@@ -2059,7 +2059,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			mapm.nextdoorindex = 0;
 			mapm.readMapdata(mapm.nextmapindex);
 			mapm.readEventdata(mapm.nextmapindex);
-			camera.setCamera(0, 0, 640, 360, mapm.mapw, mapm.maph);
+			camera.setCamera(0, 0, WIDTH, HEIGHT, mapm.mapw, mapm.maph);
 			mapm.readminimapdata();
 			mapm.initminimap();
 			mapm.getMapImage();
@@ -2197,7 +2197,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 */
 	public void drawString(String str, int x, int y, int anchor) {
 		switch (anchor) {
-		case 17:
+		case HT:
 			x = x - (getStringWidth(str) >> 1);
 			break;
 		}
@@ -2341,7 +2341,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				tempx = startx;
 
 				switch (anchor) {
-				case 17:
+				case HT:
 					tempx = tempx - (getStringWidth(tempstr) >> 1);
 				}
 
@@ -2384,7 +2384,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				tempstr = s[tempyy];
 				tempx = startx;
 				switch (anchor) {
-				case 17:
+				case HT:
 					tempx = tempx - (getStringWidth(tempstr) >> 1);
 					break;
 				}
@@ -2426,7 +2426,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				tempstr = s[tempyy];
 				tempx = startx;
 				switch (anchor) {
-				case 17:
+				case HT:
 					tempx = tempx - (getStringWidth(tempstr) >> 1);
 					break;
 				}
@@ -2490,18 +2490,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	}
 
 	public void drawLoading() {
-		fillRect(0, 0, 0, 640, 360);
+		fillRect(0, 0, 0, WIDTH, HEIGHT);
 		switch (loadingstate) {
 		case 0:
 			// Takes the percentage first, then scales it to the 200 px bar. Example: 5 of 17 steps
 			// gives 29 percent and a 58 px bar; the bar is full when loadingindex reaches the row
 			// length.
-			int loadw = (loadingindex * 100 / resdata[loadindex].length) * 200 / 100;
-			fillRect(0xffb404, 220, 262, loadw,
-					58);
-			drawImage(loadimage, 320, 320, 33, 0);
+			int loadw = (loadingindex * 100 / resdata[loadindex].length) * LOADINGW / 100;
+			fillRect(0xffb404, 220, 262, loadw, LOADINGH);
+			drawImage(loadimage, 320, 320, HB, TRANS_NONE);
 			if (loadingword != null) {
-				drawStringArry(loadingword, 320, 210, 17, 0,
+				drawStringArry(loadingword, 320, 210, HT, 0,
 						loadingword.length, 0xffffff);
 			}
 			break;
@@ -2589,70 +2588,70 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	}
 
 	public void drawUIbackground() {
-		fillRect(0x573e32, 0, 0, 640, 360);
+		fillRect(0x573e32, 0, 0, WIDTH, HEIGHT);
 		fillRect(0xddcc89, 3, 3, 634, 354);
-		drawUiFrame(5, 320, 180, 20);
+		drawUiFrame(5, 320, 180, LT);
 	}
 
 	public void drawJianPuFrame() {
 		fillRect(0x573e32, 200, 0, 240, 360);
 		fillRect(0xddcc89, 203, 3, 234, 354);
-		drawUiFrame(34, 320, 160, 20);
+		drawUiFrame(34, 320, 160, LT);
 	}
 
 	public void drawMenuFrame() {
 		fillRect(0xeacd88, 146, 51, 348, 187);
 		fillRect(0x876a57, 156, 61, 328, 167);
-		drawUiFrame(32, 320, 160, 20);
+		drawUiFrame(32, 320, 160, LT);
 	}
 
 	public void drawCommandFrame() {
 		fillRect(0xeacd88, 100, 60, 440, 142);
 		fillRect(0x876a57, 110, 70, 415, 122);
-		drawUiFrame(8, 320, 130, 20);
+		drawUiFrame(8, 320, 130, LT);
 	}
 
 	public void drawTishiFrame() {
-		drawUiFrame(9, 320, 92, 20);
+		drawUiFrame(9, 320, 92, LT);
 	}
 
 	public void drawInfoFrame() {
 		fillRect(0x876a57, 218, 212, 204, 110);
-		drawUiFrame(14, 320, 202, 20);
+		drawUiFrame(14, 320, 202, LT);
 	}
 
 	public void drawInfoFrame1() {
 		fillRect(0x876a57, 40, 295, 560, 33);
-		drawUiFrame(11, 320, 285, 20);
+		drawUiFrame(11, 320, 285, LT);
 	}
 
 	public void drawInfoFrame2() {
 		fillRect(0x876a57, 370, 50, 240, 250);
-		drawUiFrame(53, 320, 180, 20);
+		drawUiFrame(53, 320, 180, LT);
 	}
 
 	public void drawQiTaFrame() {
 		fillRect(0x876a57, 50, 50, 540, 270);
-		drawUiFrame(30, 320, 160, 20);
+		drawUiFrame(30, 320, 160, LT);
 	}
 
 	public void drawMissionFrame() {
 		fillRect(0x9c8e7a, 40, 41, 560, 128);
 		fillRect(0x9c8e7a, 41, 40, 558, 130);
 		fillRect(0x876a57, 30, 193, 580, 130);
-		drawUiFrame(33, 320, 160, 20);
+		drawUiFrame(33, 320, 160, LT);
 	}
 
 	public void drawMake(int rx, int ry) {
-		drawUiFrame(12, rx, ry, 20);
+		drawUiFrame(12, rx, ry, LT);
 	}
 
 	public void drawYes(int rx, int ry) {
-		drawUiFrame(6, rx, ry, 20);
+		drawUiFrame(6, rx, ry, LT);
 	}
 
 	public void drawNo(int rx, int ry) {
-		drawUiFrame(7, rx, ry, 20);
+		drawUiFrame(7, rx, ry, LT);
 	}
 
 	final static byte NUM_GOLD = 0;
@@ -2669,17 +2668,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		int ww = 0;
 		ww = getnumwidth(type);
 		switch (panchor) {
-		case 17:
+		case HT:
 			rx -= (s.length() * ww) >> 1;
-			panchor = 20;
+			panchor = LT;
 			break;
-		case 33:
+		case HB:
 			rx -= (s.length() * ww) >> 1;
-			panchor = 36;
+			panchor = LB;
 			break;
-		case 40:
+		case RB:
 			rx -= (s.length() * ww);
-			panchor = 36;
+			panchor = LB;
 			break;
 		}
 		int tempx = rx;
@@ -2689,7 +2688,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 							+ Integer
 									.parseInt(new StringBuilder().append(
 											s.charAt(i)).toString()), tempx, ry,
-					panchor, 0);
+					panchor, TRANS_NONE);
 			tempx += ww;
 		}
 		return rx;
@@ -2706,17 +2705,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		int ww = 0;
 		ww = getnumwidth(type);
 		switch (panchor) {
-		case 17:
+		case HT:
 			rx -= (s.length() + s1.length() + 1) * ww >> 1;
-			panchor = 20;
+			panchor = LT;
 			break;
-		case 33:
+		case HB:
 			rx -= (s.length() + s1.length() + 1) * ww >> 1;
-			panchor = 36;
+			panchor = LB;
 			break;
-		case 40:
+		case RB:
 			rx -= (s.length() + s1.length() + 1) * ww;
-			panchor = 36;
+			panchor = LB;
 			break;
 		}
 
@@ -2726,10 +2725,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 							+ Integer
 									.parseInt(new StringBuilder().append(
 											s.charAt(i)).toString()), rx, ry,
-					panchor, 0);
+					panchor, TRANS_NONE);
 			rx += ww;
 		}
-		drawUIModule(index + 10, rx, ry, panchor, 0);
+		drawUIModule(index + 10, rx, ry, panchor, TRANS_NONE);
 		rx += ww;
 		for (int i = 0; i < s1.length(); i++) {
 			drawUIModule(
@@ -2737,7 +2736,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 							+ Integer
 									.parseInt(new StringBuilder().append(
 											s1.charAt(i)).toString()), rx, ry,
-					panchor, 0);
+					panchor, TRANS_NONE);
 			rx += ww;
 		}
 	}
