@@ -2203,17 +2203,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		}
 		int color = 0;
 		for (int j = 0; j < str.length(); j++) {
-			char thababy = str.charAt(j);
-			if (thababy == '$') {
+			char ch = str.charAt(j);
+			if (ch == '$') {
 				j++;
 				int colorindex = Integer.parseInt(new StringBuilder().append(
 						str.charAt(j)).toString());
 				color = colorlist[colorindex];
 			} else {
 				g.setColor(color);
-				g.drawChar(thababy, x, y, Graphics.LEFT | Graphics.TOP);
+				g.drawChar(ch, x, y, Graphics.LEFT | Graphics.TOP);
 				x += Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-						Font.SIZE_SMALL).charWidth(thababy);
+						Font.SIZE_SMALL).charWidth(ch);
 			}
 		}
 	}
@@ -2224,63 +2224,62 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 * line draws on its own. Example: "$7ab|cd" gives "$7ab" and "$7cd". A trailing '|' adds no
 	 * empty line, and empty text gives an empty array.
 	 */
-	public String[] formatword(String originalstring, int pageW, int rdindex) {
-		Vector tempvector = new Vector();
-		String source = originalstring;
-		char tempcolorinfo = '0';
-		int index0 = 0;
-		int index1 = -1;
-		int index2;
-		int tempstringW = 0;
-		while (index0 < source.length()) {
-			index1++;
-			if (index1 <= source.length() - 1) {
-				if (source.charAt(index1) == '|') {
-					String tempstr = source.substring(index0, index1);
-					addStringToBox(tempvector, tempstr, tempcolorinfo, rdindex);
-					index2 = tempstr.lastIndexOf('$');
-					if (index2 > -1) {
-						tempcolorinfo = tempstr.charAt(index2 + 1);
+	public String[] formatword(String source, int pageW, int rdindex) {
+		Vector lines = new Vector();
+		char colorinfo = '0';
+		int linestart = 0;
+		int pos = -1;
+		int markerpos;
+		int linewidth = 0;
+		while (linestart < source.length()) {
+			pos++;
+			if (pos <= source.length() - 1) {
+				if (source.charAt(pos) == '|') {
+					String line = source.substring(linestart, pos);
+					addStringToBox(lines, line, colorinfo, rdindex);
+					markerpos = line.lastIndexOf('$');
+					if (markerpos > -1) {
+						colorinfo = line.charAt(markerpos + 1);
 					}
-					index0 = index1 + 1;
-					tempstringW = 0;
-				} else if (source.charAt(index1) == '$') {
-					index1++;
+					linestart = pos + 1;
+					linewidth = 0;
+				} else if (source.charAt(pos) == '$') {
+					pos++;
 
 					continue;
 				} else {
-					tempstringW += Font.getFont(Font.FACE_SYSTEM,
+					linewidth += Font.getFont(Font.FACE_SYSTEM,
 							Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth(
-							source.charAt(index1));
+							source.charAt(pos));
 					// The character that overflowed starts the next line and is measured again
-					// there, because index1 steps back.
-					if (tempstringW > pageW) {
-						String tempstr = source.substring(index0, index1);
-						addStringToBox(tempvector, tempstr, tempcolorinfo,
+					// there, because pos steps back.
+					if (linewidth > pageW) {
+						String line = source.substring(linestart, pos);
+						addStringToBox(lines, line, colorinfo,
 								rdindex);
-						index2 = tempstr.lastIndexOf('$');
-						if (index2 > -1) {
-							tempcolorinfo = tempstr.charAt(index2 + 1);
+						markerpos = line.lastIndexOf('$');
+						if (markerpos > -1) {
+							colorinfo = line.charAt(markerpos + 1);
 						}
 
-						index0 = index1;
-						index1--;
-						tempstringW = 0;
+						linestart = pos;
+						pos--;
+						linewidth = 0;
 					}
 				}
 			} else {
-				String tempstr = source.substring(index0);
-				addStringToBox(tempvector, tempstr, tempcolorinfo, rdindex);
-				index2 = tempstr.lastIndexOf('$');
-				if (index2 > -1) {
-					tempstr.charAt(index2 + 1);
+				String line = source.substring(linestart);
+				addStringToBox(lines, line, colorinfo, rdindex);
+				markerpos = line.lastIndexOf('$');
+				if (markerpos > -1) {
+					line.charAt(markerpos + 1);
 				}
 				break;
 			}
 		}
-		String[] s = new String[tempvector.size()];
-		for (int i = 0; i < tempvector.size(); i++) {
-			s[i] = (String) tempvector.elementAt(i);
+		String[] s = new String[lines.size()];
+		for (int i = 0; i < lines.size(); i++) {
+			s[i] = (String) lines.elementAt(i);
 		}
 		return s;
 	}
@@ -2289,7 +2288,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 * With GENERALFILLSCREEN, a line that does not start with a marker gets "$" plus the carried
 	 * colour prepended. charAt(0) is read, so the line must not be empty.
 	 */
-	private void addStringToBox(Vector tempvector, String newstring,
+	private void addStringToBox(Vector lines, String newstring,
 			char colorinfo, int rdindex) {
 		if (rdindex == GENERALFILLSCREEN) {
 			if (newstring.charAt(0) != '$') {
@@ -2299,20 +2298,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				newstring = strb.toString();
 			}
 		}
-		tempvector.addElement(newstring);
+		lines.addElement(newstring);
 	}
 
 	public void drawStringArry(String[] s, int x, int y, int anchor,
 			int startline, int showline, int stringcolor) {
-		int tempyy;
-		String tempstr;
-		int startx = x;
+		int lineindex;
 		g.setColor(stringcolor);
 		for (int i = 0; i < showline; i++) {
-			tempyy = i + startline;
-			if (tempyy > -1 && tempyy < s.length) {
-				tempstr = s[tempyy];
-				drawString(tempstr, startx, i * 26 + y, anchor);
+			lineindex = i + startline;
+			if (lineindex > -1 && lineindex < s.length) {
+				drawString(s[lineindex], x, i * FONTH_CHT + y, anchor);
 			}
 		}
 	}
@@ -2324,43 +2320,42 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 */
 	public void drawStringArry1(String[] s, int x, int y, int anchor,
 			int startline, int showline, int bcolor, byte stringnum) {
-		int tempyy;
-		String tempstr;
-		int startx = x;
-		int tempx;
-		int thababy;
-		int templen = 0;
+		int lineindex;
+		String line;
+		int charx;
+		char ch;
+		int shownum = 0;
 
 		int color = 0;
 
 		g.setColor(bcolor);
 		for (int i = 0; i < showline; i++) {
-			tempyy = i + startline;
-			if (tempyy > -1 && tempyy < s.length) {
-				tempstr = s[tempyy];
-				tempx = startx;
+			lineindex = i + startline;
+			if (lineindex > -1 && lineindex < s.length) {
+				line = s[lineindex];
+				charx = x;
 
 				switch (anchor) {
 				case HT:
-					tempx = tempx - (getStringWidth(tempstr) >> 1);
+					charx = charx - (getStringWidth(line) >> 1);
 				}
 
-				for (int j = 0; j < tempstr.length() && templen < stringnum; j++) {
-					thababy = tempstr.charAt(j);
-					if (thababy == '$') {
+				for (int j = 0; j < line.length() && shownum < stringnum; j++) {
+					ch = line.charAt(j);
+					if (ch == '$') {
 						j++;
 						int colorindex = Integer
 								.parseInt(new StringBuilder().append(
-										tempstr.charAt(j)).toString());
+										line.charAt(j)).toString());
 						color = colorlist[colorindex];
 					} else {
 						g.setColor(color);
-						g.drawChar((char) thababy, tempx, i * 26 + y,
+						g.drawChar(ch, charx, i * FONTH_CHT + y,
 								Graphics.LEFT | Graphics.TOP);
-						tempx += Font.getFont(Font.FACE_SYSTEM,
+						charx += Font.getFont(Font.FACE_SYSTEM,
 								Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth(
-								(char) thababy);
-						templen++;
+								ch);
+						shownum++;
 					}
 				}
 			}
@@ -2373,19 +2368,18 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 */
 	public void drawStringArry2(String[] s, int x, int y, int anchor,
 			int startline, int showline, int counter) {
-		int tempyy;
-		String tempstr;
-		int startx = x;
-		int tempx;
-		int thababy;
+		int lineindex;
+		String line;
+		int charx;
+		char ch;
 		for (int i = 0; i < showline; i++) {
-			tempyy = i + startline;
-			if (tempyy > -1 && tempyy < s.length) {
-				tempstr = s[tempyy];
-				tempx = startx;
+			lineindex = i + startline;
+			if (lineindex > -1 && lineindex < s.length) {
+				line = s[lineindex];
+				charx = x;
 				switch (anchor) {
 				case HT:
-					tempx = tempx - (getStringWidth(tempstr) >> 1);
+					charx = charx - (getStringWidth(line) >> 1);
 					break;
 				}
 				int color = 0xffffff;
@@ -2394,13 +2388,13 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 						color = counter * 0x111111;
 					}
 				}
-				for (int j = 0; j < tempstr.length(); j++) {
-					thababy = tempstr.charAt(j);
+				for (int j = 0; j < line.length(); j++) {
+					ch = line.charAt(j);
 					g.setColor(color);
-					g.drawChar((char) thababy, tempx, i * 26 + y,
+					g.drawChar(ch, charx, i * FONTH_CHT + y,
 							Graphics.LEFT | Graphics.TOP);
-					tempx += Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-							Font.SIZE_SMALL).charWidth((char) thababy);
+					charx += Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+							Font.SIZE_SMALL).charWidth(ch);
 				}
 			}
 		}
@@ -2411,32 +2405,31 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 */
 	public void drawStringArry3(String[] s, int x, int y, int anchor,
 			int startline, int showline, int counter) {
-		int tempyy;
-		String tempstr;
-		int startx = x;
-		int tempx;
-		int thababy;
+		int lineindex;
+		String line;
+		int charx;
+		char ch;
 		int color = 0xffffff;
 		if (counter > -1) {
 			color = counter * 0x111111;
 		}
 		for (int i = 0; i < showline; i++) {
-			tempyy = i + startline;
-			if (tempyy > -1 && tempyy < s.length) {
-				tempstr = s[tempyy];
-				tempx = startx;
+			lineindex = i + startline;
+			if (lineindex > -1 && lineindex < s.length) {
+				line = s[lineindex];
+				charx = x;
 				switch (anchor) {
 				case HT:
-					tempx = tempx - (getStringWidth(tempstr) >> 1);
+					charx = charx - (getStringWidth(line) >> 1);
 					break;
 				}
-				for (int j = 0; j < tempstr.length(); j++) {
-					thababy = tempstr.charAt(j);
+				for (int j = 0; j < line.length(); j++) {
+					ch = line.charAt(j);
 					g.setColor(color);
-					g.drawChar((char) thababy, tempx, i * 26 + y,
+					g.drawChar(ch, charx, i * FONTH_CHT + y,
 							Graphics.LEFT | Graphics.TOP);
-					tempx += Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-							Font.SIZE_SMALL).charWidth((char) thababy);
+					charx += Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+							Font.SIZE_SMALL).charWidth(ch);
 				}
 			}
 		}
@@ -2665,8 +2658,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	public int drawnum(int type, int num, int rx, int ry, int panchor) {
 		String s = Integer.toString(num);
 		int index = getnumindex(type);
-		int ww = 0;
-		ww = getnumwidth(type);
+		int ww = getnumwidth(type);
 		switch (panchor) {
 		case HT:
 			rx -= (s.length() * ww) >> 1;
@@ -2681,15 +2673,15 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			panchor = LB;
 			break;
 		}
-		int tempx = rx;
+		int digitx = rx;
 		for (int i = 0; i < s.length(); i++) {
 			drawUIModule(
 					index
 							+ Integer
 									.parseInt(new StringBuilder().append(
-											s.charAt(i)).toString()), tempx, ry,
+											s.charAt(i)).toString()), digitx, ry,
 					panchor, TRANS_NONE);
-			tempx += ww;
+			digitx += ww;
 		}
 		return rx;
 	}
@@ -2702,8 +2694,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		String s = Integer.toString(num);
 		String s1 = Integer.toString(num1);
 		int index = getnumindex(type);
-		int ww = 0;
-		ww = getnumwidth(type);
+		int ww = getnumwidth(type);
 		switch (panchor) {
 		case HT:
 			rx -= (s.length() + s1.length() + 1) * ww >> 1;
