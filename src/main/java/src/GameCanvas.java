@@ -1518,18 +1518,18 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		g.drawRect(x, y, w, h);
 	}
 
-	public void drawArc(int color, int x, int y, int w, int h, int Angle,
-			int StartAngle) {
+	public void drawArc(int color, int x, int y, int w, int h, int startAngle,
+			int arcAngle) {
 		g.setColor(color);
-		g.drawArc(x, y, w, h, Angle, StartAngle);
+		g.drawArc(x, y, w, h, startAngle, arcAngle);
 	}
 
-	public void fillArc(int color, int x, int y, int w, int h, int Angle,
-			int StartAngle) {
+	public void fillArc(int color, int x, int y, int w, int h, int startAngle,
+			int arcAngle) {
 		x += transx;
 		y += transy;
 		g.setColor(color);
-		g.fillArc(x, y, w, h, Angle, StartAngle);
+		g.fillArc(x, y, w, h, startAngle, arcAngle);
 	}
 
 	public void drawLine(int color, int x1, int y1, int x2, int y2) {
@@ -1599,7 +1599,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 * the size after rotation.
 	 */
 	public void drawModule(Image image, int mx, int my, int anchor, int mtrans,
-			int rx, int ry, int faceto, short mimg, short mx1, short my1,
+			int rx, int ry, int faceto, short mimg, short msrcx, short msrcy,
 			short mw, short mh) {
 		if (faceto == 1) {
 			mtrans = transtable[mtrans];
@@ -1609,8 +1609,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			modulex = rx - mx - modulew;
 			moduley = ry + my;
 			if (camera.isinCamera(modulex, moduley, modulew, moduleh)) {
-				drawImage(image, modulex, moduley, anchor, mtrans, mimg, mx1,
-						my1, mw, mh);
+				drawImage(image, modulex, moduley, anchor, mtrans, mimg, msrcx,
+						msrcy, mw, mh);
 			}
 		} else {
 			modulew = getModuleW(mtrans, mw, mh);
@@ -1619,8 +1619,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			moduley = ry + my;
 
 			if (camera.isinCamera(modulex, moduley, modulew, moduleh)) {
-				drawImage(image, modulex, moduley, anchor, mtrans, mimg, mx1,
-						my1, mw, mh);
+				drawImage(image, modulex, moduley, anchor, mtrans, mimg, msrcx,
+						msrcy, mw, mh);
 			}
 		}
 	}
@@ -1629,12 +1629,12 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 * Draws with no mirroring and no camera test.
 	 */
 	public void drawModule(Image image, int mx, int my, int anchor, int mtrans,
-			int rx, int ry, short mimg, short mx1, short my1, short mw,
+			int rx, int ry, short mimg, short msrcx, short msrcy, short mw,
 			short mh) {
 
 		modulex = rx + mx;
 		moduley = ry + my;
-		drawImage(image, modulex, moduley, anchor, mtrans, mimg, mx1, my1, mw,
+		drawImage(image, modulex, moduley, anchor, mtrans, mimg, msrcx, msrcy, mw,
 				mh);
 	}
 
