@@ -2813,11 +2813,11 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	final byte showline = 8;
 
 	public void choicMusicKeyProcess() {
-		// Both choices enter the menu through row 0: 65536 sets volume 2, and 131072 mutes.
-		if (Control.IsKeyDown(65536)) {
+		// Both choices enter the menu through row 0: KeyOK sets volume 2, and KeyCancel mutes.
+		if (Control.IsKeyDown(KeyOK)) {
 			sound.volume = 2;
 			loadGameState(1, 0);
-		} else if (Control.IsKeyDown(131072)) {
+		} else if (Control.IsKeyDown(KeyCancel)) {
 			sound.volume = 0;
 			loadGameState(1, 0);
 		}
@@ -2831,24 +2831,24 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	}
 
 	public void setGameKeyProcess() {
-		if (Control.IsKeyDown(327712)) {
+		if (Control.IsKeyDown(KeyOK | KeyFire)) {
 			switch (gamestate) {
 			default:
 				break;
 			}
-		} else if (Control.IsKeyDown(16400)) {
+		} else if (Control.IsKeyDown(KeyLeft)) {
 			// Volume is clamped to 0-4, and the music is rebuilt and restarted so the new level
 			// applies.
 			sound.volume = --sound.volume < 0 ? 0 : sound.volume;
 			createMusic(musicIndex);
 			sound.setVolume();
 			sound.playMusic();
-		} else if (Control.IsKeyDown(32832)) {
+		} else if (Control.IsKeyDown(KeyRight)) {
 			sound.volume = ++sound.volume > 4 ? 4 : sound.volume;
 			createMusic(musicIndex);
 			sound.setVolume();
 			sound.playMusic();
-		} else if (Control.IsKeyDown(131072)) {
+		} else if (Control.IsKeyDown(KeyCancel)) {
 			switch (gamestate) {
 			case 1:
 				menu.menustate = 0;
@@ -2898,7 +2898,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	}
 
 	private void callKeyProcess() {
-		if (Control.IsKeyDown(131072)) {
+		if (Control.IsKeyDown(KeyCancel)) {
 			// Restores the saved state without changeGameState and restarts the music that run
 			// closed.
 			gamestate = callstate;
@@ -3064,11 +3064,11 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	byte startLine;
 
 	public void helpKeyProcess() {
-		if (Control.IsKeyDown(4100)
-				|| Control.IsKeyHold(4100, 10)) {
+		if (Control.IsKeyDown(KeyUp)
+				|| Control.IsKeyHold(KeyUp, 10)) {
 			startLine = --startLine < 0 ? 0 : startLine;
-		} else if (Control.IsKeyDown(8448)
-				|| Control.IsKeyHold(8448, 10)) {
+		} else if (Control.IsKeyDown(KeyDown)
+				|| Control.IsKeyHold(KeyDown, 10)) {
 			// Clamps scrolling so the last page still fills showline lines; texts of 8 lines or
 			// fewer never scroll.
 			byte temp = (byte) (helpinfo[helpIndex].length - showline);
@@ -3076,17 +3076,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				temp = 0;
 			}
 			startLine = ++startLine > temp ? temp : startLine;
-		} else if (Control.IsKeyDown(16400)
-				|| Control.IsKeyHold(16400, 10)) {
+		} else if (Control.IsKeyDown(KeyLeft)
+				|| Control.IsKeyHold(KeyLeft, 10)) {
 			// The page index wraps at both ends.
 			helpIndex = --helpIndex < 0 ? (byte) (helpinfo.length - 1)
 					: helpIndex;
 			startLine = 0;
-		} else if (Control.IsKeyDown(32832)
-				|| Control.IsKeyHold(32832, 10)) {
+		} else if (Control.IsKeyDown(KeyRight)
+				|| Control.IsKeyHold(KeyRight, 10)) {
 			helpIndex = ++helpIndex > helpinfo.length - 1 ? 0 : helpIndex;
 			startLine = 0;
-		} else if (Control.IsKeyDown(131072)) {
+		} else if (Control.IsKeyDown(KeyCancel)) {
 			switch (gamestate) {
 			case 1:
 				menu.menustate = 0;
