@@ -2816,10 +2816,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		// Both choices enter the menu through row 0: KeyOK sets volume 2, and KeyCancel mutes.
 		if (Control.IsKeyDown(KeyOK)) {
 			sound.volume = 2;
-			loadGameState(1, 0);
+			loadGameState(GAMESTATE_MENU, 0);
 		} else if (Control.IsKeyDown(KeyCancel)) {
 			sound.volume = 0;
-			loadGameState(1, 0);
+			loadGameState(GAMESTATE_MENU, 0);
 		}
 	}
 
@@ -2850,10 +2850,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			sound.playMusic();
 		} else if (Control.IsKeyDown(KeyCancel)) {
 			switch (gamestate) {
-			case 1:
+			case GAMESTATE_MENU:
 				menu.menustate = 0;
 				break;
-			case 7:
+			case GAMESTATE_UI:
 				logic.systemmenustate = 0;
 				break;
 			}
@@ -2890,7 +2890,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	public void hideNotify() {
 		Control.ClearKey();
 		
-		if (gamestate != 10) {
+		if (gamestate != GAMESTATE_CALL) {
 			isCalled = true;
 			
 		}
@@ -3088,10 +3088,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			startLine = 0;
 		} else if (Control.IsKeyDown(KeyCancel)) {
 			switch (gamestate) {
-			case 1:
+			case GAMESTATE_MENU:
 				menu.menustate = 0;
 				break;
-			case 7:
+			case GAMESTATE_UI:
 				logic.systemmenustate = 0;
 				break;
 			}
@@ -3393,7 +3393,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 */
 	public void switchScreenProcess() {
 		if (isshowswitchscreen) {
-			if (gamestate != 5) {
+			if (gamestate != GAMESTATE_LOADING) {
 				switch (switchscreentype) {
 				case 0:
 					switch (switchscreenstate) {
@@ -3421,41 +3421,41 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 						// in-place change. For example, gstate 2 with loadstate 2 runs
 						// loadGameState(2, 7), which is resdata row 7.
 						switch (switchscreengamestate) {
-						case 2:
+						case GAMESTATE_VILLAGE:
 							switch (switchgameloadstate) {
 							case 0:
-								loadGameState(2, 2);
+								loadGameState(GAMESTATE_VILLAGE, 2);
 								break;
 							case 2:
-								loadGameState(2, 7);
+								loadGameState(GAMESTATE_VILLAGE, 7);
 								break;
 							case 4:
-								loadGameState(2, 9);
+								loadGameState(GAMESTATE_VILLAGE, 9);
 								break;
 							case 5:
 								mapm.RPGeventProcess(rolem.RPGplayerbox);
 								camera.resetRPGCamera(rolem.RPGplayerbox);
 								break;
 							case 6:
-								changeGameState(2);
+								changeGameState(GAMESTATE_VILLAGE);
 								logic.exitMiniGame0();
 								break;
 							case 7:
-								changeGameState(2);
+								changeGameState(GAMESTATE_VILLAGE);
 								break;
 							case 8:
-								changeGameState(2);
+								changeGameState(GAMESTATE_VILLAGE);
 								logic.exitMiniGame2();
 								break;
 							case 9:
-								loadGameState(2, 15);
+								loadGameState(GAMESTATE_VILLAGE, 15);
 								break;
 							}
 							break;
-						case 3:
+						case GAMESTATE_FIGHT:
 							switch (switchgameloadstate) {
 							case 0:
-								loadGameState(3, 3);
+								loadGameState(GAMESTATE_FIGHT, 3);
 								break;
 							// Changes fight maps without a loading screen, during the black
 							// midpoint. It rereads map and event data for nextmapindex, rebuilds
@@ -3480,56 +3480,56 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 								mapm.checkEvent(rolem.playerbox, 1);
 								break;
 							case 2:
-								loadGameState(8, 6);
+								loadGameState(GAMESTATE_MINIMAP, 6);
 								break;
 							case 4:
-								loadGameState(3, 8);
+								loadGameState(GAMESTATE_FIGHT, 8);
 								break;
 							case 5:
 								mapm.eventProcess(rolem.playerbox);
 								break;
 							case 6:
-								loadGameState(1, 12);
+								loadGameState(GAMESTATE_MENU, 12);
 								break;
 							}
 							break;
-						case 12:
+						case GAMESTATE_WHOLEMAP:
 							switch (switchgameloadstate) {
 							case 0:
 								// Picks the whole-map row by the current state: row 5 from state
 								// 2, row 4 from state 3. Any other state does nothing here.
 								switch (gamestate) {
-								case 2:
-									loadGameState(12, 5);
+								case GAMESTATE_VILLAGE:
+									loadGameState(GAMESTATE_WHOLEMAP, 5);
 									break;
-								case 3:
-									loadGameState(12, 4);
+								case GAMESTATE_FIGHT:
+									loadGameState(GAMESTATE_WHOLEMAP, 4);
 									break;
 								}
 								break;
 							}
 							break;
-						case 13:
+						case GAMESTATE_MINIGAME0:
 							switch (switchgameloadstate) {
 							case 0:
 								logic.inithejiu();
-								changeGameState(13);
+								changeGameState(GAMESTATE_MINIGAME0);
 								break;
 							}
 							break;
-						case 14:
+						case GAMESTATE_MINIGAME1:
 							switch (switchgameloadstate) {
 							case 0:
 								logic.initdubo();
-								changeGameState(14);
+								changeGameState(GAMESTATE_MINIGAME1);
 								break;
 							}
 							break;
-						case 15:
+						case GAMESTATE_MINIGAME2:
 							switch (switchgameloadstate) {
 							case 0:
 								logic.inittoucai();
-								changeGameState(15);
+								changeGameState(GAMESTATE_MINIGAME2);
 								break;
 							}
 							break;
@@ -3565,7 +3565,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 */
 	public void drawSwitchScreen() {
 		if (isshowswitchscreen) {
-			if (gamestate != 5) {
+			if (gamestate != GAMESTATE_LOADING) {
 				switch (switchscreentype) {
 				case 0:
 					switch (switchscreenstate) {
@@ -3625,7 +3625,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		bossdeathtime = 0;
 		bossdeathdelay = 0;
 		deathaframeindex = 0;
-		changeGameState(16);
+		changeGameState(GAMESTATE_BOSSDEATH);
 	}
 
 	byte bossdeathtime;
@@ -3651,7 +3651,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		bossdeathtime++;
 		if (bossdeathtime == 17) {
 			startFlush();
-			changeGameState(3);
+			changeGameState(GAMESTATE_FIGHT);
 		}
 	}
 
@@ -3834,7 +3834,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 						Control.pointerArea[touchScreenState2][i][1], 20);
 			}
 		}
-		if (gamestate == 3) {
+		if (gamestate == GAMESTATE_FIGHT) {
 			drawFrame(chumoimage, chumomodules, chumoframes, 6,
 					Control.pointerArea[touchScreenState2][1][0],
 					Control.pointerArea[touchScreenState2][1][1], 20);
@@ -3949,17 +3949,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		cpinvoke = invoke;
 
 		if (index == 0) {
-			loadGameState(3, 1);
+			loadGameState(GAMESTATE_FIGHT, 1);
 		} else if (index == 1) {
 			rms.openRMS();
 			byte[] tempdata = getRecord(6);
 			savegamestate = tempdata[0];
 			switch (savegamestate) {
-			case 2:
-				loadGameState(2, 11);
+			case GAMESTATE_VILLAGE:
+				loadGameState(GAMESTATE_VILLAGE, 11);
 				break;
-			case 3:
-				loadGameState(3, 10);
+			case GAMESTATE_FIGHT:
+				loadGameState(GAMESTATE_FIGHT, 10);
 				break;
 			default:
 				break;
@@ -3968,16 +3968,16 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		} else if (index == 2) {
 			rms.openRMS();
 			if (rms.getNumRMS() == 0) {
-				loadGameState(3, 1);
+				loadGameState(GAMESTATE_FIGHT, 1);
 			} else {
 				byte[] tempdata = getRecord(6);
 				savegamestate = tempdata[0];
 				switch (savegamestate) {
-				case 2:
-					loadGameState(2, 11);
+				case GAMESTATE_VILLAGE:
+					loadGameState(GAMESTATE_VILLAGE, 11);
 					break;
-				case 3:
-					loadGameState(3, 10);
+				case GAMESTATE_FIGHT:
+					loadGameState(GAMESTATE_FIGHT, 10);
 					break;
 				default:
 					break;
