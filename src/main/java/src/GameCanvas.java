@@ -2824,10 +2824,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	}
 
 	public void drawChoicMusic() {
-		drawcolorstring("是否开启音乐？", 320, 180, 33, 0xffffff,
+		drawcolorstring("是否开启音乐？", 320, 180, HB, 0xffffff,
 				0x00003a41);
-		drawcolorstring("是", 10, 350, 36, 0xe2ffdc, 0x00003a41);
-		drawcolorstring("否", 630, 350, 40, 0xffffff, 0x00003a41);
+		drawcolorstring("是", 10, 350, LB, 0xe2ffdc, 0x00003a41);
+		drawcolorstring("否", 630, 350, RB, 0xffffff, 0x00003a41);
 	}
 
 	public void setGameKeyProcess() {
@@ -2865,10 +2865,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		int x = 200;
 		int y = 180;
 		int h = 20;
-		drawcolorstring("音量设置", x, y, 33, 0xffffff, 0x0);
+		drawcolorstring("音量设置", x, y, HB, 0xffffff, 0x0);
 		x += 100;
 		if (sound.volume == 0) {
-			drawcolorstring("静音", x + 60, y, 33, 0xffffff, 0x0);
+			drawcolorstring("静音", x + 60, y, HB, 0xffffff, 0x0);
 		} else {
 			// One bar per volume step, 30 px apart and each 15 px taller. Example: volume 3 draws
 			// bars 20, 35 and 50 px high at x 300, 330 and 360.
@@ -2878,9 +2878,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				h += 15;
 			}
 		}
-		drawjiantou(DIRC, x - 20, y, 40);
-		drawjiantou(DIRD, x + 120 + 20, y, 36);
-		drawNo(640, 360);
+		drawjiantou(DIRC, x - 20, y, RB);
+		drawjiantou(DIRD, x + 120 + 20, y, LB);
+		drawNo(WIDTH, HEIGHT);
 	}
 
 	/**
@@ -2909,10 +2909,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	}
 
 	private void drawCall() {
-		fillRect(0, 0, 0, 640, 360);
-		drawcolorstring("游戏暂停", 320, 180, 33, 0xe2ffdc,
+		fillRect(0, 0, 0, WIDTH, HEIGHT);
+		drawcolorstring("游戏暂停", 320, 180, HB, 0xe2ffdc,
 				0x00003a41);
-		drawcolorstring("返回", 630, 350, 40, 0xe2ffdc, 0x00003a41);
+		drawcolorstring("返回", 630, 350, RB, 0xe2ffdc, 0x00003a41);
 	}
 
 	final String[] moveword = {
@@ -2971,12 +2971,12 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			}
 			break;
 		case 1:
-			drawUiFrame(48, 0, 0, 20);
-			drawcolorstring(currentmoveword, wordmovex, 2, 20,
+			drawUiFrame(48, 0, 0, LT);
+			drawcolorstring(currentmoveword, wordmovex, 2, LT,
 					0xffffff, 0);
 			wordmovex -= 4;
 			if (wordmovex < -wordw) {
-				wordmovex = 640;
+				wordmovex = WIDTH;
 				movewordstate = 0;
 			}
 			break;
@@ -2986,7 +2986,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	private void setMoveWord(int index) {
 		currentmoveword = moveword[index];
 		wordw = getStringWidth(currentmoveword);
-		wordmovex = 640;
+		wordmovex = WIDTH;
 		movewordstate = 1;
 	}
 
@@ -2998,12 +2998,12 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	private void drawShenmiWord() {
 		switch (shenmiwordstate) {
 		case 1:
-			drawUiFrame(48, 0, 334, 20);
-			drawcolorstring(shenmiword, shenmiwordx, 358, 36,
+			drawUiFrame(48, 0, 334, LT);
+			drawcolorstring(shenmiword, shenmiwordx, 358, LB,
 					0xffed52, 0);
 			shenmiwordx -= 4;
 			if (shenmiwordx < -shenmiwordw) {
-				shenmiwordx = 640;
+				shenmiwordx = WIDTH;
 				shenmiwordstate = 0;
 			}
 			break;
@@ -3013,7 +3013,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	public void setShenmiWord(String word) {
 		shenmiword = word;
 		shenmiwordw = getStringWidth(shenmiword);
-		shenmiwordx = 640;
+		shenmiwordx = WIDTH;
 		shenmiwordstate = 1;
 	}
 
@@ -3134,25 +3134,25 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 
 	public void drawHelp() {
 		drawUIbackground();
-		drawcolorstring(helptitle[helpIndex], 320, 5, 17, 0xffffff, 0);
-		drawStringArry(helpinfo[helpIndex], 50, 40, 20, startLine,
+		drawcolorstring(helptitle[helpIndex], 320, 5, HT, 0xffffff, 0);
+		drawStringArry(helpinfo[helpIndex], 50, 40, LT, startLine,
 				showline, 0);
 		if (helpinfo.length > 1) {
 			drawnum(NUM_POINT, helpIndex + 1, helpinfo.length, 320, 275,
-					33);
-			drawjiantou(DIRC, 320 - 50, 270, 10);
-			drawjiantou(DIRD, 320 + 50, 270, 6);
+					HB);
+			drawjiantou(DIRC, 320 - 50, 270, RV);
+			drawjiantou(DIRD, 320 + 50, 270, LV);
 		}
 		if (startLine != 0) {
-			drawjiantou(DIRA, 320, 40, 33);
+			drawjiantou(DIRA, 320, 40, HB);
 		}
 
 		if (helpinfo[helpIndex].length > showline) {
 			if (startLine != helpinfo[helpIndex].length - showline) {
-				drawjiantou(DIRB, 320, 310, 17);
+				drawjiantou(DIRB, 320, 310, HT);
 			}
 		}
-		drawNo(640, 360);
+		drawNo(WIDTH, HEIGHT);
 	}
 
 	public void initabout() {
@@ -3170,24 +3170,24 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 
 	public void drawAbout() {
 		drawUIbackground();
-		drawStringArry(helpinfo[helpIndex], 50, 40, 20, startLine,
+		drawStringArry(helpinfo[helpIndex], 50, 40, LT, startLine,
 				showline, 0);
 		if (helpinfo.length > 1) {
 			drawnum(NUM_POINT, helpIndex + 1, helpinfo.length, 320, 355,
-					33);
-			drawjiantou(DIRC, 320 - 15, 350, 10);
-			drawjiantou(DIRD, 320 + 15, 350, 6);
+					HB);
+			drawjiantou(DIRC, 320 - 15, 350, RV);
+			drawjiantou(DIRD, 320 + 15, 350, LV);
 		}
 		if (startLine != 0) {
-			drawjiantou(DIRA, 320, 40, 33);
+			drawjiantou(DIRA, 320, 40, HB);
 		}
 
 		if (helpinfo[helpIndex].length > showline) {
 			if (startLine != helpinfo[helpIndex].length - showline) {
-				drawjiantou(DIRB, 320, 330, 17);
+				drawjiantou(DIRB, 320, 330, HT);
 			}
 		}
-		drawNo(640, 360);
+		drawNo(WIDTH, HEIGHT);
 	}
 
 	boolean isFlush;
@@ -3211,7 +3211,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 * ms, so the flush lasts about 2.8 s.
 	 */
 	private void drawFlush() {
-		fillRect(0xffffff, 0, 0, 640, 360);
+		fillRect(0xffffff, 0, 0, WIDTH, HEIGHT);
 		if (++flushCounter == 10) {
 			isFlush = false;
 		}
@@ -3333,16 +3333,16 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		switch (dir) {
 		case DIRA:
 			// publiccounter / 2 % 2 runs 0, 0, 1, 1, so the arrows bob 1 px every two frames.
-			drawUIModule(21, rx, ry - publiccounter / 2 % 2, panchor, 0);
+			drawUIModule(21, rx, ry - publiccounter / 2 % 2, panchor, TRANS_NONE);
 			break;
 		case DIRB:
-			drawUIModule(22, rx, ry + publiccounter / 2 % 2, panchor, 0);
+			drawUIModule(22, rx, ry + publiccounter / 2 % 2, panchor, TRANS_NONE);
 			break;
 		case DIRC:
-			drawUIModule(23, rx - publiccounter / 2 % 2, ry, panchor, 0);
+			drawUIModule(23, rx - publiccounter / 2 % 2, ry, panchor, TRANS_NONE);
 			break;
 		case DIRD:
-			drawUIModule(24, rx + publiccounter / 2 % 2, ry, panchor, 0);
+			drawUIModule(24, rx + publiccounter / 2 % 2, ry, panchor, TRANS_NONE);
 			break;
 		}
 	}
@@ -3465,7 +3465,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 								mapm.readMapdata(mapm.nextmapindex);
 								mapm.readEventdata(mapm.nextmapindex);
 								rolem.setflushlist(mapm.mapindex);
-								camera.setCamera(0, 0, 640, 360, mapm.mapw,
+								camera.setCamera(0, 0, WIDTH, HEIGHT, mapm.mapw,
 										mapm.maph);
 								rolem.clearBox();
 								rolem.initNPC();
@@ -3571,12 +3571,12 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 					switch (switchscreenstate) {
 					case 0:
 					case 1:
-						for (int i = 0; i < 360; i++) {
-							g.drawRGB(screendata, 0, 640, 0, i, 640, 1, true);
+						for (int i = 0; i < HEIGHT; i++) {
+							g.drawRGB(screendata, 0, WIDTH, 0, i, WIDTH, 1, true);
 						}
 						break;
 					case 2:
-						fillRect(0, 0, 0, 640, 360);
+						fillRect(0, 0, 0, WIDTH, HEIGHT);
 						break;
 					}
 					break;
@@ -3585,8 +3585,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 					case 0:
 					case 1:
 					case 2:
-						for (int i = 0; i < 360; i++) {
-							g.drawRGB(screendata, 0, 640, 0, i, 640, 1, true);
+						for (int i = 0; i < HEIGHT; i++) {
+							g.drawRGB(screendata, 0, WIDTH, 0, i, WIDTH, 1, true);
 						}
 						break;
 					}
@@ -3636,12 +3636,12 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		// Ten white frames, then alternating black and white; at 17 the fight resumes with a
 		// flush. The timing counts paints.
 		if (bossdeathtime < 10) {
-			fillRect(0xffffff, 0, 0, 640, 360);
+			fillRect(0xffffff, 0, 0, WIDTH, HEIGHT);
 		} else {
 			if (bossdeathtime % 2 == 0) {
-				fillRect(0, 0, 0, 640, 360);
+				fillRect(0, 0, 0, WIDTH, HEIGHT);
 			} else {
-				fillRect(0xffffff, 0, 0, 640, 360);
+				fillRect(0xffffff, 0, 0, WIDTH, HEIGHT);
 			}
 		}
 		translate(-camera.getX(), -camera.getY());
@@ -3826,28 +3826,28 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				drawFrame(chumoimage, chumomodules, chumoframes,
 						Control.pointerArea[touchScreenState2][i][7],
 						Control.pointerArea[touchScreenState2][i][0],
-						Control.pointerArea[touchScreenState2][i][1], 20);
+						Control.pointerArea[touchScreenState2][i][1], LT);
 			} else {
 				drawFrame(chumoimage, chumomodules, chumoframes,
 						Control.pointerArea[touchScreenState2][i][6],
 						Control.pointerArea[touchScreenState2][i][0],
-						Control.pointerArea[touchScreenState2][i][1], 20);
+						Control.pointerArea[touchScreenState2][i][1], LT);
 			}
 		}
 		if (gamestate == GAMESTATE_FIGHT) {
 			drawFrame(chumoimage, chumomodules, chumoframes, 6,
 					Control.pointerArea[touchScreenState2][1][0],
-					Control.pointerArea[touchScreenState2][1][1], 20);
+					Control.pointerArea[touchScreenState2][1][1], LT);
 		}
 		if (ischumo) {
 			for (int i = 0; i < 6; i++) {
 				drawFrame(chumoimage, chumomodules, chumoframes, i, i * 60
-						+ 290, 30, 20);
+						+ 290, 30, LT);
 			}
 		} else {
 			drawFrame(chumoimage, chumomodules, chumoframes, 5,
 					Control.pointerArea[touchScreenState2][0][0],
-					Control.pointerArea[touchScreenState2][0][1], 20);
+					Control.pointerArea[touchScreenState2][0][1], LT);
 		}
 	}
 
@@ -3858,13 +3858,13 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	public void drawDraggkey() {
 		if (iscanDragge) {
 			drawFrame(chumoimage, chumomodules, chumoframes, 22, tx, ty,
-					20);
+					LT);
 			if (Math.abs(draggx - tx) == 0 && Math.abs(draggy - ty) == 0) {
 				drawFrame(chumoimage, chumomodules, chumoframes, 23, tx, ty,
-						20);
+						LT);
 			} else {
 				drawFrame(chumoimage, chumomodules, chumoframes, 24, tx + numberx,
-						ty + numbery, 20);
+						ty + numbery, LT);
 			}
 		}
 	}
@@ -3876,40 +3876,40 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 */
 	public void drawToucaitkey() {
 		boolean isdraw = true;
-		drawFrame(chumoimage, chumomodules, chumoframes, 12, 80, 280, 20);
+		drawFrame(chumoimage, chumomodules, chumoframes, 12, 80, 280, LT);
 		for (int i = 0; i < Control.pointerArea[touchScreenState2].length; i++) {
 			if (i < 4) {
 				if (i == pointerPressedindex) {
 					isdraw = false;
 					drawFrame(chumoimage, chumomodules, chumoframes,
 							Control.pointerArea[touchScreenState2][i][7], 80, 280,
-							20);
+							LT);
 					drawFrame(chumoimage, chumomodules, chumoframes, 13,
 							80 + Control.pointerArea[touchScreenState2][i][8], 280
 									+ Control.pointerArea[touchScreenState2][i][9],
-							20);
+							LT);
 				}
 			} else {
 				if (i == pointerPressedindex) {
 					drawFrame(chumoimage, chumomodules, chumoframes,
 							Control.pointerArea[touchScreenState2][i][7],
 							Control.pointerArea[touchScreenState2][i][0],
-							Control.pointerArea[touchScreenState2][i][1], 20);
+							Control.pointerArea[touchScreenState2][i][1], LT);
 				} else {
 					drawFrame(chumoimage, chumomodules, chumoframes,
 							Control.pointerArea[touchScreenState2][i][6],
 							Control.pointerArea[touchScreenState2][i][0],
-							Control.pointerArea[touchScreenState2][i][1], 20);
+							Control.pointerArea[touchScreenState2][i][1], LT);
 				}
 				drawFrame(chumoimage, chumomodules, chumoframes,
 						Control.pointerArea[touchScreenState2][i][8],
 						Control.pointerArea[touchScreenState2][i][0],
-						Control.pointerArea[touchScreenState2][i][1], 20);
+						Control.pointerArea[touchScreenState2][i][1], LT);
 			}
 		}
 		if (isdraw) {
 			drawFrame(chumoimage, chumomodules, chumoframes, 13, 80, 280,
-					20);
+					LT);
 		}
 	}
 
@@ -3919,17 +3919,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				drawFrame(chumoimage, chumomodules, chumoframes,
 						Control.pointerArea[touchScreenState2][i][7],
 						Control.pointerArea[touchScreenState2][i][0],
-						Control.pointerArea[touchScreenState2][i][1], 20);
+						Control.pointerArea[touchScreenState2][i][1], LT);
 			} else {
 				drawFrame(chumoimage, chumomodules, chumoframes,
 						Control.pointerArea[touchScreenState2][i][6],
 						Control.pointerArea[touchScreenState2][i][0],
-						Control.pointerArea[touchScreenState2][i][1], 20);
+						Control.pointerArea[touchScreenState2][i][1], LT);
 			}
 		}
 		drawFrame(chumoimage, chumomodules, chumoframes, 7,
 				Control.pointerArea[touchScreenState2][0][0],
-				Control.pointerArea[touchScreenState2][0][1], 20);
+				Control.pointerArea[touchScreenState2][0][1], LT);
 	}
 
 	/**
@@ -4004,7 +4004,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	public void setMoveWord(String str) {
 		currentmoveword = str;
 		wordw = getStringWidth(currentmoveword);
-		wordmovex = 640;
+		wordmovex = WIDTH;
 		movewordstate = 1;
 	}
 
