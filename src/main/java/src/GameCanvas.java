@@ -3835,7 +3835,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			}
 		}
 		if (gamestate == GAMESTATE_FIGHT) {
-			drawFrame(chumoimage, chumomodules, chumoframes, 6,
+			drawFrame(chumoimage, chumomodules, chumoframes, 攻击图标,
 					Control.pointerArea[touchScreenState2][1][0],
 					Control.pointerArea[touchScreenState2][1][1], LT);
 		}
@@ -3857,10 +3857,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 */
 	public void drawDraggkey() {
 		if (iscanDragge) {
-			drawFrame(chumoimage, chumomodules, chumoframes, 22, tx, ty,
+			drawFrame(chumoimage, chumomodules, chumoframes, 圆环, tx, ty,
 					LT);
 			if (Math.abs(draggx - tx) == 0 && Math.abs(draggy - ty) == 0) {
-				drawFrame(chumoimage, chumomodules, chumoframes, 23, tx, ty,
+				drawFrame(chumoimage, chumomodules, chumoframes, 原地, tx, ty,
 						LT);
 			} else {
 				drawFrame(chumoimage, chumomodules, chumoframes, 24, tx + numberx,
@@ -3876,7 +3876,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 */
 	public void drawToucaitkey() {
 		boolean isdraw = true;
-		drawFrame(chumoimage, chumomodules, chumoframes, 12, 80, 280, LT);
+		drawFrame(chumoimage, chumomodules, chumoframes, 圆盘, 80, 280, LT);
 		for (int i = 0; i < Control.pointerArea[touchScreenState2].length; i++) {
 			if (i < 4) {
 				if (i == pointerPressedindex) {
@@ -3884,7 +3884,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 					drawFrame(chumoimage, chumomodules, chumoframes,
 							Control.pointerArea[touchScreenState2][i][7], 80, 280,
 							LT);
-					drawFrame(chumoimage, chumomodules, chumoframes, 13,
+					drawFrame(chumoimage, chumomodules, chumoframes, 方向键,
 							80 + Control.pointerArea[touchScreenState2][i][8], 280
 									+ Control.pointerArea[touchScreenState2][i][9],
 							LT);
@@ -3908,7 +3908,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			}
 		}
 		if (isdraw) {
-			drawFrame(chumoimage, chumomodules, chumoframes, 13, 80, 280,
+			drawFrame(chumoimage, chumomodules, chumoframes, 方向键, 80, 280,
 					LT);
 		}
 	}
