@@ -3043,17 +3043,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	public void drawcolorstring(String str, int x, int y, int anchor) {
 		int color = 0;
 		for (int j = 0; j < str.length(); j++) {
-			char thababy = str.charAt(j);
-			if (thababy == '$') {
+			char ch = str.charAt(j);
+			if (ch == '$') {
 				j++;
 				int colorindex = Integer.parseInt(new StringBuilder().append(
 						str.charAt(j)).toString());
 				color = colorlist[colorindex];
 			} else {
 				g.setColor(color);
-				g.drawChar(thababy, x, y, anchor);
+				g.drawChar(ch, x, y, anchor);
 				x += Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-						Font.SIZE_SMALL).charWidth(thababy);
+						Font.SIZE_SMALL).charWidth(ch);
 			}
 		}
 	}
@@ -3071,11 +3071,11 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				|| Control.IsKeyHold(KeyDown, 10)) {
 			// Clamps scrolling so the last page still fills showline lines; texts of 8 lines or
 			// fewer never scroll.
-			byte temp = (byte) (helpinfo[helpIndex].length - showline);
-			if (temp < 0) {
-				temp = 0;
+			byte maxstartline = (byte) (helpinfo[helpIndex].length - showline);
+			if (maxstartline < 0) {
+				maxstartline = 0;
 			}
-			startLine = ++startLine > temp ? temp : startLine;
+			startLine = ++startLine > maxstartline ? maxstartline : startLine;
 		} else if (Control.IsKeyDown(KeyLeft)
 				|| Control.IsKeyHold(KeyLeft, 10)) {
 			// The page index wraps at both ends.
@@ -3952,8 +3952,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			loadGameState(GAMESTATE_FIGHT, 1);
 		} else if (index == 1) {
 			rms.openRMS();
-			byte[] tempdata = getRecord(6);
-			savegamestate = tempdata[0];
+			savegamestate = getRecord(6)[0];
 			switch (savegamestate) {
 			case GAMESTATE_VILLAGE:
 				loadGameState(GAMESTATE_VILLAGE, 11);
@@ -3970,8 +3969,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			if (rms.getNumRMS() == 0) {
 				loadGameState(GAMESTATE_FIGHT, 1);
 			} else {
-				byte[] tempdata = getRecord(6);
-				savegamestate = tempdata[0];
+				savegamestate = getRecord(6)[0];
 				switch (savegamestate) {
 				case GAMESTATE_VILLAGE:
 					loadGameState(GAMESTATE_VILLAGE, 11);
