@@ -164,7 +164,7 @@ public class GameLogic implements GameData {
 			canvas.fillRect(0x573e32, 130, 110, 380, 30 + tishiword.length * 26);
 			canvas.fillRect(0xddcc89, 133, 113, 374, 24 + tishiword.length * 26);
 			canvas.drawTishiFrame();
-			canvas.drawStringArry(tishiword, 320, 125, 17, 0, tishiword.length, 0);
+			canvas.drawStringArry(tishiword, 320, 125, HT, 0, tishiword.length, 0);
 		}
 	}
 
@@ -191,7 +191,7 @@ public class GameLogic implements GameData {
 		uistate = (byte) state;
 		iscommand = false;
 		commandindex = 0;
-		canvas.changeGameState(7);
+		canvas.changeGameState(GAMESTATE_UI);
 	}
 
 	/** Closes the screen and returns to the play state it opened over. */
@@ -201,25 +201,25 @@ public class GameLogic implements GameData {
 	}
 
 	/**
-	 * The top-bar icons in play: 131072 the system menu, 2 the weapons, 1 the bag, 8 the mission
-	 * log, 65536 the minimap. True when one was pressed.
+	 * The top-bar icons in play: KeyCancel the system menu, GAME_KEY_1 the weapons, GAME_KEY_0
+	 * the bag, GAME_KEY_3 the mission log, KeyOK the minimap. True when one was pressed.
 	 */
 	boolean topBarKeyProcess() {
-		if (Control.IsKeyDown(131072)) {
+		if (Control.IsKeyDown(KeyCancel)) {
 			systemmenustate = 0;
 			systemmenuselectedindex = 0;
 			openUi(0);
-		} else if (Control.IsKeyDown(2)) {
+		} else if (Control.IsKeyDown(GAME_KEY_1)) {
 			rolemenuselectedindex = 1;
 			openUi(1);
-		} else if (Control.IsKeyDown(1)) {
+		} else if (Control.IsKeyDown(GAME_KEY_0)) {
 			rolemenuselectedindex = 2;
 			openUi(1);
-		} else if (Control.IsKeyDown(8)) {
+		} else if (Control.IsKeyDown(GAME_KEY_3)) {
 			missionlableselectedindex = 0;
 			openUi(4);
-		} else if (Control.IsKeyDown(65536)) {
-			canvas.changeGameState(8);
+		} else if (Control.IsKeyDown(KeyOK)) {
+			canvas.changeGameState(GAMESTATE_MINIMAP);
 		} else {
 			return false;
 		}
@@ -279,7 +279,7 @@ public class GameLogic implements GameData {
 		}
 	}
 
-	// ==================== talk, aside, talk key (issue 4) ====================
+	// ==================== talk, aside, talk key ====================
 
 	int asidecounter = -1;
 	boolean isshowKey;
@@ -337,7 +337,7 @@ public class GameLogic implements GameData {
 		talkindex = 0;
 		talktyped = 0;
 		talkreturnstate = canvas.gamestate;
-		canvas.changeGameState(6);
+		canvas.changeGameState(GAMESTATE_TALK);
 	}
 
 	/** Opens the aside (state 11) asideid; during a load (state 5) it shows on the loading screen. */
@@ -350,18 +350,18 @@ public class GameLogic implements GameData {
 		v.copyInto(asideline);
 		asidecounter = 0;
 		asidereturnstate = canvas.gamestate;
-		if (canvas.gamestate != 5) {
-			canvas.changeGameState(11);
+		if (canvas.gamestate != GAMESTATE_LOADING) {
+			canvas.changeGameState(GAMESTATE_ASIDE);
 		}
 	}
 
 	public void drawTalk() {
 		canvas.fillRect(0x573e32, 10, 236, 620, 118);
 		canvas.fillRect(0xddcc89, 13, 239, 614, 112);
-		canvas.drawcolorstring(talkspeaker[talkindex], 26, 244, 20, 0xffe14a, 0x3a1f00);
-		canvas.drawStringArry1(talkline[talkindex], 30, 272, 20, 0, 3, 0, (byte) talktyped);
+		canvas.drawcolorstring(talkspeaker[talkindex], 26, 244, LT, 0xffe14a, 0x3a1f00);
+		canvas.drawStringArry1(talkline[talkindex], 30, 272, LT, 0, 3, 0, (byte) talktyped);
 		if (talktyped >= linelength()) {
-			canvas.drawjiantou(1, 600, 326, 20);
+			canvas.drawjiantou(1, 600, 326, LT);
 		}
 	}
 
@@ -397,12 +397,12 @@ public class GameLogic implements GameData {
 
 	/** The aside's lines come one by one (fading in) on black, stay a while, then it ends. */
 	public void drawaside() {
-		canvas.fillRect(0, 0, 0, 640, 360);
+		canvas.fillRect(0, 0, 0, WIDTH, HEIGHT);
 		if (asidecounter < 0) {
 			return;
 		}
 		int n = Math.min(asideline.length, asidecounter / 16 + 1);
-		canvas.drawStringArry2(asideline, 320, 180 - asideline.length * 13, 17, 0, n,
+		canvas.drawStringArry2(asideline, 320, 180 - asideline.length * 13, HT, 0, n,
 				asidecounter < asideline.length * 16 ? asidecounter % 16 : -1);
 		if (++asidecounter > asideline.length * 16 + 30) {
 			endAside();
@@ -412,13 +412,13 @@ public class GameLogic implements GameData {
 	void endAside() {
 		asidecounter = -1;
 		asideline = null;
-		if (canvas.gamestate == 11) {
+		if (canvas.gamestate == GAMESTATE_ASIDE) {
 			canvas.changeGameState(asidereturnstate);
 		}
 	}
 
 	public void asideKeyProcess() {
-		if (Control.IsKeyDown(1 | KeyOK | KeyCancel | KeyFire)) {
+		if (Control.IsKeyDown(GAME_KEY_0 | KeyOK | KeyCancel | KeyFire)) {
 			endAside();
 		}
 	}
@@ -426,14 +426,14 @@ public class GameLogic implements GameData {
 	/** The talk key shows over the NPC in reach (in a fight over the player). */
 	public void showKey() {
 		isshowKey = false;
-		if (canvas.gamestate == 3) {
+		if (canvas.gamestate == GAMESTATE_FIGHT) {
 			Sprite p = canvas.rolem.playerbox;
 			if (p != null && canvas.rolem.getFightTalkNpc() >= 0) {
 				isshowKey = true;
 				keyx = p.spritex;
 				keyy = p.spritez - p.spritey - 70;
 			}
-		} else if (canvas.gamestate == 2) {
+		} else if (canvas.gamestate == GAMESTATE_VILLAGE) {
 			int n = canvas.rolem.getRPGTalkNpc();
 			if (n >= 0) {
 				isshowKey = true;
@@ -446,7 +446,7 @@ public class GameLogic implements GameData {
 	public void drawKey() {
 		if (isshowKey) {
 			canvas.drawFrame(canvas.chumoimage, canvas.chumomodules, canvas.chumoframes,
-					canvas.chumoactions[0][canvas.publiccounter / 3 % 2 * 2], keyx, keyy, 20);
+					canvas.chumoactions[0][canvas.publiccounter / 3 % 2 * 2], keyx, keyy, LT);
 		}
 	}
 
@@ -473,7 +473,7 @@ public class GameLogic implements GameData {
 		}
 	}
 
-	// ==================== fight HUD (issue 3) ====================
+	// ==================== fight HUD ====================
 
 	/** The life the bar shows; it runs down to playerlife after a hit, leaving a white trail. */
 	int panellife;
@@ -495,27 +495,27 @@ public class GameLogic implements GameData {
 		canvas.fillRect(0xd02020, 12, 12, 202 * playerlife / playerlifemax, 12);
 		canvas.fillRect(0x000030, 12, 28, 202, 8);
 		canvas.fillRect(0x3070f0, 12, 28, 202 * playerneili / playerneilimax, 8);
-		canvas.drawString("金", 12, 40, 20, 0xffd040);
-		canvas.drawnum(GameCanvas.NUM_GOLD, gold, 40, 44, 20);
+		canvas.drawString("金", 12, 40, LT, 0xffd040);
+		canvas.drawnum(GameCanvas.NUM_GOLD, gold, 40, 44, LT);
 		RoleManager r = canvas.rolem;
 		if (r.batternum > 1) {
 			String s = Integer.toString(r.batternum);
 			for (int i = 0; i < s.length(); i++) {
 				canvas.drawFrame(canvas.batterNumImages, canvas.batterNummodules, canvas.batterNumframes,
-						s.charAt(i) - '0', 560 - s.length() * 20 + i * 20, 100, 20);
+						s.charAt(i) - '0', 560 - s.length() * 20 + i * 20, 100, LT);
 			}
 			canvas.drawFrame(canvas.batterNumImages, canvas.batterNummodules, canvas.batterNumframes,
-					canvas.betterNumactions[0][canvas.publiccounter / 2 % 2 * 2], 564, 100, 20);
+					canvas.betterNumactions[0][canvas.publiccounter / 2 % 2 * 2], 564, 100, LT);
 		}
 		if (r.boss != null) {
 			int w = BOSSLIFEW * r.boxval[r.boss.spriteboxindex] / r.rstat[r.boss.spritename][RoleManager.LIFE];
-			canvas.drawString(r.rname[r.boss.spritename], 144, 74, 24, 0xffffff);
+			canvas.drawString(r.rname[r.boss.spritename], 144, 74, RT, 0xffffff);
 			canvas.fillRect(0x300000, 150, 80, BOSSLIFEW, BOSSLEFEH);
 			canvas.fillRect(0xe08020, 150, 80, w, BOSSLEFEH);
 		}
 	}
 
-	// ==================== screens, missions, achievements, save (issue 5) ====================
+	// ==================== screens, missions, achievements, save ====================
 
 	int systemmenuselectedindex;
 	byte systemmenustate;
@@ -707,7 +707,7 @@ public class GameLogic implements GameData {
 				java.io.DataOutputStream o = new java.io.DataOutputStream(b);
 				switch (r) {
 				case 1:
-					Sprite p = uireturnstate == 2 ? canvas.rolem.RPGplayerbox
+					Sprite p = uireturnstate == GAMESTATE_VILLAGE ? canvas.rolem.RPGplayerbox
 							: canvas.rolem.playerbox;
 					o.writeByte(canvas.mapm.mapindex);
 					o.writeByte(canvas.mapm.nextdoorindex);
@@ -780,7 +780,7 @@ public class GameLogic implements GameData {
 				case 1:
 					canvas.mapm.nextmapindex = in.readByte();
 					canvas.mapm.nextdoorindex = in.readByte();
-					Sprite p = state == 2 ? canvas.rolem.RPGplayerbox : canvas.rolem.playerbox;
+					Sprite p = state == GAMESTATE_VILLAGE ? canvas.rolem.RPGplayerbox : canvas.rolem.playerbox;
 					if (in.readBoolean() && p != null) {
 						p.setposition(in.readShort(), in.readShort(), in.readShort());
 					}
@@ -947,7 +947,7 @@ public class GameLogic implements GameData {
 	/** Starts the first main mission not yet done; with none left the game is through, to the ending music. */
 	void nextmainmission() {
 		for (int i = 0; i < missiondata.length; i++) {
-			if (missiondata[i][0] == 1 && missionstate[i] < 2) {
+			if (missiondata[i][0] == 主线任务 && missionstate[i] < 2) {
 				missionstate[i] = 1;
 				return;
 			}
@@ -980,12 +980,12 @@ public class GameLogic implements GameData {
 				}
 				missionstate[i] = 2;
 				gold += m[5];
-				addtongji(1, m[5]);
+				addtongji(获得金钱, m[5]);
 				if (m[7] > 0) {
 					additem(m[6], m[7]);
 				}
-				addtongji(m[0] == 1 ? 5 : 6, 1);
-				if (m[0] == 1) {
+				addtongji(m[0] == 主线任务 ? 5 : 6, 1);
+				if (m[0] == 主线任务) {
 					nextmainmission();
 				}
 				showtishi("任务完成：" + missionname[i] + "|获得" + m[5] + "金"
@@ -997,8 +997,8 @@ public class GameLogic implements GameData {
 	/** The main mission under way, as a line in play. */
 	public void drawMissionPlan() {
 		for (int i = 0; i < missiondata.length; i++) {
-			if (missionstate[i] == 1 && missiondata[i][0] == 1) {
-				canvas.drawcolorstring("主线：" + missionname[i] + " " + progress(i), 10, 80, 20,
+			if (missionstate[i] == 1 && missiondata[i][0] == 主线任务) {
+				canvas.drawcolorstring("主线：" + missionname[i] + " " + progress(i), 10, 80, LT,
 						0xffe080, 0);
 				return;
 			}
@@ -1009,10 +1009,10 @@ public class GameLogic implements GameData {
 	public void drawmissionicon() {
 		for (int i = 0; i < missiondata.length; i++) {
 			short[] m = missiondata[i];
-			if (m[0] == 2 && m[8] == canvas.mapm.mapindex && missionstate[i] < 2) {
+			if (m[0] == 支线任务 && m[8] == canvas.mapm.mapindex && missionstate[i] < 2) {
 				canvas.drawFrame(canvas.missioniconimage, canvas.missioniconmodules,
 						canvas.missioniconframes, missionstate[i] == 0 ? 1 : goal(i) ? 3 : 2,
-						m[9], m[10], 20);
+						m[9], m[10], LT);
 			}
 		}
 	}
@@ -1080,7 +1080,7 @@ public class GameLogic implements GameData {
 		if (chengjiuqueuelen > 0) {
 			canvas.fillRect(0x573e32, 170, 126, 300, 40);
 			canvas.fillRect(0xddcc89, 173, 129, 294, 34);
-			canvas.drawString("$7达成成就：$5" + chengjiuname[chengjiuqueue[0]], 320, 136, 17);
+			canvas.drawString("$7达成成就：$5" + chengjiuname[chengjiuqueue[0]], 320, 136, HT);
 			if (++chengjiushowtime > 25) {
 				chengjiushowtime = 0;
 				System.arraycopy(chengjiuqueue, 1, chengjiuqueue, 0, --chengjiuqueuelen);
@@ -1151,7 +1151,7 @@ public class GameLogic implements GameData {
 		case 17:
 			offermission = -1;
 			for (int i = 0; i < missiondata.length && offermission < 0; i++) {
-				if (missiondata[i][0] == 2 && missiondata[i][4] == lastnpc
+				if (missiondata[i][0] == 支线任务 && missiondata[i][4] == lastnpc
 						&& missionstate[i] == 0) {
 					offermission = i;
 				}
@@ -1296,7 +1296,7 @@ public class GameLogic implements GameData {
 			break;
 		case 8:
 			if (savestate == 0 && ok) {
-				if (uireturnstate == 2 || uireturnstate == 3) {
+				if (uireturnstate == GAMESTATE_VILLAGE || uireturnstate == GAMESTATE_FIGHT) {
 					addtongji(存档次数, 1);
 					saveGame();
 					savestate = 1;
@@ -1354,7 +1354,7 @@ public class GameLogic implements GameData {
 		} else if (iscommand) {
 			if (ok) {
 				iscommand = false;
-				canvas.startSwitchScrren(0, (byte) 3, 6);
+				canvas.startSwitchScrren(0, GAMESTATE_FIGHT, 6);
 			} else if (back) {
 				iscommand = false;
 			}
