@@ -1434,7 +1434,7 @@ public class GameLogic implements GameData {
 			} else if (ok) {
 				if (commandindex == 1) {
 					gold += weapondata[w][2] / 2;
-					addtongji(1, weapondata[w][2] / 2);
+					addtongji(获得金钱, weapondata[w][2] / 2);
 				}
 				weaponboxdata[slot][0] = -1;
 				iscommand = false;
@@ -1469,7 +1469,7 @@ public class GameLogic implements GameData {
 							int l = playerlife;
 							playerlife = (short) Math.min(playerlifemax, playerlife + itemheal[id]);
 							removeitem(id, 1);
-							addtongji(3, 1);
+							addtongji(使用药品, 1);
 							showtishi("生命恢复了" + (playerlife - l) + "点。");
 						}
 					} else {
@@ -1524,7 +1524,7 @@ public class GameLogic implements GameData {
 					showtishi("武器栏已满。");
 				} else {
 					gold -= weapondata[id][4];
-					addtongji(2, weapondata[id][4]);
+					addtongji(花费金钱, weapondata[id][4]);
 					for (int i = 0; i < weaponrecipe[id].length; i += 2) {
 						removeitem(weaponrecipe[id][i], weaponrecipe[id][i + 1]);
 					}
@@ -1617,7 +1617,7 @@ public class GameLogic implements GameData {
 						itemboxdata[slot][0] = -1;
 					}
 					gold += price * n;
-					addtongji(1, price * n);
+					addtongji(获得金钱, price * n);
 					showtishi("出售成功，得" + price * n + "金。");
 				} else if (gold < price * n) {
 					showtishi("金钱不足！");
@@ -1628,7 +1628,7 @@ public class GameLogic implements GameData {
 						weaponboxdata[freeweapon()][0] = id;
 					}
 					gold -= price * n;
-					addtongji(2, price * n);
+					addtongji(花费金钱, price * n);
 					stock[1] -= stock[1] > 0 ? n : 0;
 					showtishi("购买成功。");
 					checkmission(2, (byte) 0, id);
@@ -1883,7 +1883,7 @@ public class GameLogic implements GameData {
 
 	/** The player in the previewed weapon's art, once loaded; else the weapon's icon. */
 	void drawPreview(int x, int y) {
-		Sprite p = uireturnstate == 2 ? canvas.rolem.RPGplayerbox : canvas.rolem.playerbox;
+		Sprite p = uireturnstate == GAMESTATE_VILLAGE ? canvas.rolem.RPGplayerbox : canvas.rolem.playerbox;
 		if (previewweapon >= 0 && p != null && p.actions != null && p.actionsequnce != null) {
 			short sx = p.spritex, sy = p.spritey, sz = p.spritez;
 			int cx = canvas.camera.getX(), cy = canvas.camera.getY();
@@ -1978,7 +1978,7 @@ public class GameLogic implements GameData {
 		}
 	}
 
-	// ==================== mini-games and the tournament (issue 6) ====================
+	// ==================== mini-games and the tournament ====================
 
 	byte minigamestate;
 	int minigameselectedindex;
@@ -2219,7 +2219,7 @@ public class GameLogic implements GameData {
 						}
 						s[0] = 0;
 						closeUi();
-						canvas.startSwitchScrren(0, (byte) (13 + g), 0);
+						canvas.startSwitchScrren(0, (byte) (GAMESTATE_MINIGAME0 + g), 0);
 					}
 				} else if (backKey()) {
 					if (g == 1) {
@@ -2340,7 +2340,7 @@ public class GameLogic implements GameData {
 		case 5:
 		case 6:
 			if (okKey() || backKey()) {
-				canvas.startSwitchScrren(0, (byte) 2, 6);
+				canvas.startSwitchScrren(0, GAMESTATE_VILLAGE, 6);
 			}
 			break;
 		}
@@ -2457,7 +2457,7 @@ public class GameLogic implements GameData {
 			minigameselectedindex = moveSel(minigameselectedindex, 3);
 			if (okKey()) {
 				if (minigameselectedindex == 2) {
-					canvas.startSwitchScrren(0, (byte) 2, 7);
+					canvas.startSwitchScrren(0, GAMESTATE_VILLAGE, 7);
 				} else if (gold < r[0]) {
 					minigamestate = 7;
 				} else {
@@ -2470,14 +2470,14 @@ public class GameLogic implements GameData {
 			break;
 		case 3:
 			if (okKey()) {
-				canvas.startSwitchScrren(0, (byte) 2, 7);
+				canvas.startSwitchScrren(0, GAMESTATE_VILLAGE, 7);
 			} else if (backKey()) {
 				minigamestate = 0;
 			}
 			break;
 		case 7:
 			if (okKey() || backKey()) {
-				canvas.startSwitchScrren(0, (byte) 2, 7);
+				canvas.startSwitchScrren(0, GAMESTATE_VILLAGE, 7);
 			}
 			break;
 		}
@@ -2618,7 +2618,7 @@ public class GameLogic implements GameData {
 		case 5:
 		case 6:
 			if (okKey() || backKey()) {
-				canvas.startSwitchScrren(0, (byte) 2, 8);
+				canvas.startSwitchScrren(0, GAMESTATE_VILLAGE, 8);
 			}
 			break;
 		}
@@ -2683,7 +2683,7 @@ public class GameLogic implements GameData {
 		changciselectedindex = round;
 		iscommand = false;
 		wdhstate = 0;
-		canvas.loadGameState(3, 13);
+		canvas.loadGameState(GAMESTATE_FIGHT, 13);
 		return true;
 	}
 
@@ -2712,7 +2712,7 @@ public class GameLogic implements GameData {
 		iscommand = false;
 		canvas.mapm.nextmapindex = (byte) wdhreturnmap;
 		canvas.mapm.nextdoorindex = (byte) wdhreturndoor;
-		canvas.startSwitchScrren(0, (byte) 2, 4);
+		canvas.startSwitchScrren(0, GAMESTATE_VILLAGE, 4);
 	}
 
 	void wdhUiKey() {
