@@ -1706,8 +1706,8 @@ public class GameLogic implements GameData {
 				for (int i = 0; i < 5; i++) {
 					drawEntry(14, i, i == systemmenuselectedindex, 2, "$7" + systemlist[i]);
 				}
-				canvas.drawYes(0, 360);
-				canvas.drawNo(640, 360);
+				canvas.drawYes(0, HEIGHT);
+				canvas.drawNo(WIDTH, HEIGHT);
 			}
 			break;
 		case 1:
@@ -1725,11 +1725,11 @@ public class GameLogic implements GameData {
 						"武器：" + weaponname[getPlayerWeaponName()], "金钱：" + gold,
 						"成就：" + n + "/" + chengjiudata.length };
 				for (int i = 0; i < s.length; i++) {
-					canvas.drawcolorstring(s[i], 120 + i / 4 * 220, 80 + i % 4 * 50, 20,
+					canvas.drawcolorstring(s[i], 120 + i / 4 * 220, 80 + i % 4 * 50, LT,
 							0xffffff, 0);
 				}
-				canvas.drawYes(0, 360);
-				canvas.drawNo(640, 360);
+				canvas.drawYes(0, HEIGHT);
+				canvas.drawNo(WIDTH, HEIGHT);
 				break;
 			case 1:
 				drawBox(weaponboxdata, weaponselectedindex, weaponstartindex, true);
@@ -1743,8 +1743,8 @@ public class GameLogic implements GameData {
 				for (int i = 0; i < 5; i++) {
 					drawEntry(22, 4 + i, i == qitaselectedindex, 1, "$6" + qitalist[i]);
 				}
-				canvas.drawYes(0, 360);
-				canvas.drawNo(640, 360);
+				canvas.drawYes(0, HEIGHT);
+				canvas.drawNo(WIDTH, HEIGHT);
 				break;
 			}
 			break;
@@ -1769,10 +1769,10 @@ public class GameLogic implements GameData {
 			drawTabs(2, missionlableselectedindex, 21);
 			if (missionlableselectedindex == 0) {
 				canvas.drawMissionFrame();
-				canvas.drawStringArry(missioninfo, 320, 50, 17, 0, 5, 0);
+				canvas.drawStringArry(missioninfo, 320, 50, HT, 0, 5, 0);
 				for (int i = 0, y = 200; i < missiondata.length; i++) {
 					if (missiondata[i][0] == 1 && missionstate[i] == 2) {
-						canvas.drawString("$1" + missionname[i] + "（完成）", 320, y, 17);
+						canvas.drawString("$1" + missionname[i] + "（完成）", 320, y, HT);
 						y += 26;
 					}
 				}
@@ -1782,10 +1782,10 @@ public class GameLogic implements GameData {
 							+ missionname[missionlist[i]]);
 				}
 				canvas.drawInfoFrame2();
-				canvas.drawStringArry(missioninfo, 490, 60, 17, 0, 9, 0);
-				canvas.drawUiFrame(27, 0, 360, 20);
+				canvas.drawStringArry(missioninfo, 490, 60, HT, 0, 9, 0);
+				canvas.drawUiFrame(27, 0, HEIGHT, LT);
 			}
-			canvas.drawNo(640, 360);
+			canvas.drawNo(WIDTH, HEIGHT);
 			break;
 		case 8:
 			drawTitle("保存游戏");
@@ -1800,13 +1800,13 @@ public class GameLogic implements GameData {
 			for (int i = 0; i < 3; i++) {
 				drawEntry(28, i, i == duanzaomenuselectedindex, 10, "$6" + m[i]);
 			}
-			canvas.drawUiFrame(39, 147, 195, 20);
-			canvas.drawUiFrame(40, 400, 195, 20);
+			canvas.drawUiFrame(39, 147, 195, LT);
+			canvas.drawUiFrame(40, 400, 195, LT);
 			break;
 		case 17:
 			if (missionuistate == 0) {
 				canvas.drawInfoFrame();
-				canvas.drawStringArry(missioninfo, 320, 215, 17, 0, 4, 0);
+				canvas.drawStringArry(missioninfo, 320, 215, HT, 0, 4, 0);
 			}
 			break;
 		case 20:
@@ -1819,11 +1819,11 @@ public class GameLogic implements GameData {
 						i < 7 ? 3 : 0, cj ? (chengjiudata[k] ? "$1" : "$7") + chengjiuname[k]
 								: "$7" + tongjiname[k] + " " + tongjitext(k));
 			}
-			canvas.drawjiantou(canvas.DIRA, 30, 40, 17);
-			canvas.drawjiantou(canvas.DIRB, 30, 290, 17);
+			canvas.drawjiantou(canvas.DIRA, 30, 40, HT);
+			canvas.drawjiantou(canvas.DIRB, 30, 290, HT);
 			canvas.drawInfoFrame2();
-			canvas.drawStringArry(info, 490, 60, 17, 0, 9, 0);
-			canvas.drawNo(640, 360);
+			canvas.drawStringArry(info, 490, 60, HT, 0, 9, 0);
+			canvas.drawNo(WIDTH, HEIGHT);
 			break;
 		}
 		if (iscommand || uistate == 17 && missionuistate == 1) {
@@ -1832,13 +1832,13 @@ public class GameLogic implements GameData {
 	}
 
 	void drawTitle(String s) {
-		canvas.drawcolorstring(s, 320, 6, 17, 0xffffff, 0);
+		canvas.drawcolorstring(s, 320, 6, HT, 0xffffff, 0);
 	}
 
 	void drawTabs(int n, int sel, int word) {
 		for (int i = 0; i < n; i++) {
-			canvas.drawUiFrame(i == sel ? 16 : 15, i * 120, 0, 20);
-			canvas.drawUiFrame(word + i, i * 120, 0, 20);
+			canvas.drawUiFrame(i == sel ? 16 : 15, i * 120, 0, LT);
+			canvas.drawUiFrame(word + i, i * 120, 0, LT);
 		}
 	}
 
@@ -1846,9 +1846,9 @@ public class GameLogic implements GameData {
 	void drawEntry(int t, int k, boolean sel, int frame, String s) {
 		int[] a = Control.pointerArea[t][k];
 		if (sel) {
-			canvas.drawUiFrame(frame, a[0], a[1], 20);
+			canvas.drawUiFrame(frame, a[0], a[1], LT);
 		}
-		canvas.drawString(s, a[0] + a[2] / 2, a[1] + (a[3] - 20) / 2, 17);
+		canvas.drawString(s, a[0] + a[2] / 2, a[1] + (a[3] - 20) / 2, HT);
 	}
 
 	/** A list of 5 rows (layout 17) over box from start, with the info box and gold. */
@@ -1865,20 +1865,20 @@ public class GameLogic implements GameData {
 			}
 			drawEntry(17, 4 + i, i == sel, 0, s);
 			if (id >= 0 && weapon) {
-				canvas.drawModule(weaponiconimages, weaponiconmodules, id, 0, 0, 20, 0, a[0] + 4,
-						a[1] + 9);
+				canvas.drawModule(weaponiconimages, weaponiconmodules, id, 0, 0, LT, TRANS_NONE,
+						a[0] + 4, a[1] + 9);
 			} else if (id >= 0) {
-				canvas.drawModule(canvas.itemimages, canvas.itemmodules, id, 0, 0, 20, 0,
+				canvas.drawModule(canvas.itemimages, canvas.itemmodules, id, 0, 0, LT, TRANS_NONE,
 						a[0] + 2, a[1] + 8);
 			}
 		}
-		canvas.drawUiFrame(28, 1, 33, 20);
-		canvas.drawUiFrame(29, 1, 273, 20);
-		canvas.drawUiFrame(27, 0, 360, 20);
-		canvas.drawNo(640, 360);
+		canvas.drawUiFrame(28, 1, 33, LT);
+		canvas.drawUiFrame(29, 1, 273, LT);
+		canvas.drawUiFrame(27, 0, HEIGHT, LT);
+		canvas.drawNo(WIDTH, HEIGHT);
 		canvas.drawInfoFrame2();
-		canvas.drawStringArry(info, 490, 60, 17, 0, 9, 0);
-		canvas.drawString("$7金钱：" + gold, 320, 326, 17);
+		canvas.drawStringArry(info, 490, 60, HT, 0, 9, 0);
+		canvas.drawString("$7金钱：" + gold, 320, 326, HT);
 	}
 
 	/** The player in the previewed weapon's art, once loaded; else the weapon's icon. */
@@ -1893,8 +1893,8 @@ public class GameLogic implements GameData {
 			canvas.translate(cx, cy);
 			p.setposition(sx, sy, sz);
 		} else if (loadweaponname >= 0) {
-			canvas.drawModule(weaponiconimages, weaponiconmodules, loadweaponname, 0, 0, 20, 0,
-					x - 13, y - 26);
+			canvas.drawModule(weaponiconimages, weaponiconmodules, loadweaponname, 0, 0, LT,
+					TRANS_NONE, x - 13, y - 26);
 		}
 	}
 
@@ -1904,8 +1904,8 @@ public class GameLogic implements GameData {
 		for (int k = 0; k < duanzaolist.length; k++) {
 			int[] a = Control.pointerArea[27][k];
 			byte w = duanzaolist[k];
-			canvas.drawUiFrame(k == duanzaoselectedindex ? 26 : 25, a[0], a[1], 20);
-			canvas.drawModule(weaponiconimages, weaponiconmodules, w, 0, 0, 20, 0, a[0] + 1,
+			canvas.drawUiFrame(k == duanzaoselectedindex ? 26 : 25, a[0], a[1], LT);
+			canvas.drawModule(weaponiconimages, weaponiconmodules, w, 0, 0, LT, TRANS_NONE, a[0] + 1,
 					a[1] + 1);
 			if (weapondata[w][3] >= 0 && getitemnum(weapondata[w][3]) == 0) {
 				canvas.fillRect(0xea304b, a[0] + 19, a[1] + 19, 8, 8);
@@ -1913,22 +1913,23 @@ public class GameLogic implements GameData {
 		}
 		for (int i = 剑谱; i <= 剑谱红 && uistate == 18; i++) {
 			if (getitemnum(i) > 0) {
-				canvas.drawModule(canvas.itemimages, canvas.itemmodules, i, 0, 0, 20, 0, 30,
+				canvas.drawModule(canvas.itemimages, canvas.itemmodules, i, 0, 0, LT, TRANS_NONE, 30,
 						40 + (i - 剑谱) * 40);
 			} else {
 				canvas.fillRect(0x808080, 30, 40 + (i - 剑谱) * 40, 28, 28);
 			}
 		}
 		canvas.drawInfoFrame1();
-		canvas.drawStringArry(info, 320, 292, 17, 0, 2, 0);
-		canvas.drawYes(0, 360);
-		canvas.drawNo(640, 360);
+		canvas.drawStringArry(info, 320, 292, HT, 0, 2, 0);
+		canvas.drawYes(0, HEIGHT);
+		canvas.drawNo(WIDTH, HEIGHT);
 		if (duanzaostate == 1) {
 			drawCommand("锻造" + weaponname[id] + "？", null, 0);
 		} else if (duanzaostate == 2) {
 			canvas.drawCommandFrame();
 			canvas.fillRect(forgetime % 2 == 0 ? 0xffe080 : 0xff8040, 300, 110, 40, 40);
-			canvas.drawModule(weaponiconimages, weaponiconmodules, id, 0, 0, 20, 0, 307, 117);
+			canvas.drawModule(weaponiconimages, weaponiconmodules, id, 0, 0, LT, TRANS_NONE, 307,
+					117);
 			drawTitle("锻造中……");
 		} else if (duanzaostate == 3) {
 			drawCommand(commandword, null, 0);
@@ -1941,7 +1942,7 @@ public class GameLogic implements GameData {
 				s += weapondata[w][3] == m ? "|" + weaponname[w] : "";
 			}
 			String[] t = canvas.formatword(s, 220, 0);
-			canvas.drawStringArry(t, 320, 20, 17, 0, t.length, 0);
+			canvas.drawStringArry(t, 320, 20, HT, 0, t.length, 0);
 		}
 	}
 
@@ -1951,7 +1952,7 @@ public class GameLogic implements GameData {
 		canvas.drawCommandFrame();
 		if (word != null) {
 			canvas.drawcolorstring(word, t == 21 ? 230 : 320, list == null && t != 21 ? 110 : 72,
-					17, 0xffffff, 0);
+					HT, 0xffffff, 0);
 		}
 		if (t == 18 || t == 19 || t == 20 || t == 26) {
 			for (int i = 0; list != null && i < list.length; i++) {
@@ -1960,21 +1961,21 @@ public class GameLogic implements GameData {
 			}
 		}
 		if (t == 21) {
-			canvas.drawUiFrame(37, 357, 60, 20);
-			canvas.drawUiFrame(38, 357, 128, 20);
-			canvas.drawcolorstring("数量：" + buynum, 230, 130, 17, 0xffffff, 0);
+			canvas.drawUiFrame(37, 357, 60, LT);
+			canvas.drawUiFrame(38, 357, 128, LT);
+			canvas.drawcolorstring("数量：" + buynum, 230, 130, HT, 0xffffff, 0);
 		}
 		if (t == 5 || t == 15 || t == 26) {
-			canvas.drawUiFrame(51, 102, 160, 20);
-			canvas.drawUiFrame(52, 450, 160, 20);
+			canvas.drawUiFrame(51, 102, 160, LT);
+			canvas.drawUiFrame(52, 450, 160, LT);
 		}
 		if (t == 0 || t == 15) {
-			canvas.drawYes(0, 360);
+			canvas.drawYes(0, HEIGHT);
 		} else if (t > 17 && t != 23) {
-			canvas.drawUiFrame(27, 0, 360, 20);
+			canvas.drawUiFrame(27, 0, HEIGHT, LT);
 		}
 		if (t != 3 && t != 5) {
-			canvas.drawNo(640, 360);
+			canvas.drawNo(WIDTH, HEIGHT);
 		}
 	}
 
@@ -2092,7 +2093,7 @@ public class GameLogic implements GameData {
 	}
 
 	void drawArt(int g, int frame, int x, int y) {
-		canvas.drawFrame(mgimages[g], mgmodules[g], mgframes[g], frame, x, y, 20);
+		canvas.drawFrame(mgimages[g], mgmodules[g], mgframes[g], frame, x, y, LT);
 	}
 
 	int moveSel(int sel, int n) {
@@ -2146,46 +2147,46 @@ public class GameLogic implements GameData {
 	/** A list of layout 28 (or 29 for difficulties) with the selection, 是 and 否. */
 	void drawMgList(String title, String[] items, int sel, boolean nandu) {
 		canvas.drawUIbackground();
-		canvas.drawString(title, 320, 4, 17, 0xffffff);
+		canvas.drawString(title, 320, 4, HT, 0xffffff);
 		canvas.drawMenuFrame();
 		int[][] a = Control.pointerArea[nandu ? 29 : 28];
 		for (int i = 0; i < items.length; i++) {
 			if (i == sel) {
-				canvas.drawUiFrame(nandu ? 13 : 10, a[i][0], a[i][1], 20);
+				canvas.drawUiFrame(nandu ? 13 : 10, a[i][0], a[i][1], LT);
 			}
-			canvas.drawString(items[i], 326, a[i][1] + (nandu ? 0 : 2), 17, 0xffffff);
+			canvas.drawString(items[i], 326, a[i][1] + (nandu ? 0 : 2), HT, 0xffffff);
 		}
-		canvas.drawUiFrame(39, 147, 195, 20);
-		canvas.drawUiFrame(40, 400, 195, 20);
+		canvas.drawUiFrame(39, 147, 195, LT);
+		canvas.drawUiFrame(40, 400, 195, LT);
 	}
 
 	/** A question with the 是 and 否 of layouts 31 and 40. */
 	void drawMgAsk(String word) {
 		canvas.drawCommandFrame();
 		String[] s = canvas.formatword("$0" + word, 400, 0);
-		canvas.drawStringArry(s, 320, 80, 17, 0, s.length, 0);
-		canvas.drawUiFrame(39, 147, 195, 20);
-		canvas.drawUiFrame(40, 400, 195, 20);
+		canvas.drawStringArry(s, 320, 80, HT, 0, s.length, 0);
+		canvas.drawUiFrame(39, 147, 195, LT);
+		canvas.drawUiFrame(40, 400, 195, LT);
 	}
 
 	/** A page of text with the corner keys of layout 0. */
 	void drawMgText(String title, String word) {
 		canvas.drawUIbackground();
-		canvas.drawString(title, 320, 4, 17, 0xffffff);
+		canvas.drawString(title, 320, 4, HT, 0xffffff);
 		canvas.drawQiTaFrame();
 		String[] s = canvas.formatword(word, 500, 0);
-		canvas.drawStringArry(s, 70, 70, 20, 0, s.length, 0);
-		canvas.drawYes(0, 360);
-		canvas.drawNo(640, 360);
+		canvas.drawStringArry(s, 70, 70, LT, 0, s.length, 0);
+		canvas.drawYes(0, HEIGHT);
+		canvas.drawNo(WIDTH, HEIGHT);
 	}
 
 	/** A box over a game: the count down, or the result with the OK key. */
 	void drawMgBox(String word, boolean yes) {
 		canvas.fillRect(0x573e32, 170, 120, 300, 70);
 		canvas.fillRect(0xddcc89, 173, 123, 294, 64);
-		canvas.drawString(word, 320, 142, 17, 0x573e32);
+		canvas.drawString(word, 320, 142, HT, 0x573e32);
 		if (yes) {
-			canvas.drawYes(0, 360);
+			canvas.drawYes(0, HEIGHT);
 		}
 	}
 
@@ -2349,7 +2350,7 @@ public class GameLogic implements GameData {
 	/** One side: the drinker, his bowls (empty ones done) and what is left of the bowl in hand. */
 	void drawDrinker(int x, String name, int gulps, int[] r) {
 		drawArt(0, 2, x + 80, 60);
-		canvas.drawString(name, x + 100, 140, 17, 0xffffff);
+		canvas.drawString(name, x + 100, 140, HT, 0xffffff);
 		for (int i = 0; i < r[2]; i++) {
 			drawArt(0, i < gulps / r[4] ? 0 : 1, x + 10 + i * 34, 180);
 		}
@@ -2486,27 +2487,27 @@ public class GameLogic implements GameData {
 	public void drawMiniGame1() {
 		canvas.fillRect(0x573e32, 100, 4, 440, 250);
 		canvas.fillRect(0x2f5d34, 103, 7, 434, 244);
-		canvas.drawString("金钱 " + gold + " 两", 110, 10, 20, 0xffffff);
-		canvas.drawString("赌注 " + mgstake + " 两", 324, 72, 17, 0xffff80);
+		canvas.drawString("金钱 " + gold + " 两", 110, 10, LT, 0xffffff);
+		canvas.drawString("赌注 " + mgstake + " 两", 324, 72, HT, 0xffff80);
 		for (int i = 0; i < 3; i++) {
 			drawArt(1, 0, 254 + i * 46, 194);
 			if (dice[i] > 0) {
-				canvas.drawString("" + dice[i], 274 + i * 46, 202, 17, 0);
+				canvas.drawString("" + dice[i], 274 + i * 46, 202, HT, 0);
 			}
 		}
 		switch (minigamestate) {
 		case 0:
 		case 1:
 			if (minigamestate == 0) {
-				canvas.drawUiFrame(37, 279, 11, 20);
-				canvas.drawUiFrame(38, 279, 98, 20);
+				canvas.drawUiFrame(37, 279, 11, LT);
+				canvas.drawUiFrame(38, 279, 98, LT);
 			}
-			canvas.drawUiFrame(41, 120, 174, 20);
-			canvas.drawUiFrame(42, 428, 174, 20);
-			canvas.drawString(minigamestate == 0 ? "减" : "大", 165, 226, 17, 0xffffff);
-			canvas.drawString(minigamestate == 0 ? "加" : "小", 473, 226, 17, 0xffffff);
-			canvas.drawYes(0, 360);
-			canvas.drawNo(640, 360);
+			canvas.drawUiFrame(41, 120, 174, LT);
+			canvas.drawUiFrame(42, 428, 174, LT);
+			canvas.drawString(minigamestate == 0 ? "减" : "大", 165, 226, HT, 0xffffff);
+			canvas.drawString(minigamestate == 0 ? "加" : "小", 473, 226, HT, 0xffffff);
+			canvas.drawYes(0, HEIGHT);
+			canvas.drawNo(WIDTH, HEIGHT);
 			break;
 		case 2:
 			drawArt(1, 1, 250, 150);
@@ -2519,13 +2520,13 @@ public class GameLogic implements GameData {
 			break;
 		case 4:
 			drawMgList(MGTITLE[1], new String[] { "再来一局", "改变赌注", "离开赌场" }, minigameselectedindex, false);
-			canvas.drawYes(0, 360);
-			canvas.drawNo(640, 360);
+			canvas.drawYes(0, HEIGHT);
+			canvas.drawNo(WIDTH, HEIGHT);
 			break;
 		case 3:
 			drawMgAsk("离开赌场吗？");
-			canvas.drawYes(0, 360);
-			canvas.drawNo(640, 360);
+			canvas.drawYes(0, HEIGHT);
+			canvas.drawNo(WIDTH, HEIGHT);
 			break;
 		case 7:
 			drawMgBox("金钱不足，不能下注", true);
@@ -2627,8 +2628,8 @@ public class GameLogic implements GameData {
 	public void drawMiniGame2(Sprite player) {
 		int[] r = toucairule[toucainanduindex];
 		canvas.fillRect(0x573e32, 4, 40, 170, 60);
-		canvas.drawString("摘菜 " + mgscore + "/" + r[2], 12, 44, 20, 0xffffff);
-		canvas.drawString("剩 " + (minigamestate == 1 ? r[3] - mgtime / 12 : r[3]) + " 秒", 12, 70, 20, 0xffffff);
+		canvas.drawString("摘菜 " + mgscore + "/" + r[2], 12, 44, LT, 0xffffff);
+		canvas.drawString("剩 " + (minigamestate == 1 ? r[3] - mgtime / 12 : r[3]) + " 秒", 12, 70, LT, 0xffffff);
 		switch (minigamestate) {
 		case 0:
 			drawMgBox(NANDU[toucainanduindex] + "偷菜  " + (3 - mgtime / 12), false);
@@ -2799,19 +2800,19 @@ public class GameLogic implements GameData {
 		case 4:
 		case 5:
 			canvas.drawUIbackground();
-			canvas.drawString(MGTITLE[3] + " " + NANDU[wdhnanduindex], 320, 4, 17, 0xffffff);
+			canvas.drawString(MGTITLE[3] + " " + NANDU[wdhnanduindex], 320, 4, HT, 0xffffff);
 			for (int i = 0; i < 5; i++) {
 				if (i == changciselectedindex) {
-					canvas.drawUiFrame(0, 66, 50 + i * 55, 20);
+					canvas.drawUiFrame(0, 66, 50 + i * 55, LT);
 				}
-				canvas.drawString("第" + (i + 1) + "场", 145, 60 + i * 55, 17, 0x573e32);
+				canvas.drawString("第" + (i + 1) + "场", 145, 60 + i * 55, HT, 0x573e32);
 			}
-			canvas.drawUiFrame(28, 1, 33, 20);
-			canvas.drawUiFrame(29, 1, 273, 20);
-			canvas.drawUiFrame(27, 0, 360, 20);
-			canvas.drawNo(640, 360);
+			canvas.drawUiFrame(28, 1, 33, LT);
+			canvas.drawUiFrame(29, 1, 273, LT);
+			canvas.drawUiFrame(27, 0, HEIGHT, LT);
+			canvas.drawNo(WIDTH, HEIGHT);
 			canvas.drawInfoFrame2();
-			canvas.drawStringArry(wdhinfo, 385, 70, 20, 0, wdhinfo.length, 0);
+			canvas.drawStringArry(wdhinfo, 385, 70, LT, 0, wdhinfo.length, 0);
 			if (wdhstate == 5) {
 				drawMgAsk("参加第" + (changciselectedindex + 1) + "场比武？需武斗牌"
 						+ wdhrule[wdhnanduindex][0] + "块。");
@@ -2824,9 +2825,9 @@ public class GameLogic implements GameData {
 				canvas.drawCommandFrame();
 				String[] s = canvas.formatword("$0参加第" + (changciselectedindex + 2) + "场？需武斗牌"
 						+ wdhrule[wdhnanduindex][0] + "块。", 400, 0);
-				canvas.drawStringArry(s, 320, 90, 17, 0, s.length, 0);
-				canvas.drawUiFrame(51, 102, 160, 20);
-				canvas.drawUiFrame(52, 450, 160, 20);
+				canvas.drawStringArry(s, 320, 90, HT, 0, s.length, 0);
+				canvas.drawUiFrame(51, 102, 160, LT);
+				canvas.drawUiFrame(52, 450, 160, LT);
 			}
 			break;
 		}
