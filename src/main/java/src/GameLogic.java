@@ -2241,7 +2241,7 @@ public class GameLogic implements GameData {
 		return s;
 	}
 
-	void drawEntry(int g, int st, int sel, int nandu) {
+	void drawMgEntry(int g, int st, int sel, int nandu) {
 		switch (st) {
 		case 0:
 			drawMgList(MGTITLE[g], MGMENU[g], sel, false);
@@ -2268,7 +2268,7 @@ public class GameLogic implements GameData {
 	}
 
 	void drawHejiuUi() {
-		drawEntry(0, hejiustate, hejiuselectedindex, hejiunanduindex);
+		drawMgEntry(0, hejiustate, hejiuselectedindex, hejiunanduindex);
 	}
 
 	void hejiuUiKey() {
@@ -2279,7 +2279,7 @@ public class GameLogic implements GameData {
 	}
 
 	void drawDuboUi() {
-		drawEntry(1, dubostate, duboselectedindex, 0);
+		drawMgEntry(1, dubostate, duboselectedindex, 0);
 	}
 
 	void duboUiKey() {
@@ -2289,7 +2289,7 @@ public class GameLogic implements GameData {
 	}
 
 	void drawToucaiUi() {
-		drawEntry(2, toucaistate, toucaiselectedindex, toucainanduindex);
+		drawMgEntry(2, toucaistate, toucaiselectedindex, toucainanduindex);
 	}
 
 	void toucaiUiKey() {
