@@ -15,7 +15,7 @@ public class RoleManager implements GameData {
 		this.canvas = canvas;
 	}
 
-	// ==================== fight (issue 3) ====================
+	// ==================== fight ====================
 
 	static final byte T_PLAYER = 0, T_ENEMY = 1, T_NPC = 2, T_CHEST = 3, T_DOOR = 4, T_EFF = 5;
 	static final int BOXMAX = 40;
@@ -38,7 +38,7 @@ public class RoleManager implements GameData {
 	byte[] rart = new byte[64];
 	/** By kind and action row: hurt percent, ATTACKTYPE_*, eff row, 内力 cost. */
 	short[][][] rattack = new short[64][11][];
-	/** Potions for key 1024 in the order tried: {item, life}. */
+	/** Potions for key GAME_KEY_SHARP in the order tried: {item, life}. */
 	short[][] potions;
 	/** Flush lists by id: waves of {kind, count, kind, count ...}. */
 	byte[][][] flushlists = new byte[128][][];
@@ -428,7 +428,7 @@ public class RoleManager implements GameData {
 		if (p.hurtstate != 0 || playerdead != 0) {
 			return;
 		}
-		if (Control.IsKeyDown(262176)) {
+		if (Control.IsKeyDown(KeyFire)) {
 			int talk = getFightTalkNpc();
 			if (talk >= 0) {
 				canvas.mapm.isEventPlaying = true;
@@ -441,7 +441,7 @@ public class RoleManager implements GameData {
 			}
 			return;
 		}
-		if (Control.IsKeyDown(1024)) {
+		if (Control.IsKeyDown(GAME_KEY_SHARP)) {
 			for (int i = 0; i < potions.length; i++) {
 				if (l.removeitem(potions[i][0], 1)) {
 					int h = Math.min(potions[i][1], l.playerlifemax - l.playerlife);
@@ -453,7 +453,7 @@ public class RoleManager implements GameData {
 				}
 			}
 		}
-		int[] skill = { 128, 512, 2048 };
+		int[] skill = { GAME_KEY_7, GAME_KEY_9, GAME_KEY_STAR };
 		for (int i = 0; i < 3; i++) {
 			int row = skillRow(i);
 			if (Control.IsKeyDown(skill[i]) && p.actionstate == row && p.appendhurt == 0) {
@@ -490,7 +490,7 @@ public class RoleManager implements GameData {
 		p.vdirection = (byte) (Control.IsKeyHold(KeyUp) ? -1 : Control.IsKeyHold(KeyDown) ? 1 : 0);
 	}
 
-	/** The act row that skill button i (keys 128, 512, 2048) plays: the weapon's quality turns them. */
+	/** The act row that skill button i (keys GAME_KEY_7, GAME_KEY_9, GAME_KEY_STAR) plays: the weapon's quality turns them. */
 	int skillRow(int i) {
 		GameLogic l = canvas.logic;
 		return 8 + (i + l.weapondata[l.getPlayerWeaponName()][1]) % 3;
@@ -755,7 +755,7 @@ public class RoleManager implements GameData {
 			} else {
 				m.nextmapindex = m.mapindex;
 				m.nextdoorindex = 0;
-				canvas.startSwitchScrren(0, (byte) 3, 0);
+				canvas.startSwitchScrren(0, GAMESTATE_FIGHT, 0);
 			}
 		}
 	}
@@ -852,7 +852,7 @@ public class RoleManager implements GameData {
 			int[] w = { W中毒, W击晕, W减速 };
 			for (int n = 0; n < 3; n++) {
 				if (life > 0 && Util.getARandomInt(100) < l.weaponAttr(w[n])) {
-					t.debuff = (byte) (n == 0 ? 中毒 : n == 1 ? 眩晕 : 减速);
+					t.debuff = n == 0 ? 中毒 : n == 1 ? 眩晕 : 减速;
 					debufftime[j] = 90;
 				}
 			}
@@ -956,7 +956,7 @@ public class RoleManager implements GameData {
 				if (d[2] < 0) {
 					canvas.fillArc(0xf0c020, d[0] - 7, d[1] - 14, 14, 14, 0, 360);
 				} else {
-					canvas.drawFrame(canvas.itemimages, canvas.itemmodules, canvas.itemframes, d[2], d[0], d[1], 20);
+					canvas.drawFrame(canvas.itemimages, canvas.itemmodules, canvas.itemframes, d[2], d[0], d[1], LT);
 				}
 			}
 		}
@@ -972,24 +972,24 @@ public class RoleManager implements GameData {
 			if (s.spriteType == T_ENEMY && debufftime[drawlist[n]] > 0) {
 				canvas.drawFrame(canvas.debuffimages, canvas.debuffmodules, canvas.debuffframes,
 						s.debuff * 2 + canvas.publiccounter / 3 % 2, s.spritex,
-						s.getCollidedArea(COLLIDETYPE_BEATTACK)[1] - 2, 20);
+						s.getCollidedArea(COLLIDETYPE_BEATTACK)[1] - 2, LT);
 			}
 		}
 		for (int i = 0; i < 16; i++) {
 			int[] d = pops[i];
 			if (d[4] > 0) {
 				if (poptext[i] != null) {
-					canvas.drawString(poptext[i], d[0] + canvas.transx, d[1] - 24 + canvas.transy, 20,
+					canvas.drawString(poptext[i], d[0] + canvas.transx, d[1] - 24 + canvas.transy, LT,
 							0xffe040);
 				}
 				if (d[3] == 4) {
 					canvas.drawFrame(canvas.popnumimgs, canvas.popnummodules, canvas.popnumframes, 30,
-							d[0], d[1] - 22, 20);
+							d[0], d[1] - 22, LT);
 				}
 				String s = Integer.toString(d[2]);
 				for (int c = 0; d[3] != 3 && c < s.length(); c++) {
 					canvas.drawFrame(canvas.popnumimgs, canvas.popnummodules, canvas.popnumframes,
-							d[3] % 4 * 10 + s.charAt(c) - '0', d[0] + c * 14, d[1], 20);
+							d[3] % 4 * 10 + s.charAt(c) - '0', d[0] + c * 14, d[1], LT);
 				}
 			}
 		}
@@ -1012,7 +1012,7 @@ public class RoleManager implements GameData {
 		int[] words = { 25, 26, 26, 27 };
 		for (int i = 0; i < 4; i++) {
 			canvas.drawFrame(canvas.chumoimage, canvas.chumomodules, canvas.chumoframes, words[i],
-					a[2 + i][0], a[2 + i][1], 20);
+					a[2 + i][0], a[2 + i][1], LT);
 			if (i < 3 && canvas.logic.playerneili < skillCost(skillRow(i))) {
 				canvas.drawLine(0xff0000, a[2 + i][0] + 8, a[2 + i][1] + 8, a[2 + i][0] + a[2 + i][2] - 8,
 						a[2 + i][1] + a[2 + i][3] - 8);
@@ -1027,7 +1027,7 @@ public class RoleManager implements GameData {
 		clearcurrentroleres();
 	}
 
-	// ==================== village (issue 4) ====================
+	// ==================== village ====================
 
 	/** The village NPCs, chests and doors, in the order of the map's rows in village.data. */
 	Sprite[] RPGnpcbox, RPGchestbox, RPGdoorbox;
@@ -1046,7 +1046,7 @@ public class RoleManager implements GameData {
 		s.setSprite((byte) kind, (byte) name, name, im, mod, null, null, fr, act, null, null);
 		s.setactionsequnce(seq);
 		s.setposition(x, 0, z);
-		s.setalivestate(1);
+		s.setalivestate(ALIVESTATE_LIVE);
 		return s;
 	}
 
@@ -1135,7 +1135,7 @@ public class RoleManager implements GameData {
 		if (canvas.logic.topBarKeyProcess()) {
 			return;
 		}
-		if (Control.IsKeyDown(262176)) {
+		if (Control.IsKeyDown(KeyFire)) {
 			int n = getRPGTalkNpc();
 			if (n >= 0) {
 				canvas.mapm.rpgpath = null;
@@ -1158,7 +1158,7 @@ public class RoleManager implements GameData {
 	/** Key moves, the walk or stand action, doors, chests and the merchant's visibility. */
 	public void RPGProcess() {
 		Sprite p = RPGplayerbox;
-		boolean play = canvas.gamestate == 2 && !canvas.isshowswitchscreen;
+		boolean play = canvas.gamestate == GAMESTATE_VILLAGE && !canvas.isshowswitchscreen;
 		if (play) {
 			moveRPGPlayer(rpgmovex, rpgmovey);
 		}
@@ -1203,15 +1203,15 @@ public class RoleManager implements GameData {
 		canvas.mapm.nextdoorindex = (byte) d[4];
 		switch (d[2]) {
 		case 0:
-			canvas.startSwitchScrren(0, (byte) 2, 0);
+			canvas.startSwitchScrren(0, GAMESTATE_VILLAGE, 0);
 			break;
 		case 1:
-			canvas.startSwitchScrren(0, (byte) 3, 4);
+			canvas.startSwitchScrren(0, GAMESTATE_FIGHT, 4);
 			break;
 		case 2:
 			canvas.mapm.nextmapindex = canvas.mapm.mapindex;
 			canvas.mapm.nextdoorindex = (byte) i;
-			canvas.startSwitchScrren(0, (byte) 12, 0);
+			canvas.startSwitchScrren(0, GAMESTATE_WHOLEMAP, 0);
 			break;
 		}
 	}
@@ -1274,7 +1274,7 @@ public class RoleManager implements GameData {
 				byte[] a = canvas.faceactions[f];
 				canvas.drawFrame(canvas.faceimages, canvas.facemodules, canvas.faceframes,
 						a[canvas.publiccounter / 4 % (a.length / 2) * 2], RPGnpcbox[i].spritex,
-						RPGnpcbox[i].spritez - 44, 20);
+						RPGnpcbox[i].spritez - 44, LT);
 			}
 		}
 	}
@@ -1283,7 +1283,7 @@ public class RoleManager implements GameData {
 	public void drawJianpu() {
 		if (gotitemtime > 0) {
 			canvas.drawFrame(canvas.itemimages, canvas.itemmodules, canvas.itemframes, gotitem,
-					RPGplayerbox.spritex, RPGplayerbox.spritez - 44 - (20 - gotitemtime), 20);
+					RPGplayerbox.spritex, RPGplayerbox.spritez - 44 - (20 - gotitemtime), LT);
 		}
 	}
 
