@@ -1083,7 +1083,7 @@ public class RoleManager implements GameData {
 		RPGdoorbox = new Sprite[d.length];
 		for (int i = 0; i < d.length; i++) {
 			RPGdoorbox[i] = newRPGSprite(0, i, canvas.doorimages, canvas.doormodules, canvas.doorframes,
-					canvas.dooractions, new byte[] { ACTS_OPENED }, d[i][0] * 40 + 20, d[i][1] * 40 + 40);
+					canvas.dooractions, new byte[] { ACTS_OPENED }, d[i][0] * canvas.mapm.CELL + 20, d[i][1] * canvas.mapm.CELL + 40);
 		}
 	}
 
@@ -1091,7 +1091,7 @@ public class RoleManager implements GameData {
 	public void setRPGPlayerPosbyDoor() {
 		short[][] d = canvas.mapm.rpgdoordata;
 		int i = canvas.mapm.nextdoorindex < d.length ? canvas.mapm.nextdoorindex : 0;
-		RPGplayerbox.setposition(d[i][5] * 40 + 20, 0, d[i][6] * 40 + 32);
+		RPGplayerbox.setposition(d[i][5] * canvas.mapm.CELL + 20, 0, d[i][6] * canvas.mapm.CELL + 32);
 		RPGplayerbox.actionIndex = 0;
 		canvas.mapm.rpgpath = null;
 	}
@@ -1183,7 +1183,7 @@ public class RoleManager implements GameData {
 		}
 		short[][] d = canvas.mapm.rpgdoordata;
 		for (int i = 0; i < d.length; i++) {
-			if (p.spritex / 40 == d[i][0] && p.spritez / 40 == d[i][1]) {
+			if (p.spritex / canvas.mapm.CELL == d[i][0] && p.spritez / canvas.mapm.CELL == d[i][1]) {
 				useDoor(i);
 				return;
 			}
