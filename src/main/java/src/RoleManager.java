@@ -1,5 +1,9 @@
 package src;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
 /**
  * The actors, all Sprites: in a fight the player, enemies, NPCs, doors, chests and effects; in
  * the village the walking player, NPCs, chests and doors.
@@ -28,7 +32,7 @@ public class RoleManager implements GameData {
 	static final byte[][] KNOCK = { { 5, 0 }, { 4, 10 }, { 10, 9 }, { 2, 8 }, { 3, 16 }, { 8, 6 },
 			{ 0, 0 }, { 0, 14 }, { 2, 18 }, { 12, 8 }, { 12, 0 }, { 14, 13 } };
 
-	javax.microedition.lcdui.Image[][] rimg = new javax.microedition.lcdui.Image[64][];
+	Image[][] rimg = new Image[64][];
 	short[][] rmod = new short[64][], rhit = new short[64][], ratt = new short[64][];
 	short[][][] rfr = new short[64][][];
 	byte[][][] ract = new byte[64][][];
@@ -51,7 +55,7 @@ public class RoleManager implements GameData {
 	int drawcount;
 	Sprite[] doors;
 	Sprite boss;
-	javax.microedition.lcdui.Image weaponimage;
+	Image weaponimage;
 
 	byte[][] flushlist;
 	byte[] loadkinds;
@@ -73,8 +77,8 @@ public class RoleManager implements GameData {
 	String[] poptext = new String[16];
 
 	public void initdata() {
-		java.util.Vector v = MapManager.readFightLines("/data/fightrole.data");
-		java.util.Vector pl = new java.util.Vector();
+		Vector v = MapManager.readFightLines("/data/fightrole.data");
+		Vector pl = new Vector();
 		for (int i = 0; i < v.size(); i++) {
 			String[] s = (String[]) v.elementAt(i);
 			int k = Integer.parseInt(s[1]);
@@ -96,7 +100,7 @@ public class RoleManager implements GameData {
 		potions = new short[pl.size()][];
 		pl.copyInto(potions);
 		v = MapManager.readFightLines("/data/fightflush.data");
-		java.util.Vector waves = new java.util.Vector();
+		Vector waves = new Vector();
 		int id = -1;
 		for (int i = 0; i <= v.size(); i++) {
 			String[] s = i < v.size() ? (String[]) v.elementAt(i) : new String[] { "L", "0" };
@@ -115,12 +119,12 @@ public class RoleManager implements GameData {
 				waves.addElement(w);
 			}
 		}
-		loadRole(NPCART, "/data/rolenpc.data", new javax.microedition.lcdui.Image[] { Util.createImage("/role/rolenpc.png") });
-		loadRole(CHESTART, "/data/rolechest.data", new javax.microedition.lcdui.Image[] { Util.createImage("/role/rolechest.png") });
+		loadRole(NPCART, "/data/rolenpc.data", new Image[] { Util.createImage("/role/rolenpc.png") });
+		loadRole(CHESTART, "/data/rolechest.data", new Image[] { Util.createImage("/role/rolechest.png") });
 	}
 
 	/** Reads act data into a role slot; B lines past the frames are the attack boxes. */
-	void loadRole(int kind, String path, javax.microedition.lcdui.Image[] img) {
+	void loadRole(int kind, String path, Image[] img) {
 		Util.readActData(path);
 		int n = Util.frames.length * 4;
 		rmod[kind] = Util.modules;
@@ -139,12 +143,12 @@ public class RoleManager implements GameData {
 	/** A kind that borrows art borrows its attacks too; a boss keeps its own picture. */
 	void loadEnemy(int kind) {
 		rattack[kind] = rattack[rart[kind]];
-		loadRole(kind, "/data/enemy" + rart[kind] + ".data", new javax.microedition.lcdui.Image[] {
+		loadRole(kind, "/data/enemy" + rart[kind] + ".data", new Image[] {
 				Util.createImage("/role/enemy" + (rstat[kind][BOSS] == 1 ? kind : rart[kind]) + ".png") });
 	}
 
 	public void initplayer() {
-		loadRole(0, "/data/roleplayer.data", new javax.microedition.lcdui.Image[2]);
+		loadRole(0, "/data/roleplayer.data", new Image[2]);
 		rimg[0][0] = Util.createImage("/role/roleplayer.png");
 		createWeaponImages((byte) 0);
 		playerbox = newRole(T_PLAYER, 0, 100, 300);
@@ -160,7 +164,7 @@ public class RoleManager implements GameData {
 		return seq;
 	}
 
-	Sprite newSprite(int type, int kind, int x, int z, javax.microedition.lcdui.Image[] img, short[] mod, short[] hit,
+	Sprite newSprite(int type, int kind, int x, int z, Image[] img, short[] mod, short[] hit,
 			short[] att, short[][] fr, byte[][] ac, byte[] seq) {
 		Sprite s = new Sprite(canvas);
 		s.setSprite((byte) type, (byte) kind, 0, img, mod, att, hit, fr, ac, null, null);
@@ -290,7 +294,7 @@ public class RoleManager implements GameData {
 	}
 
 	public void createWeaponImages(byte weapon) {
-		javax.microedition.lcdui.Image img = Util.createImage("/role/roleweapon" + (weapon < 0 ? 0 : weapon) + ".png");
+		Image img = Util.createImage("/role/roleweapon" + (weapon < 0 ? 0 : weapon) + ".png");
 		if (img != null) {
 			weaponimage = img;
 		}
@@ -1040,7 +1044,7 @@ public class RoleManager implements GameData {
 	/** The item a chest just gave, shown rising over the player for gotitemtime frames. */
 	int gotitem, gotitemtime;
 
-	Sprite newRPGSprite(int kind, int name, javax.microedition.lcdui.Image[] im, short[] mod,
+	Sprite newRPGSprite(int kind, int name, Image[] im, short[] mod,
 			short[][] fr, byte[][] act, byte[] seq, int x, int z) {
 		Sprite s = new Sprite(canvas);
 		s.setSprite((byte) kind, (byte) name, name, im, mod, null, null, fr, act, null, null);
