@@ -104,7 +104,7 @@ public class Sprite implements GameData{
 	public void drawSprite(){
 		drawFrame();
 		// Animation does not advance while gamestate is 7, but the current frame is still drawn.
-		if(canvas.gamestate != 7){
+		if(canvas.gamestate != GAMESTATE_UI){
 			nextFrame();
 		}
 		
@@ -120,7 +120,7 @@ public class Sprite implements GameData{
 				// The vertical draw position is spritez minus spritey.
 				canvas.drawModule(images[modules[moduleIndex]],
 						frames[frameindex][i+2], frames[frameindex][i+3], 
-						20, frames[frameindex][i+1], 
+						LT, frames[frameindex][i+1], 
 						spritex, spritez - spritey,
 						faceto, 
 						modules[moduleIndex], modules[moduleIndex+1], 
@@ -159,10 +159,10 @@ public class Sprite implements GameData{
 		alivestate=(byte)state;
 		// Other values update alivestate but keep the current visibility.
 		switch(alivestate){
-		case 0:
+		case ALIVESTATE_DEAD:
 			isdrawsprite=false;
 			break;
-		case 1:
+		case ALIVESTATE_LIVE:
 			isdrawsprite=true;
 			break;
 		}
@@ -197,16 +197,16 @@ public class Sprite implements GameData{
 		
 		short[] data = null;
 		switch(type){
-		case 0:
+		case COLLIDETYPE_ATTACK:
 			data = attrectdata;
 			break;
-		case 1:
+		case COLLIDETYPE_BEATTACK:
 			data = beattrectdata;
 			break;
 		}
 		// Boxes are stored as four shorts per frame id and looked up by the current frame.
-		int tempindex = actions[actionsequnce[actionIndex]][actionFrameindex * 2] * 4;
-		return getCollidedArea(data[tempindex], data[tempindex+1], data[tempindex+2], data[tempindex+3], faceto, spritex, spritey, spritez);
+		int boxindex = actions[actionsequnce[actionIndex]][actionFrameindex * 2] * 4;
+		return getCollidedArea(data[boxindex], data[boxindex+1], data[boxindex+2], data[boxindex+3], faceto, spritex, spritey, spritez);
 		}catch (Exception e) {
 			System.out.println("spritetype = " + spriteType);
 			System.out.println("spritename = " + spritename); 
@@ -228,12 +228,12 @@ public class Sprite implements GameData{
 	 * the position. Corners 10, -40, 30, 0 give width 20 and height 40. Facing 1 flips x to -30,
 	 * and with x 100, z 200 and y 0 the box starts at 70, 160.
 	 */
-	public short[] getCollidedArea(short data0, short data1, short data2, short data3, byte faceto, short x, short y, short z){
+	public short[] getCollidedArea(short left, short top, short right, short bottom, byte faceto, short x, short y, short z){
 		short[] collidearea = new short[5];
-		collidearea[0] = data0;
-		collidearea[1] = data1;
-		collidearea[2] = data2;
-		collidearea[3] = data3;
+		collidearea[0] = left;
+		collidearea[1] = top;
+		collidearea[2] = right;
+		collidearea[3] = bottom;
 		collidearea[4] = z;
 		collidearea[2] = (short)(collidearea[2] - collidearea[0]);
 		collidearea[3] = (short)(collidearea[3] - collidearea[1]);
@@ -242,7 +242,6 @@ public class Sprite implements GameData{
 				// -left - width equals -right, so the mirrored box covers the same span on the
 				// other side of the origin.
 				collidearea[0] = (short)(-collidearea[0] - collidearea[2]);
-				collidearea[1] = collidearea[1];
 			}
 		collidearea[0] = (short)(collidearea[0] + x);
 		collidearea[1] = (short)(collidearea[1] + z - y);
