@@ -19,8 +19,8 @@ public class Scroll implements GameData{
 	}
 	public void setscroll(String word,int x,int y,int sx,int sy,int w,int h ,int speedy,int state,int anchor){
 		scrollWord = canvas.formatword(word,w,0);
-		this.x = (short)(x);
-		this.y = (short)(y);
+		this.x = (short)x;
+		this.y = (short)y;
 		this.wordx = (short)sx;
 		this.wordy = (short)sy;
 		basey = wordy;
@@ -30,9 +30,9 @@ public class Scroll implements GameData{
 		this.state = (byte)state;
 		// Index of the first line at or above the box top. Box y 100 and text y 48 give
 		// (100-48)/26 = 2; negative results clamp to 0.
-		startline = (byte)((this.y - wordy) / 26);
+		startline = (byte)((this.y - wordy) / FONTH_CHT);
 		startline = startline < 0 ? 0 : startline;
-		showlinenum = (byte)(this.h / 26);
+		showlinenum = (byte)(this.h / FONTH_CHT);
 		// text that fits in the box does not need to scroll
 		if(this.state == 1 && scrollWord.length <= showlinenum){
 			this.state = 0;
@@ -48,7 +48,7 @@ public class Scroll implements GameData{
 			canvas.g.setClip(x, y, w, h);
 			canvas.drawStringArry(scrollWord, wordx, wordy, anchor, 0, scrollWord.length, 0);
 			// Restore the full 640x360 clip so later drawing is not cut to the box.
-			canvas.g.setClip(0, 0, 640, 360);
+			canvas.g.setClip(0, 0, WIDTH, HEIGHT);
 			move();
 		}
 	}
@@ -62,7 +62,7 @@ public class Scroll implements GameData{
 				wordy = basey;
 			}else{
 				wordy += speedy;
-				startline = (byte)((this.y - wordy) / 26);
+				startline = (byte)((this.y - wordy) / FONTH_CHT);
 			}
 			break;
 		}
