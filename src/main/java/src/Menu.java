@@ -52,8 +52,7 @@ public class Menu implements GameData{
 		}else{
 			// When any record is stored, record 6 must exist. Its first byte is kept as
 			// savegamestate.
-			byte[] tempdata=canvas.getRecord(6);
-			savegamestate =tempdata[0];
+			savegamestate =canvas.getRecord(6)[0];
 			menudata=new int[]{0,1,2,3,4,5,6};
 		}		
 		canvas.rms.closeRMS();
@@ -75,19 +74,19 @@ public class Menu implements GameData{
 		// any key skips the opening cartoons
 		if((menustate == 4 ||
 				menustate == 5)&&
-				Control.IsKeyDown(-1)){
+				Control.IsKeyDown(GAME_KEY_ANY)){
 			// Skipping leaves menutime and menutime1 as they are, since state 0 never reads them.
 			menustate = 0;
 		}else{
 			switch(menustate){
 			case 0:
-				if(Control.IsKeyDown(327712)){ // confirm
+				if(Control.IsKeyDown(KeyOK | KeyFire)){ // confirm
 					// While the dialog is open, confirm acts on commandstate and the list keys are
 					// ignored.
 					if(iscommand){
 						switch(commandstate){
 						case 0:
-							canvas.loadGameState(3,1);
+							canvas.loadGameState(GAMESTATE_FIGHT,1);
 							break;
 						case 1:
 							canvas.quitGame();
@@ -130,16 +129,16 @@ public class Menu implements GameData{
 								break;
 						}	
 					}
-				}else if(Control.IsKeyDown(4100)) { // previous item
+				}else if(Control.IsKeyDown(KeyUp)) { // previous item
 					if(!iscommand){
 						// Wraps around: with 6 items, moving up from index 0 lands on 5.
 						menuindex = --menuindex<0? menutotal-1: menuindex;
 					}
-				}else if(Control.IsKeyDown(8448)){ // next item
+				}else if(Control.IsKeyDown(KeyDown)){ // next item
 					if(!iscommand){
 						menuindex = ++menuindex>menutotal-1? 0: menuindex;
 					}
-				}else if(Control.IsKeyDown(131072)){ // back
+				}else if(Control.IsKeyDown(KeyCancel)){ // back
 					if(iscommand){
 						// Back only closes the dialog; on the plain list it does nothing.
 						iscommand = false;
@@ -165,47 +164,47 @@ public class Menu implements GameData{
 	 * the id. With list {1,...,6} and index 0 that gives modules 17, 5 and 13.
 	 */
 	void drawmainmenu(){
-		canvas.drawModule(menuimages,menumoduels,0,0,0,20,0,0,0);
-		canvas.drawFrame(menuimages,menumoduels,menuframes,7,320,180,20);
-		canvas.drawFrame(menuimages,menumoduels,menuframes,12,150,120,20);
+		canvas.drawModule(menuimages,menumoduels,0,0,0,LT,TRANS_NONE,0,0);
+		canvas.drawFrame(menuimages,menumoduels,menuframes,7,320,180,LT);
+		canvas.drawFrame(menuimages,menumoduels,menuframes,12,150,120,LT);
 		
-		canvas.drawModule(menuimages,menumoduels,18,0,0,17,0,85,150+canvas.publiccounter%2);
-		canvas.drawModule(menuimages,menumoduels,18,0,0,17,3,85,300-canvas.publiccounter%2);
-		canvas.drawModule(menuimages,menumoduels,19,0,0,24,0,31,215);
-		canvas.drawModule(menuimages,menumoduels,19,0,0,20,3,139,215);		
+		canvas.drawModule(menuimages,menumoduels,18,0,0,HT,TRANS_NONE,85,150+canvas.publiccounter%2);
+		canvas.drawModule(menuimages,menumoduels,18,0,0,HT,TRANS_ROT180,85,300-canvas.publiccounter%2);
+		canvas.drawModule(menuimages,menumoduels,19,0,0,RT,TRANS_NONE,31,215);
+		canvas.drawModule(menuimages,menumoduels,19,0,0,LT,TRANS_ROT180,139,215);		
 
 		if(menuindex == 0){
-			canvas.drawModule(menuimages,menumoduels,11+menudata[menudata.length-1],0,0,17,0,85,175);
+			canvas.drawModule(menuimages,menumoduels,11+menudata[menudata.length-1],0,0,HT,TRANS_NONE,85,175);
 		}else{
-			canvas.drawModule(menuimages,menumoduels,11+menudata[menuindex-1],0,0,17,0,85,175);
+			canvas.drawModule(menuimages,menumoduels,11+menudata[menuindex-1],0,0,HT,TRANS_NONE,85,175);
 		}
-		canvas.drawModule(menuimages,menumoduels,4+menudata[menuindex],0,0,17,0,85,215);
+		canvas.drawModule(menuimages,menumoduels,4+menudata[menuindex],0,0,HT,TRANS_NONE,85,215);
 		if(menuindex == menudata.length-1){
-			canvas.drawModule(menuimages,menumoduels,11+menudata[0],0,0,17,0,85,260);
+			canvas.drawModule(menuimages,menumoduels,11+menudata[0],0,0,HT,TRANS_NONE,85,260);
 		}else{
-			canvas.drawModule(menuimages,menumoduels,11+menudata[menuindex+1],0,0,17,0,85,260);
+			canvas.drawModule(menuimages,menumoduels,11+menudata[menuindex+1],0,0,HT,TRANS_NONE,85,260);
 		}		
 	}
 	
 	public void drawMenu(){
-		canvas.fillRect(0xb5eff7,0,0,640,360);
+		canvas.fillRect(0xb5eff7,0,0,WIDTH,HEIGHT);
 		switch(menustate){
 			case 0:
 				drawmainmenu();			
 				if(iscommand){
 					canvas.drawCommandFrame();
-					int tempy = 0;
+					int raisey = 0;
 					// Prompts that wrap to more than one line are raised by 26 pixels.
 					if(commandstrs.length >1){
-						tempy = 26;
+						raisey = FONTH_CHT;
 					}
-					canvas.drawStringArry(commandstrs, 320, 90 - tempy, 17, 0, commandstrs.length, 0);
+					canvas.drawStringArry(commandstrs, 320, 90 - raisey, HT, 0, commandstrs.length, 0);
 					// Both dialog kinds use the same two option labels.
 					switch(commandstate){
 					case 0:
 					case 1:
-						canvas.drawcolorstring("\u662f", 120+10, 190, 36, 0xffffff, 0);
-						canvas.drawcolorstring("\u5426", 510, 190, 40, 0xffffff, 0);
+						canvas.drawcolorstring("\u662f", 120+10, 190, LB, 0xffffff, 0);
+						canvas.drawcolorstring("\u5426", 510, 190, RB, 0xffffff, 0);
 						break;
 					}
 				}
@@ -224,15 +223,15 @@ public class Menu implements GameData{
 				break;	
 			case 4:
 				canvas.g.setColor(0);
-				canvas.g.fillRect(0, 0, 640, 360);
+				canvas.g.fillRect(0, 0, WIDTH, HEIGHT);
 				// menutime counts drawn frames. Each actions row holds pairs of frame id and
 				// delay, so length>>1 is the frame count and *2 picks a frame id. Calls 0 to 3
 				// cycle through row 0.
 				if(menutime < 4){
-					canvas.drawFrame(menuimages, menumoduels, menuframes, menuactions[0][menutime % (menuactions[0].length>>1) * 2], 320, 180, 20);
+					canvas.drawFrame(menuimages, menumoduels, menuframes, menuactions[0][menutime % (menuactions[0].length>>1) * 2], 320, 180, LT);
 				}else if(menutime < 7){
 					// Calls 4 to 6 hold on the fourth frame id of row 0, at index 6.
-					canvas.drawFrame(menuimages, menumoduels, menuframes, menuactions[0][6], 320, 180, 20);
+					canvas.drawFrame(menuimages, menumoduels, menuframes, menuactions[0][6], 320, 180, LT);
 				}else if(menutime < 11){
 					// Calls 7 to 10 flash white and black on alternate counter ticks; call 11
 					// draws black only.
@@ -241,7 +240,7 @@ public class Menu implements GameData{
 					}else{
 						canvas.g.setColor(0);
 					}
-					canvas.g.fillRect(0, 0, 640, 360);
+					canvas.g.fillRect(0, 0, WIDTH, HEIGHT);
 				}
 				if(++menutime == 12){
 					menustate = 5;
@@ -249,14 +248,14 @@ public class Menu implements GameData{
 				}
 				break;
 			case 5:
-				canvas.drawModule(menuimages,menumoduels,0,0,0,20,0,0,0);
+				canvas.drawModule(menuimages,menumoduels,0,0,0,LT,TRANS_NONE,0,0);
 				// Second stage, drawn over the menu background. Calls 0 to 7 play row 1. Calls 8
 				// to 10 add frame 7 at the spot drawmainmenu also uses, plus row 2.
 				if(menutime1 < 8){
-					canvas.drawFrame(menuimages, menumoduels, menuframes, menuactions[1][menutime1 % (menuactions[1].length>>1) * 2], 320, 180, 20);
+					canvas.drawFrame(menuimages, menumoduels, menuframes, menuactions[1][menutime1 % (menuactions[1].length>>1) * 2], 320, 180, LT);
 				}else if(menutime1 < 11){
-					canvas.drawFrame(menuimages, menumoduels, menuframes, 7, 320, 180, 20);
-					canvas.drawFrame(menuimages, menumoduels, menuframes, menuactions[2][(menutime1-8) % (menuactions[2].length>>1) * 2], 150, 120, 20);
+					canvas.drawFrame(menuimages, menumoduels, menuframes, 7, 320, 180, LT);
+					canvas.drawFrame(menuimages, menumoduels, menuframes, menuactions[2][(menutime1-8) % (menuactions[2].length>>1) * 2], 150, 120, LT);
 				}
 				if(++menutime1 == 11){
 					menustate = 0;
@@ -271,7 +270,7 @@ public class Menu implements GameData{
 	 */
 	public void startGame(){
 		if(rmsnum == 0){
-			canvas.loadGameState(3, 1);
+			canvas.loadGameState(GAMESTATE_FIGHT, 1);
 		}else{
 			iscommand = true;
 			commandstate = 0;
