@@ -28,7 +28,7 @@ public class MapManager implements GameData {
 		}
 	}
 
-	// ==================== fight maps (issue 3) ====================
+	// ==================== fight maps ====================
 
 	boolean isEventPlaying;
 	String mapname;
@@ -177,7 +177,7 @@ public class MapManager implements GameData {
 
 	public void fillBack() {
 		if (!isRPGMap) {
-			canvas.fillRect(backcolor, 0, 0, 640, 360);
+			canvas.fillRect(backcolor, 0, 0, WIDTH, HEIGHT);
 		}
 	}
 
@@ -192,7 +192,7 @@ public class MapManager implements GameData {
 			if (p[0] == layer) {
 				int m = p[1] * 5;
 				for (int c = 0; c < p[4]; c++) {
-					canvas.drawModule(mapimage, 0, 0, 20, 0, p[2] + c * p[5], p[3], 0, mapmodules[m],
+					canvas.drawModule(mapimage, 0, 0, LT, TRANS_NONE, p[2] + c * p[5], p[3], 0, mapmodules[m],
 							mapmodules[m + 1], mapmodules[m + 2], mapmodules[m + 3], mapmodules[m + 4]);
 				}
 			}
@@ -201,7 +201,7 @@ public class MapManager implements GameData {
 
 	/** Ends an event once its tishi or talk is over, then looks for the next one. */
 	public void eventProcess(Sprite player) {
-		if (isEventPlaying && canvas.gamestate == 3 && !canvas.logic.isshowtishi) {
+		if (isEventPlaying && canvas.gamestate == GAMESTATE_FIGHT && !canvas.logic.isshowtishi) {
 			isEventPlaying = false;
 		}
 		if (!isEventPlaying) {
@@ -231,7 +231,7 @@ public class MapManager implements GameData {
 	public void initWeatherdata() {
 		weatherdata = new int[weather == 0 ? 0 : 40][];
 		for (int i = 0; i < weatherdata.length; i++) {
-			weatherdata[i] = new int[] { Util.getARandomInt(680), Util.getARandomInt(360), 1 + Util.getARandomInt(3) };
+			weatherdata[i] = new int[] { Util.getARandomInt(680), Util.getARandomInt(HEIGHT), 1 + Util.getARandomInt(3) };
 		}
 	}
 
@@ -240,7 +240,7 @@ public class MapManager implements GameData {
 			int[] w = weatherdata[i];
 			w[0] -= weather == 1 ? 4 : (canvas.publiccounter + i) % 3 - 1;
 			w[1] += weather == 1 ? 14 + w[2] * 2 : w[2];
-			if (w[1] > 360 || w[0] < -10) {
+			if (w[1] > HEIGHT || w[0] < -10) {
 				w[0] = Util.getARandomInt(680);
 				w[1] = -10;
 			}
@@ -267,7 +267,7 @@ public class MapManager implements GameData {
 		int x0 = 40, y0 = 160 - minih / 2;
 		canvas.fillRect(0x573e32, 20, 60, 600, 240);
 		canvas.fillRect(0xddcc89, 23, 63, 594, 234);
-		canvas.drawString(mapname, 320, 75, 17, 0x573e32);
+		canvas.drawString(mapname, 320, 75, HT, 0x573e32);
 		canvas.fillRect(0x8a7050, x0, y0, miniw, minih);
 		for (int i = 0; i < minimarks.length; i++) {
 			minimark(minimarks[i][0], minimarks[i][1], minimarks[i][2], x0, y0);
@@ -279,7 +279,7 @@ public class MapManager implements GameData {
 			}
 		}
 		minimark(player.spritex, player.spritez, 0xffffff, x0, y0);
-		canvas.drawString("点击返回", 320, 260, 17, 0x573e32);
+		canvas.drawString("点击返回", 320, 260, HT, 0x573e32);
 	}
 
 	void minimark(int x, int z, int color, int x0, int y0) {
@@ -291,7 +291,7 @@ public class MapManager implements GameData {
 		if (isRPGMap) {
 			RPGBigMapKeyProcess();
 		} else if (Control.IsKeyDown(GAME_KEY_ANY)) {
-			canvas.changeGameState(3);
+			canvas.changeGameState(GAMESTATE_FIGHT);
 		}
 	}
 
@@ -302,7 +302,7 @@ public class MapManager implements GameData {
 		isEventPlaying = false;
 	}
 
-	// ==================== village maps and the world map (issue 4) ====================
+	// ==================== village maps and the world map ====================
 
 	boolean isRPGEventPlaying;
 	int wholemapselectedindex;
@@ -470,7 +470,7 @@ public class MapManager implements GameData {
 					f = f == 2 ? 5 : f == 4 ? 6 : -1;
 				}
 				if (f >= 0) {
-					canvas.drawFrame(rpgimages, rpgmodules, rpgframes, f, c * CELL, r * CELL, 20);
+					canvas.drawFrame(rpgimages, rpgmodules, rpgframes, f, c * CELL, r * CELL, LT);
 				}
 			}
 		}
@@ -484,7 +484,7 @@ public class MapManager implements GameData {
 			}
 			short[] e = rpgpath[rpgpath.length - 1];
 			canvas.drawFrame(canvas.chumoimage2, canvas.chumomodules2, canvas.chumoframes2,
-					canvas.chumoactions2[0][canvas.publiccounter / 2 % 3 * 2], e[0], e[1], 20);
+					canvas.chumoactions2[0][canvas.publiccounter / 2 % 3 * 2], e[0], e[1], LT);
 		}
 	}
 
@@ -515,7 +515,7 @@ public class MapManager implements GameData {
 
 	/** The whole village map in state 8 (opened by the map icon). */
 	void drawRPGBigMap() {
-		canvas.fillRect(0x20180f, 0, 0, 640, 360);
+		canvas.fillRect(0x20180f, 0, 0, WIDTH, HEIGHT);
 		int s = Math.min(600 / rpgtiles[0].length, 290 / rpgtiles.length);
 		int x = 320 - rpgtiles[0].length * s / 2;
 		int y = 50;
@@ -529,15 +529,15 @@ public class MapManager implements GameData {
 		for (int i = 0; i < npc.length; i++) {
 			if (npc[i].isdrawsprite) {
 				canvas.drawcolorstring(rpgnpcname[i], x + npc[i].spritex * s / CELL, y + npc[i].spritez
-						* s / CELL, 17, 0xffffff, 0);
+						* s / CELL, HT, 0xffffff, 0);
 			}
 		}
-		canvas.drawcolorstring(rpgmapname, 320, 10, 17, 0xffffff, 0);
+		canvas.drawcolorstring(rpgmapname, 320, 10, HT, 0xffffff, 0);
 	}
 
 	void RPGBigMapKeyProcess() {
-		if (Control.IsKeyDown(1 | KeyOK | KeyCancel | KeyFire)) {
-			canvas.changeGameState(2);
+		if (Control.IsKeyDown(GAME_KEY_0 | KeyOK | KeyCancel | KeyFire)) {
+			canvas.changeGameState(GAMESTATE_VILLAGE);
 		}
 	}
 
@@ -550,7 +550,7 @@ public class MapManager implements GameData {
 		rpgpathstate = canvas.gamestate;
 		x += canvas.camera.getX();
 		y += canvas.camera.getY();
-		if (canvas.gamestate == 15) {
+		if (canvas.gamestate == GAMESTATE_MINIGAME2) {
 			rpgpath = new short[][] { { (short) x, (short) y } };
 			return;
 		}
@@ -611,7 +611,7 @@ public class MapManager implements GameData {
 			int oz = player.spritez;
 			int dx = Math.max(-8, Math.min(8, rpgpath[rpgpathindex][0] - ox));
 			int dy = Math.max(-8, Math.min(8, rpgpath[rpgpathindex][1] - oz));
-			if (canvas.gamestate == 15) {
+			if (canvas.gamestate == GAMESTATE_MINIGAME2) {
 				player.spritex += dx;
 				player.spritez += dy;
 			} else {
@@ -647,7 +647,7 @@ public class MapManager implements GameData {
 
 	/** An event ends when the village is back; until then taps don't walk. */
 	public void RPGeventProcess(Sprite player) {
-		if (canvas.gamestate == 2) {
+		if (canvas.gamestate == GAMESTATE_VILLAGE) {
 			if (isRPGEventPlaying) {
 				isRPGEventPlaying = false;
 			} else {
@@ -701,18 +701,18 @@ public class MapManager implements GameData {
 	}
 
 	public void drawWholeMap() {
-		canvas.fillRect(0x2a5080, 0, 0, 640, 360);
-		canvas.drawFrame(rpgimages, rpgmodules, rpgframes, 15, 0, 0, 20);
+		canvas.fillRect(0x2a5080, 0, 0, WIDTH, HEIGHT);
+		canvas.drawFrame(rpgimages, rpgmodules, rpgframes, 15, 0, 0, LT);
 		for (int i = 0; i < placedata.length; i++) {
 			int[] a = Control.pointerArea[12][i];
 			int x = a[0] + a[2] / 2;
 			int y = a[1] + a[3] / 2 + 8;
 			if (i == wholemapselectedindex) {
-				canvas.drawFrame(rpgimages, rpgmodules, rpgframes, 18, x, y, 20);
+				canvas.drawFrame(rpgimages, rpgmodules, rpgframes, 18, x, y, LT);
 			}
 			canvas.drawFrame(rpgimages, rpgmodules, rpgframes, placedata[i][0] == 1 ? 16 : 17, x, y,
-					20);
-			canvas.drawcolorstring(placename[i], x, y + 2, 17, i == wholemapselectedindex ? 0xffe14a
+					LT);
+			canvas.drawcolorstring(placename[i], x, y + 2, HT, i == wholemapselectedindex ? 0xffe14a
 					: 0xffffff, 0);
 		}
 	}
@@ -728,16 +728,16 @@ public class MapManager implements GameData {
 			nextmapindex = p[1];
 			nextdoorindex = p[2];
 			if (p[0] == 1) {
-				canvas.loadGameState(2, 7);
+				canvas.loadGameState(GAMESTATE_VILLAGE, 7);
 			} else {
-				canvas.loadGameState(8, 6);
+				canvas.loadGameState(GAMESTATE_MINIMAP, 6);
 			}
 		} else if (Control.IsKeyDown(KeyCancel)) {
 			nextmapindex = wholemapfrommap;
 			if (wholemapfrom == 5) {
-				canvas.loadGameState(2, 7);
+				canvas.loadGameState(GAMESTATE_VILLAGE, 7);
 			} else {
-				canvas.loadGameState(3, 6);
+				canvas.loadGameState(GAMESTATE_FIGHT, 6);
 			}
 		}
 	}
