@@ -1,5 +1,9 @@
 package src;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
 /**
  * The maps: the fight maps with their layers, events, minimap and weather; the village maps with
  * their path search, events and minimap; the world map.
@@ -21,7 +25,7 @@ public class MapManager implements GameData {
 		this.canvas = canvas;
 		nextmapindex = 1;
 		nextdoorindex = 0;
-		java.util.Vector v = readFightLines("/data/maplist.data");
+		Vector v = readFightLines("/data/maplist.data");
 		for (int i = 0; i < v.size(); i++) {
 			String[] s = (String[]) v.elementAt(i);
 			mapmusicindex[Integer.parseInt(s[0])] = Byte.parseByte(s[1]);
@@ -47,7 +51,7 @@ public class MapManager implements GameData {
 	String[] eventtext;
 	/** Events already run, a bit each, by map index. */
 	int[] eventdone = new int[128];
-	javax.microedition.lcdui.Image mapimage;
+	Image mapimage;
 	short[] mapmodules;
 	/** Minimap marks {x, y, colour} and the strip it draws on. */
 	int[][] minimarks;
@@ -56,8 +60,8 @@ public class MapManager implements GameData {
 	int[][] weatherdata;
 
 	/** The lines of a text asset split at blanks, without empty and '#' lines. */
-	static java.util.Vector readFightLines(String path) {
-		java.util.Vector v = new java.util.Vector();
+	static Vector readFightLines(String path) {
+		Vector v = new Vector();
 		String[] lines = Util.readLines(path);
 		for (int i = 0; i < lines.length; i++) {
 			v.addElement(lines[i].split("\\s+"));
@@ -75,15 +79,15 @@ public class MapManager implements GameData {
 
 	/** data/map<index>.data: T name; S w h colour weather bandtop bandbottom; P, D, C, N lines. */
 	public void readMapdata(int index) {
-		java.util.Vector v = readFightLines("/data/map" + index + ".data");
+		Vector v = readFightLines("/data/map" + index + ".data");
 		if (v.size() == 0 && index != 1) {
 			// no such fight map (an empty save): the new-game map
 			readMapdata(1);
 			return;
 		}
 		mapindex = (byte) index;
-		java.util.Vector p = new java.util.Vector(), d = new java.util.Vector(), c = new java.util.Vector(),
-				n = new java.util.Vector(), cn = new java.util.Vector();
+		Vector p = new Vector(), d = new Vector(), c = new Vector(),
+				n = new Vector(), cn = new Vector();
 		for (int i = 0; i < v.size(); i++) {
 			String[] s = (String[]) v.elementAt(i);
 			switch (s[0].charAt(0)) {
@@ -129,8 +133,8 @@ public class MapManager implements GameData {
 
 	/** The E lines of the map read last (index names the same map): E x width type id [text]. */
 	public void readEventdata(int index) {
-		java.util.Vector v = readFightLines("/data/map" + mapindex + ".data"), e = new java.util.Vector(),
-				t = new java.util.Vector();
+		Vector v = readFightLines("/data/map" + mapindex + ".data"), e = new Vector(),
+				t = new Vector();
 		for (int i = 0; i < v.size(); i++) {
 			String[] s = (String[]) v.elementAt(i);
 			if (s[0].equals("E")) {
@@ -327,15 +331,15 @@ public class MapManager implements GameData {
 	/** The state the way was asked for in (2 the village, 15 the vegetable field). */
 	byte rpgpathstate;
 	int[] rpgminimap;
-	java.util.Vector villagelines;
-	javax.microedition.lcdui.Image[] rpgimages;
+	Vector villagelines;
+	Image[] rpgimages;
 	short[] rpgmodules;
 	short[][] rpgframes;
 	byte[][] rpgactions;
 
 	/** The lines of a data file without comments and empty lines. */
-	static java.util.Vector readLines(String path) {
-		java.util.Vector v = new java.util.Vector();
+	static Vector readLines(String path) {
+		Vector v = new Vector();
 		String[] lines = Util.readLines(path);
 		for (int i = 0; i < lines.length; i++) {
 			v.addElement(lines[i]);
@@ -351,18 +355,18 @@ public class MapManager implements GameData {
 			rpgframes = Util.frames;
 			rpgactions = Util.actions;
 			Util.clearActdata();
-			rpgimages = new javax.microedition.lcdui.Image[] { Util.createImage("/role/rpg.png") };
+			rpgimages = new Image[] { Util.createImage("/role/rpg.png") };
 		}
 	}
 
 	/** The rows tagged tag of village map index: numbers with the tag's running number over the
 	 * whole file last (G rows as their text; N names go to rpgnpcname). */
-	java.util.Vector readRPGLines(int index, char tag) {
+	Vector readRPGLines(int index, char tag) {
 		if (villagelines == null) {
 			villagelines = readLines("/data/village.data");
 		}
-		java.util.Vector out = new java.util.Vector();
-		java.util.Vector names = new java.util.Vector();
+		Vector out = new Vector();
+		Vector names = new Vector();
 		int cur = -1;
 		int no = 0;
 		for (int i = 0; i < villagelines.size(); i++) {
@@ -399,7 +403,7 @@ public class MapManager implements GameData {
 		return out;
 	}
 
-	static short[][] rows(java.util.Vector v) {
+	static short[][] rows(Vector v) {
 		short[][] r = new short[v.size()][];
 		v.copyInto(r);
 		return r;
@@ -409,7 +413,7 @@ public class MapManager implements GameData {
 		mapindex = (byte) index;
 		isRPGMap = true;
 		rpgpath = null;
-		java.util.Vector g = readRPGLines(index, 'G');
+		Vector g = readRPGLines(index, 'G');
 		rpgtiles = new char[g.size()][];
 		rpgblock = new boolean[g.size()][];
 		for (int r = 0; r < rpgtiles.length; r++) {
@@ -677,7 +681,7 @@ public class MapManager implements GameData {
 
 	public void loadWholeMapRes() {
 		loadRPGArt();
-		java.util.Vector v = readLines("/data/world.data");
+		Vector v = readLines("/data/world.data");
 		placedata = new byte[v.size()][3];
 		placename = new String[v.size()];
 		wholemapfrom = canvas.loadindex;
