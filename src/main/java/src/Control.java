@@ -251,7 +251,7 @@ public class Control implements GameData{
         KeyHoldTime = 0;
     }
 
-    static boolean getkey(int area[], int x, int y) {
+    static boolean isInArea(int area[], int x, int y) {
           
         // The comparisons are strict, so a point on an edge counts as outside. For area {0, 280,
         // 80, 80}, only x 1 to 79 and y 281 to 359 hit. The array needs at least four values: x,

@@ -49,7 +49,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 
 	
 	byte gamestate;
-	boolean isstarting;
+	boolean isrunning;
 	int[] screendata;
 	
 	byte loadingstate;
@@ -61,7 +61,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 */
 	Graphics g;
 
-	byte index;
+	byte startmode;
 	byte savegamestate;
 	boolean isCalled;
 	boolean istongguan;
@@ -219,9 +219,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		// One 640-pixel ARGB row that drawSwitchScreen reuses for every screen line, instead of a
 		// full 640x360 buffer.
 		screendata = new int[WIDTH];
-		screendata1 = new int[WIDTH];
-		for (int i = 0; i < screendata1.length; i++) {
-			screendata1[i] = 0x66000000;
+		dimscreendata = new int[WIDTH];
+		for (int i = 0; i < dimscreendata.length; i++) {
+			dimscreendata[i] = 0x66000000;
 		}
 
 		// Starts on the logo. The thread starts last, after every field it uses is set.
@@ -230,7 +230,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	}
 
 	public void gamestart() {
-		isstarting = true;
+		isrunning = true;
 		new Thread(this).start();
 	}
 
@@ -313,7 +313,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			logic.drawMiniGame1();
 			break;
 		case GAMESTATE_MINIGAME2:
-			drawVillage1();
+			drawToucaiVillage();
 			logic.drawMiniGame2(rolem.RPGplayerbox);
 			if (logic.minigamestate == 1) {
 				drawToucaitkey();
@@ -338,7 +338,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 */
 	public void run() {
 		try {
-			while (isstarting) {
+			while (isrunning) {
 				starttime = System.currentTimeMillis();
 				gameKeyProcess();
 				gameProcess();
@@ -389,12 +389,12 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 
 	/**
 	 * Chooses the touch layout. touchScreenState is the Control.pointerArea row hit-tested by
-	 * pointerPressed. touchScreenState2 is the row drawn by drawPointerkey and the mini-game pads.
-	 * This runs every frame and on each changeGameState. touchScreenState2 changes only for play
+	 * pointerPressed. touchScreenDrawState is the row drawn by drawPointerkey and the mini-game pads.
+	 * This runs every frame and on each changeGameState. touchScreenDrawState changes only for play
 	 * layouts, so menus opened over play keep the play buttons drawn. A sub-state with no case
 	 * keeps the previous layout. Every value assigned must be a valid pointerArea row.
 	 */
-	public void setE6state() {
+	public void setTouchScreenState() {
 		if (gamestate == GAMESTATE_MUSIC || gamestate == GAMESTATE_CALL) {
 			touchScreenState = 0;
 		} else if (gamestate == GAMESTATE_VILLAGE) {
@@ -405,10 +405,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				// when not. pointerPressed toggles it.
 				if (ischumo) {
 					touchScreenState = 1;
-					touchScreenState2 = 1;
+					touchScreenDrawState = 1;
 				} else {
 					touchScreenState = 38;
-					touchScreenState2 = 38;
+					touchScreenDrawState = 38;
 				}
 			}
 		} else if (gamestate == GAMESTATE_FIGHT) {
@@ -417,10 +417,10 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			} else {
 				if (ischumo) {
 					touchScreenState = 2;
-					touchScreenState2 = 2;
+					touchScreenDrawState = 2;
 				} else {
 					touchScreenState = 37;
-					touchScreenState2 = 37;
+					touchScreenDrawState = 37;
 				}
 			}
 		} else if (gamestate == GAMESTATE_MENU) {
@@ -870,7 +870,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				break;
 			case 1:
 				touchScreenState = 32;
-				touchScreenState2 = 32;
+				touchScreenDrawState = 32;
 				break;
 			case 3:
 				touchScreenState = 31;
@@ -921,7 +921,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				break;
 			case 1:
 				touchScreenState = 35;
-				touchScreenState2 = 35;
+				touchScreenDrawState = 35;
 				break;
 			case 3:
 				touchScreenState = 31;
@@ -951,7 +951,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	}
 
 	/**
-	 * Hit-tests the press against every area of the layout chosen by setE6state. Area entries as
+	 * Hit-tests the press against every area of the layout chosen by setTouchScreenState. Area entries as
 	 * used here: [4] is a key code or a selection value, and [5] is 1 for a selectable entry or 0
 	 * for a key. [0] and [1] give the drawing position, and [6] and [7] the normal and pressed
 	 * frames. The loop does not stop at the first hit. Clearing ispointerPressed marks the press
@@ -963,12 +963,12 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		ispointerPressed = true;
 		iscanDragge = false;
 		for (int i = 0; i < Control.pointerArea[touchScreenState].length; i++) {
-			if (Control.getkey(Control.pointerArea[touchScreenState][i], x, y)) {
+			if (Control.isInArea(Control.pointerArea[touchScreenState][i], x, y)) {
 				
 				// Selectable entries. In most layouts the first tap selects the entry and
 				// refreshes its info; a tap on the entry already selected sends KeyOK
 				// instead. Layouts 1, 2, 37 and 38 toggle ischumo instead, which swaps between the
-				// paired layouts set by setE6state.
+				// paired layouts set by setTouchScreenState.
 				if (Control.pointerArea[touchScreenState][i][5] == 1) {
 					if (touchScreenState == 2 || touchScreenState == 37
 							|| touchScreenState == 1 || touchScreenState == 38) {
@@ -1234,7 +1234,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 						} else {
 							logic.duanzaoselectedindex = Control.pointerArea[touchScreenState][i][4];
 						}
-						logic.setWeaponinfo1(logic.duanzaolist[logic.duanzaoselectedindex]);
+						logic.setDuanzaoinfo(logic.duanzaolist[logic.duanzaoselectedindex]);
 					} else if (touchScreenState == 28) {
 						if (gamestate == GAMESTATE_UI && logic.uistate == 19
 								&& logic.wdhstate == 0) {
@@ -1350,8 +1350,8 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		// gameKeyProcess to pathfind.
 		if (ispointerPressed) {
 			if (gamestate == GAMESTATE_MENU) {
-				tx = x;
-				ty = y;
+				stickx = x;
+				sticky = y;
 				iscanDragge = true;
 			} else if (gamestate == GAMESTATE_FIGHT) {
 				if (logic.isshowKey
@@ -1359,11 +1359,11 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 					Control.setKeyCode(KeyFire);
 					ispointerPressed = false;
 				} else {
-					tx = x;
-					ty = y;
+					stickx = x;
+					sticky = y;
 					draggx = x;
 					draggy = y;
-					returnRect(tx, ty);
+					returnRect(stickx, sticky);
 					iscanDragge = true;
 				}
 			
@@ -1382,12 +1382,12 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 * above, zone 1 is {220, 210, 200, 150} below, zone 2 is {0, 80, 290, 200} left and zone 3 is
 	 * {350, 80, 290, 200} right.
 	 */
-	public int[][] returnRect(int tx, int ty) {
+	public int[][] returnRect(int stickx, int sticky) {
 		int tempdraggRect[][] = new int[4][];
-		tempdraggRect[0] = new int[] { tx - 100, 0, 200, ty - 30, 0 };
-		tempdraggRect[1] = new int[] { tx - 100, ty + 30, 200, HEIGHT - ty - 30, 1 };
-		tempdraggRect[2] = new int[] { 0, ty - 100, tx - 30, 200, 2 };
-		tempdraggRect[3] = new int[] { tx + 30, ty - 100, WIDTH - tx - 30, 200, 3 };
+		tempdraggRect[0] = new int[] { stickx - 100, 0, 200, sticky - 30, 0 };
+		tempdraggRect[1] = new int[] { stickx - 100, sticky + 30, 200, HEIGHT - sticky - 30, 1 };
+		tempdraggRect[2] = new int[] { 0, sticky - 100, stickx - 30, 200, 2 };
+		tempdraggRect[3] = new int[] { stickx + 30, sticky - 100, WIDTH - stickx - 30, 200, 3 };
 		draggRect = tempdraggRect;
 		return draggRect;
 	}
@@ -1397,75 +1397,75 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		draggy = y;
 		if (iscanDragge) {
 			if (gamestate == GAMESTATE_FIGHT) {
-				int disx = x - tx;
-				int disy = y - ty;
-				int absDisx = Math.abs(x - tx);
-				int absDisy = Math.abs(y - ty);
+				int disx = x - stickx;
+				int disy = y - sticky;
+				int absDisx = Math.abs(x - stickx);
+				int absDisy = Math.abs(y - sticky);
 				// The origin trails the finger so it stays within 62 px on each axis. Example: an
 				// origin at x 320 dragged to 400 moves to 338, and the zones are rebuilt around
 				// it.
 				if (absDisx > 62) {
 					if (disx > 0) {
-						tx = x - 62;
+						stickx = x - 62;
 					} else if (disx < 0) {
-						tx = x + 62;
+						stickx = x + 62;
 					}
-					returnRect(tx, ty);
+					returnRect(stickx, sticky);
 				}
 				if (absDisy > 62) {
 					if (disy > 0) {
-						ty = y - 62;
+						sticky = y - 62;
 					} else if (disy < 0) {
-						ty = y + 62;
+						sticky = y + 62;
 					}
-					returnRect(tx, ty);
+					returnRect(stickx, sticky);
 				}
 				// Entering a zone sets its key code once (IsKeyHold prevents resending) and
 				// offsets the drawn knob by 15 px; leaving the zone clears it. A vertical and a
 				// horizontal zone can be held together, giving diagonals.
 				for (int i = 0; i < draggRect.length; i++) {
-					if (Control.getkey(draggRect[i], x, y)) {
+					if (Control.isInArea(draggRect[i], x, y)) {
 						if (draggRect[i][4] == 0) {
 							if (Control.IsKeyHold(KeyUp) == false) {
 								Control.setKeyCode(KeyUp);
-								numbery = -15;
+								knobdy = -15;
 							}
 						} else if (draggRect[i][4] == 1) {
 							if (Control.IsKeyHold(KeyDown) == false) {
 								Control.setKeyCode(KeyDown);
-								numbery = 15;
+								knobdy = 15;
 							}
 						} else if (draggRect[i][4] == 2) {
 							if (Control.IsKeyHold(KeyLeft) == false) {
 								Control.setKeyCode(KeyLeft);
-								numberx = -15;
+								knobdx = -15;
 							}
 						} else if (draggRect[i][4] == 3) {
 							if (Control.IsKeyHold(KeyRight) == false) {
 								Control.setKeyCode(KeyRight);
-								numberx = 15;
+								knobdx = 15;
 							}
 						}
 					} else {
 						if (draggRect[i][4] == 0) {
 							if (Control.IsKeyHold(KeyUp) == true) {
 								Control.clearKeyCode(KeyUp);
-								numbery = 0;
+								knobdy = 0;
 							}
 						} else if (draggRect[i][4] == 1) {
 							if (Control.IsKeyHold(KeyDown) == true) {
 								Control.clearKeyCode(KeyDown);
-								numbery = 0;
+								knobdy = 0;
 							}
 						} else if (draggRect[i][4] == 2) {
 							if (Control.IsKeyHold(KeyLeft) == true) {
 								Control.clearKeyCode(KeyLeft);
-								numberx = 0;
+								knobdx = 0;
 							}
 						} else if (draggRect[i][4] == 3) {
 							if (Control.IsKeyHold(KeyRight) == true) {
 								Control.clearKeyCode(KeyRight);
-								numberx = 0;
+								knobdx = 0;
 							}
 						}
 					}
@@ -1477,15 +1477,15 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	public void pointerReleased(int x, int y) {
 		iscanDragge = false;
 		pointerPressedindex = -1;
-		numberx = 0;
-		numbery = 0;
+		knobdx = 0;
+		knobdy = 0;
 		draggx = 0;
 		draggy = 0;
 		// Passes the whole current key state, so every key held by touch or drag is released with
 		// the finger.
 		Control.clearKeyCode(Control.KeyState);
-		tx = 0;
-		ty = 0;
+		stickx = 0;
+		sticky = 0;
 	}
 
 	/**
@@ -1732,7 +1732,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	}
 
 	/**
-	 * switchScreenProcess runs first, and setE6state and pointerUpdate run last, so the next
+	 * switchScreenProcess runs first, and setTouchScreenState and pointerUpdate run last, so the next
 	 * frame's layout and tap flag reflect everything this frame changed.
 	 */
 	private void gameProcess() {
@@ -1770,7 +1770,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		case GAMESTATE_FIGHT:
 			if (isshowswitchscreen) {
 				if (mapm.isEventPlaying) {
-					rolem.Process1();
+					rolem.eventPlayingProcess();
 					rolem.paixuProcess();
 					camera.eventCameraProcess();
 				} else {
@@ -1783,7 +1783,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 
 				mapm.eventProcess(rolem.playerbox);
 				if (mapm.isEventPlaying) {
-					rolem.Process1();
+					rolem.eventPlayingProcess();
 					rolem.hitProcess();
 					rolem.paixuProcess();
 					camera.eventCameraProcess();
@@ -1815,7 +1815,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				break;
 			case GAMESTATE_FIGHT:
 				if (mapm.isEventPlaying) {
-					rolem.Process1();
+					rolem.eventPlayingProcess();
 					rolem.paixuProcess();
 					camera.eventCameraProcess();
 				} else {
@@ -1866,7 +1866,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			break;
 		}
 
-		setE6state();
+		setTouchScreenState();
 		pointerUpdate();
 	}
 
@@ -1874,7 +1874,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 * This is the only place lastgamestate is written. loadLogic enters its target through here,
 	 * so after a load lastgamestate is 5. loadGameState and callKeyProcess set gamestate directly
 	 * and leave it alone. State 6 draws and updates the scene of lastgamestate, and shows nothing
-	 * underneath unless that is 2 or 3. setE6state runs again so the touch layout matches the new
+	 * underneath unless that is 2 or 3. setTouchScreenState runs again so the touch layout matches the new
 	 * state before the next press.
 	 */
 	public void changeGameState(int newgamestate) {
@@ -1886,7 +1886,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			logic.clearWeaponImages();
 			break;
 		}
-		setE6state();
+		setTouchScreenState();
 	}
 
 	byte loadindex;
@@ -2110,7 +2110,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 
 	/**
 	 * Enters state 5 directly, so lastgamestate is untouched and pauses are held off until the
-	 * load ends. Mode 0 shows the bar and a random tip. loadGameState2 uses mode 1, which draws
+	 * load ends. Mode 0 shows the bar and a random tip. loadGameStateAside uses mode 1, which draws
 	 * the aside instead.
 	 */
 	public void loadGameState(int newgamestate, int loadindex) {
@@ -2123,7 +2123,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		sound.closeMusic();
 	}
 
-	public void loadGameState2(int newgamestate, int loadindex) {
+	public void loadGameStateAside(int newgamestate, int loadindex) {
 		this.newgamestate = (byte) newgamestate;
 		this.loadindex = (byte) loadindex;
 		loadingstate = 1;
@@ -2318,7 +2318,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 * not per line. Example: stringnum 10 over lines of 6 shows one full line and 4 characters of
 	 * the next. Colour carries over between lines.
 	 */
-	public void drawStringArry1(String[] s, int x, int y, int anchor,
+	public void drawStringArryTyping(String[] s, int x, int y, int anchor,
 			int startline, int showline, int bcolor, byte stringnum) {
 		int lineindex;
 		String line;
@@ -2366,7 +2366,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	 * Ignores markers and draws '$' as text. The last shown line is grey counter*0x111111: counter
 	 * 0 to 15 runs from black to white (8 gives 0x888888), and -1 keeps it white.
 	 */
-	public void drawStringArry2(String[] s, int x, int y, int anchor,
+	public void drawStringArryFadeLast(String[] s, int x, int y, int anchor,
 			int startline, int showline, int counter) {
 		int lineindex;
 		String line;
@@ -2401,9 +2401,9 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	}
 
 	/**
-	 * Like drawStringArry2, but the grey level applies to every line.
+	 * Like drawStringArryFadeLast, but the grey level applies to every line.
 	 */
-	public void drawStringArry3(String[] s, int x, int y, int anchor,
+	public void drawStringArryFadeAll(String[] s, int x, int y, int anchor,
 			int startline, int showline, int counter) {
 		int lineindex;
 		String line;
@@ -2613,12 +2613,12 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		drawUiFrame(14, 320, 202, LT);
 	}
 
-	public void drawInfoFrame1() {
+	public void drawInfoBar() {
 		fillRect(0x876a57, 40, 295, 560, 33);
 		drawUiFrame(11, 320, 285, LT);
 	}
 
-	public void drawInfoFrame2() {
+	public void drawSideInfoFrame() {
 		fillRect(0x876a57, 370, 50, 240, 250);
 		drawUiFrame(53, 320, 180, LT);
 	}
@@ -2785,7 +2785,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 
 	
 	public void quitGame() {
-		isstarting = false;
+		isrunning = false;
 	}
 
 	
@@ -3310,7 +3310,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		logic.drawMissionPlan();
 	}
 
-	public void drawVillage1() {
+	public void drawToucaiVillage() {
 		mapm.fillBack();
 		translate(-camera.getX(), -camera.getY());
 		mapm.drawMap(0);
@@ -3356,7 +3356,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	int switchgameloadstate;
 	boolean isshowswitchscreen;
 	
-	int[] screendata1;
+	int[] dimscreendata;
 
 	/**
 	 * Starts a transition; gstate and loadstate choose what happens at its midpoint. Type 0 fades
@@ -3604,18 +3604,18 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 
 	boolean ischumo = false;
 	byte touchScreenState;
-	byte touchScreenState2;
+	byte touchScreenDrawState;
 	int pointerx;
 	int pointery;
 	boolean ispointerPressed;
-	int tx;
-	int ty;
+	int stickx;
+	int sticky;
 	int draggx;
 	int draggy;
 	int[][] draggRect;
 	boolean iscanDragge;
-	int numberx;
-	int numbery;
+	int knobdx;
+	int knobdy;
 	int pointerPressedindex = -1;
 
 	public void showbossdeath() {
@@ -3645,7 +3645,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			}
 		}
 		translate(-camera.getX(), -camera.getY());
-		rolem.drawSpritebox1();
+		rolem.drawBossDeathSprites();
 		translate(camera.getX(), camera.getY());
 
 		bossdeathtime++;
@@ -3687,7 +3687,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	Image[] batterNumImages;
 	short[] batterNummodules;
 	short[][] batterNumframes;
-	byte[][] betterNumactions;
+	byte[][] batterNumactions;
 
 	Image[] chumoimage;
 	short[] chumomodules;
@@ -3713,7 +3713,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 		Util.readActData("/data/batternum.data");
 		batterNummodules = Util.modules;
 		batterNumframes = Util.frames;
-		betterNumactions = Util.actions;
+		batterNumactions = Util.actions;
 
 		Util.clearActdata();
 		popnumimgs = new Image[1];
@@ -3816,28 +3816,28 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	}
 
 	/**
-	 * Draws each area of touchScreenState2 in its normal frame [6], or in pressed frame [7] for
+	 * Draws each area of touchScreenDrawState in its normal frame [6], or in pressed frame [7] for
 	 * pointerPressedindex. When ischumo is set, a row of six frames at x 290 to 590 replaces frame
 	 * 5 on area 0.
 	 */
 	public void drawPointerkey() {
-		for (int i = 0; i < Control.pointerArea[touchScreenState2].length; i++) {
+		for (int i = 0; i < Control.pointerArea[touchScreenDrawState].length; i++) {
 			if (i == pointerPressedindex) {
 				drawFrame(chumoimage, chumomodules, chumoframes,
-						Control.pointerArea[touchScreenState2][i][7],
-						Control.pointerArea[touchScreenState2][i][0],
-						Control.pointerArea[touchScreenState2][i][1], LT);
+						Control.pointerArea[touchScreenDrawState][i][7],
+						Control.pointerArea[touchScreenDrawState][i][0],
+						Control.pointerArea[touchScreenDrawState][i][1], LT);
 			} else {
 				drawFrame(chumoimage, chumomodules, chumoframes,
-						Control.pointerArea[touchScreenState2][i][6],
-						Control.pointerArea[touchScreenState2][i][0],
-						Control.pointerArea[touchScreenState2][i][1], LT);
+						Control.pointerArea[touchScreenDrawState][i][6],
+						Control.pointerArea[touchScreenDrawState][i][0],
+						Control.pointerArea[touchScreenDrawState][i][1], LT);
 			}
 		}
 		if (gamestate == GAMESTATE_FIGHT) {
 			drawFrame(chumoimage, chumomodules, chumoframes, 攻击图标,
-					Control.pointerArea[touchScreenState2][1][0],
-					Control.pointerArea[touchScreenState2][1][1], LT);
+					Control.pointerArea[touchScreenDrawState][1][0],
+					Control.pointerArea[touchScreenDrawState][1][1], LT);
 		}
 		if (ischumo) {
 			for (int i = 0; i < 6; i++) {
@@ -3846,25 +3846,25 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 			}
 		} else {
 			drawFrame(chumoimage, chumomodules, chumoframes, 5,
-					Control.pointerArea[touchScreenState2][0][0],
-					Control.pointerArea[touchScreenState2][0][1], LT);
+					Control.pointerArea[touchScreenDrawState][0][0],
+					Control.pointerArea[touchScreenDrawState][0][1], LT);
 		}
 	}
 
 	/**
 	 * Frame 22 marks the stick origin. The knob is frame 23 until the finger moves from the
-	 * origin, then frame 24 shifted by numberx/numbery (±15).
+	 * origin, then frame 24 shifted by knobdx/knobdy (±15).
 	 */
 	public void drawDraggkey() {
 		if (iscanDragge) {
-			drawFrame(chumoimage, chumomodules, chumoframes, 圆环, tx, ty,
+			drawFrame(chumoimage, chumomodules, chumoframes, 圆环, stickx, sticky,
 					LT);
-			if (Math.abs(draggx - tx) == 0 && Math.abs(draggy - ty) == 0) {
-				drawFrame(chumoimage, chumomodules, chumoframes, 原地, tx, ty,
+			if (Math.abs(draggx - stickx) == 0 && Math.abs(draggy - sticky) == 0) {
+				drawFrame(chumoimage, chumomodules, chumoframes, 原地, stickx, sticky,
 						LT);
 			} else {
-				drawFrame(chumoimage, chumomodules, chumoframes, 24, tx + numberx,
-						ty + numbery, LT);
+				drawFrame(chumoimage, chumomodules, chumoframes, 24, stickx + knobdx,
+						sticky + knobdy, LT);
 			}
 		}
 	}
@@ -3877,34 +3877,34 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	public void drawToucaitkey() {
 		boolean isdraw = true;
 		drawFrame(chumoimage, chumomodules, chumoframes, 圆盘, 80, 280, LT);
-		for (int i = 0; i < Control.pointerArea[touchScreenState2].length; i++) {
+		for (int i = 0; i < Control.pointerArea[touchScreenDrawState].length; i++) {
 			if (i < 4) {
 				if (i == pointerPressedindex) {
 					isdraw = false;
 					drawFrame(chumoimage, chumomodules, chumoframes,
-							Control.pointerArea[touchScreenState2][i][7], 80, 280,
+							Control.pointerArea[touchScreenDrawState][i][7], 80, 280,
 							LT);
 					drawFrame(chumoimage, chumomodules, chumoframes, 方向键,
-							80 + Control.pointerArea[touchScreenState2][i][8], 280
-									+ Control.pointerArea[touchScreenState2][i][9],
+							80 + Control.pointerArea[touchScreenDrawState][i][8], 280
+									+ Control.pointerArea[touchScreenDrawState][i][9],
 							LT);
 				}
 			} else {
 				if (i == pointerPressedindex) {
 					drawFrame(chumoimage, chumomodules, chumoframes,
-							Control.pointerArea[touchScreenState2][i][7],
-							Control.pointerArea[touchScreenState2][i][0],
-							Control.pointerArea[touchScreenState2][i][1], LT);
+							Control.pointerArea[touchScreenDrawState][i][7],
+							Control.pointerArea[touchScreenDrawState][i][0],
+							Control.pointerArea[touchScreenDrawState][i][1], LT);
 				} else {
 					drawFrame(chumoimage, chumomodules, chumoframes,
-							Control.pointerArea[touchScreenState2][i][6],
-							Control.pointerArea[touchScreenState2][i][0],
-							Control.pointerArea[touchScreenState2][i][1], LT);
+							Control.pointerArea[touchScreenDrawState][i][6],
+							Control.pointerArea[touchScreenDrawState][i][0],
+							Control.pointerArea[touchScreenDrawState][i][1], LT);
 				}
 				drawFrame(chumoimage, chumomodules, chumoframes,
-						Control.pointerArea[touchScreenState2][i][8],
-						Control.pointerArea[touchScreenState2][i][0],
-						Control.pointerArea[touchScreenState2][i][1], LT);
+						Control.pointerArea[touchScreenDrawState][i][8],
+						Control.pointerArea[touchScreenDrawState][i][0],
+						Control.pointerArea[touchScreenDrawState][i][1], LT);
 			}
 		}
 		if (isdraw) {
@@ -3914,22 +3914,22 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	}
 
 	public void drawHejiu() {
-		for (int i = 0; i < Control.pointerArea[touchScreenState2].length; i++) {
+		for (int i = 0; i < Control.pointerArea[touchScreenDrawState].length; i++) {
 			if (i == pointerPressedindex) {
 				drawFrame(chumoimage, chumomodules, chumoframes,
-						Control.pointerArea[touchScreenState2][i][7],
-						Control.pointerArea[touchScreenState2][i][0],
-						Control.pointerArea[touchScreenState2][i][1], LT);
+						Control.pointerArea[touchScreenDrawState][i][7],
+						Control.pointerArea[touchScreenDrawState][i][0],
+						Control.pointerArea[touchScreenDrawState][i][1], LT);
 			} else {
 				drawFrame(chumoimage, chumomodules, chumoframes,
-						Control.pointerArea[touchScreenState2][i][6],
-						Control.pointerArea[touchScreenState2][i][0],
-						Control.pointerArea[touchScreenState2][i][1], LT);
+						Control.pointerArea[touchScreenDrawState][i][6],
+						Control.pointerArea[touchScreenDrawState][i][0],
+						Control.pointerArea[touchScreenDrawState][i][1], LT);
 			}
 		}
 		drawFrame(chumoimage, chumomodules, chumoframes, 7,
-				Control.pointerArea[touchScreenState2][0][0],
-				Control.pointerArea[touchScreenState2][0][1], LT);
+				Control.pointerArea[touchScreenDrawState][0][0],
+				Control.pointerArea[touchScreenDrawState][0][1], LT);
 	}
 
 	/**
@@ -3940,17 +3940,17 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	}
 
 	/**
-	 * Start callback from Apis. index 0 starts a new game (row 1, fight). index 1 continues from
-	 * the first byte of record 6: 2 loads RPG row 11, 3 loads fight row 10, and any other value
-	 * leaves the state as it is. index 2 continues if the store has records, otherwise it starts
-	 * new. The score resets after the load is requested, and invoke is kept for gameOver.
+	 * Start callback from Apis. startmode 0 starts a new game (row 1, fight). startmode 1
+	 * continues from the first byte of record 6: 2 loads RPG row 11, 3 loads fight row 10, and any
+	 * other value leaves the state as it is. startmode 2 continues if the store has records,
+	 * otherwise it starts new. The score resets after the load is requested, and invoke is kept for gameOver.
 	 */
 	public void onStartGame(CpInvokeOnGameEnd invoke) {
 		cpinvoke = invoke;
 
-		if (index == 0) {
+		if (startmode == 0) {
 			loadGameState(GAMESTATE_FIGHT, 1);
-		} else if (index == 1) {
+		} else if (startmode == 1) {
 			rms.openRMS();
 			savegamestate = getRecord(6)[0];
 			switch (savegamestate) {
@@ -3964,7 +3964,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 				break;
 			}
 			rms.closeRMS();
-		} else if (index == 2) {
+		} else if (startmode == 2) {
 			rms.openRMS();
 			if (rms.getNumRMS() == 0) {
 				loadGameState(GAMESTATE_FIGHT, 1);

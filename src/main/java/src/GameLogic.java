@@ -156,7 +156,7 @@ public class GameLogic implements GameData {
 	void showtishi(String word) {
 		tishiword = canvas.formatword(word, 360, 0);
 		isshowtishi = true;
-		canvas.setE6state();
+		canvas.setTouchScreenState();
 	}
 
 	public void drawtishi() {
@@ -359,7 +359,7 @@ public class GameLogic implements GameData {
 		canvas.fillRect(0x573e32, 10, 236, 620, 118);
 		canvas.fillRect(0xddcc89, 13, 239, 614, 112);
 		canvas.drawcolorstring(talkspeaker[talkindex], 26, 244, LT, 0xffe14a, 0x3a1f00);
-		canvas.drawStringArry1(talkline[talkindex], 30, 272, LT, 0, 3, 0, (byte) talktyped);
+		canvas.drawStringArryTyping(talkline[talkindex], 30, 272, LT, 0, 3, 0, (byte) talktyped);
 		if (talktyped >= linelength()) {
 			canvas.drawjiantou(1, 600, 326, LT);
 		}
@@ -402,7 +402,7 @@ public class GameLogic implements GameData {
 			return;
 		}
 		int n = Math.min(asideline.length, asidecounter / 16 + 1);
-		canvas.drawStringArry2(asideline, 320, 180 - asideline.length * 13, HT, 0, n,
+		canvas.drawStringArryFadeLast(asideline, 320, 180 - asideline.length * 13, HT, 0, n,
 				asidecounter < asideline.length * 16 ? asidecounter % 16 : -1);
 		if (++asidecounter > asideline.length * 16 + 30) {
 			endAside();
@@ -505,7 +505,7 @@ public class GameLogic implements GameData {
 						s.charAt(i) - '0', 560 - s.length() * 20 + i * 20, 100, LT);
 			}
 			canvas.drawFrame(canvas.batterNumImages, canvas.batterNummodules, canvas.batterNumframes,
-					canvas.betterNumactions[0][canvas.publiccounter / 2 % 2 * 2], 564, 100, LT);
+					canvas.batterNumactions[0][canvas.publiccounter / 2 % 2 * 2], 564, 100, LT);
 		}
 		if (r.boss != null) {
 			int w = BOSSLIFEW * r.boxval[r.boss.spriteboxindex] / r.rstat[r.boss.spritename][RoleManager.LIFE];
@@ -863,7 +863,7 @@ public class GameLogic implements GameData {
 	}
 
 	/** The forge view of weapon id: the recipe against what the bag holds. */
-	public void setWeaponinfo1(byte id) {
+	public void setDuanzaoinfo(byte id) {
 		StringBuffer s = new StringBuffer("$" + qualitycolor[weapondata[id][1]]);
 		s.append(weaponname[id]).append(" 攻击").append(weapondata[id][0]).append(" $0");
 		if (weapondata[id][3] >= 0) {
@@ -1122,7 +1122,7 @@ public class GameLogic implements GameData {
 		case 18:
 			duanzaostate = 0;
 			jianpustate = 0;
-			setWeaponinfo1(duanzaolist[duanzaoselectedindex]);
+			setDuanzaoinfo(duanzaolist[duanzaoselectedindex]);
 			break;
 		case 3:
 		case 14:
@@ -1537,14 +1537,14 @@ public class GameLogic implements GameData {
 		} else if (duanzaostate == 3) {
 			if (ok || back) {
 				duanzaostate = 0;
-				setWeaponinfo1(id);
+				setDuanzaoinfo(id);
 			}
 		} else if (duanzaostate == 0) {
 			int d = leftright() + updown() * 5;
 			if (d != 0) {
 				duanzaoselectedindex = Math.max(0, Math.min(duanzaolist.length - 1,
 						duanzaoselectedindex + d));
-				setWeaponinfo1(duanzaolist[duanzaoselectedindex]);
+				setDuanzaoinfo(duanzaolist[duanzaoselectedindex]);
 			}
 			if (ok) {
 				if (uistate == 2) {
@@ -1781,7 +1781,7 @@ public class GameLogic implements GameData {
 					drawEntry(25, 2 + i, i == missionselectedindex, 3, "$7"
 							+ missionname[missionlist[i]]);
 				}
-				canvas.drawInfoFrame2();
+				canvas.drawSideInfoFrame();
 				canvas.drawStringArry(missioninfo, 490, 60, HT, 0, 9, 0);
 				canvas.drawUiFrame(27, 0, HEIGHT, LT);
 			}
@@ -1821,7 +1821,7 @@ public class GameLogic implements GameData {
 			}
 			canvas.drawjiantou(canvas.DIRA, 30, 40, HT);
 			canvas.drawjiantou(canvas.DIRB, 30, 290, HT);
-			canvas.drawInfoFrame2();
+			canvas.drawSideInfoFrame();
 			canvas.drawStringArry(info, 490, 60, HT, 0, 9, 0);
 			canvas.drawNo(WIDTH, HEIGHT);
 			break;
@@ -1876,7 +1876,7 @@ public class GameLogic implements GameData {
 		canvas.drawUiFrame(29, 1, 273, LT);
 		canvas.drawUiFrame(27, 0, HEIGHT, LT);
 		canvas.drawNo(WIDTH, HEIGHT);
-		canvas.drawInfoFrame2();
+		canvas.drawSideInfoFrame();
 		canvas.drawStringArry(info, 490, 60, HT, 0, 9, 0);
 		canvas.drawString("$7金钱：" + gold, 320, 326, HT);
 	}
@@ -1919,7 +1919,7 @@ public class GameLogic implements GameData {
 				canvas.fillRect(0x808080, 30, 40 + (i - 剑谱) * 40, 28, 28);
 			}
 		}
-		canvas.drawInfoFrame1();
+		canvas.drawInfoBar();
 		canvas.drawStringArry(info, 320, 292, HT, 0, 2, 0);
 		canvas.drawYes(0, HEIGHT);
 		canvas.drawNo(WIDTH, HEIGHT);
@@ -1946,7 +1946,7 @@ public class GameLogic implements GameData {
 		}
 	}
 
-	/** A dialog for the layout setE6state chose: the word, the options and the buttons. */
+	/** A dialog for the layout setTouchScreenState chose: the word, the options and the buttons. */
 	void drawCommand(String word, String[] list, int sel) {
 		int t = canvas.touchScreenState;
 		canvas.drawCommandFrame();
@@ -2019,7 +2019,7 @@ public class GameLogic implements GameData {
 	short[][] mgmodules = new short[3][];
 	short[][][] mgframes = new short[3][][];
 	/** Frames in the current minigamestate; the player's and the rival's count. */
-	int mgtime, mgscore, mgscore1;
+	int mgtime, mgscore, mgduishouscore;
 	int mgstake;
 	/** 0 bets on 大, 1 on 小. */
 	byte betside;
@@ -2305,7 +2305,7 @@ public class GameLogic implements GameData {
 		minigamestate = 0;
 		mgtime = 0;
 		mgscore = 0;
-		mgscore1 = 0;
+		mgduishouscore = 0;
 	}
 
 	public void miniGame0Process() {
@@ -2320,11 +2320,11 @@ public class GameLogic implements GameData {
 			break;
 		case 1:
 			if (mgtime % r[3] == 0) {
-				mgscore1++;
+				mgduishouscore++;
 			}
 			if (mgscore >= r[2] * r[4]) {
 				mgEnd(0, true, r[1], hejiunanduindex + 1);
-			} else if (mgscore1 >= r[2] * r[4]) {
+			} else if (mgduishouscore >= r[2] * r[4]) {
 				mgEnd(0, false, 0, 0);
 			}
 			break;
@@ -2365,7 +2365,7 @@ public class GameLogic implements GameData {
 		canvas.fillRect(0x573e32, 50, 30, 460, 260);
 		canvas.fillRect(0x876a57, 53, 33, 454, 254);
 		drawDrinker(60, "你", mgscore, r);
-		drawDrinker(300, "对手", mgscore1, r);
+		drawDrinker(300, "对手", mgduishouscore, r);
 		switch (minigamestate) {
 		case 0:
 			drawMgBox(NANDU[hejiunanduindex] + "比酒  " + (3 - mgtime / 12), false);
@@ -2382,7 +2382,7 @@ public class GameLogic implements GameData {
 	public void exitMiniGame0() {
 		minigamestate = 0;
 		mgscore = 0;
-		mgscore1 = 0;
+		mgduishouscore = 0;
 	}
 
 	// ---- gambling (state 14): a stake, 大 or 小 on three dice
@@ -2643,7 +2643,7 @@ public class GameLogic implements GameData {
 		}
 	}
 
-	/** The field, in map coordinates (drawVillage1 draws it under the actors). */
+	/** The field, in map coordinates (drawToucaiVillage draws it under the actors). */
 	public void drawVegetables() {
 		for (int i = 0; i < 16; i++) {
 			drawArt(2, 0, fieldx + i % 4 * 64, fieldy + i / 4 * 62);
@@ -2811,7 +2811,7 @@ public class GameLogic implements GameData {
 			canvas.drawUiFrame(29, 1, 273, LT);
 			canvas.drawUiFrame(27, 0, HEIGHT, LT);
 			canvas.drawNo(WIDTH, HEIGHT);
-			canvas.drawInfoFrame2();
+			canvas.drawSideInfoFrame();
 			canvas.drawStringArry(wdhinfo, 385, 70, LT, 0, wdhinfo.length, 0);
 			if (wdhstate == 5) {
 				drawMgAsk("参加第" + (changciselectedindex + 1) + "场比武？需武斗牌"

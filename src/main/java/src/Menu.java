@@ -98,15 +98,15 @@ public class Menu implements GameData{
 					}else{
 						switch(menudata[menuindex]){
 							case 0:
-								canvas.index = 1;
+								canvas.startmode = 1;
 								canvas.mHandler.sendEmptyMessage(1);
 								break;
 							case 1:
-								canvas.index = 0;
+								canvas.startmode = 0;
 								canvas.mHandler.sendEmptyMessage(1);
 								break;
 							case 2:
-								canvas.index = 2;
+								canvas.startmode = 2;
 								Intent intent = new Intent(CwaActivity.getInstance(), PKGame.class);
 								CwaActivity.getInstance().startActivity(intent);
 								break;

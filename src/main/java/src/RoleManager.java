@@ -521,7 +521,7 @@ public class RoleManager implements GameData {
 	}
 
 	/** During a map event: no input and no enemy thinking, only motion and effects. */
-	public void Process1() {
+	public void eventPlayingProcess() {
 		update(false);
 	}
 
@@ -1000,7 +1000,7 @@ public class RoleManager implements GameData {
 	}
 
 	/** The boss death screen: the player and the falling boss over the flashes. */
-	public void drawSpritebox1() {
+	public void drawBossDeathSprites() {
 		playerbox.drawSprite();
 		if (boss != null) {
 			boss.drawSprite();
@@ -1008,7 +1008,7 @@ public class RoleManager implements GameData {
 	}
 
 	public void drawskillsKey() {
-		int t = canvas.touchScreenState2;
+		int t = canvas.touchScreenDrawState;
 		if (canvas.mapm.isEventPlaying || (t != 2 && t != 37)) {
 			return;
 		}

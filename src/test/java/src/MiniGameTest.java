@@ -59,7 +59,7 @@ public class MiniGameTest {
 			tap(569, 241);
 		}
 		assertEquals(5, l.minigamestate);
-		assertTrue(l.mgscore1 < l.mgscore);
+		assertTrue(l.mgduishouscore < l.mgscore);
 		assertEquals(540, l.gold);
 		assertEquals(1, l.tongjidata[GameData.喝酒等级]);
 		save("hejiu");

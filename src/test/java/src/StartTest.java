@@ -152,7 +152,7 @@ public class StartTest {
 		key("ok");
 		assertTrue(c.menu.iscommand);
 		tap(140, 180);
-		assertFalse(c.isstarting);
+		assertFalse(c.isrunning);
 		waitFrames(1);
 		assertTrue(midlet.isFinishing());
 	}
@@ -173,7 +173,7 @@ public class StartTest {
 		toMenu(false);
 		key("ok");
 		assertTrue(until(5));
-		assertEquals(0, c.index);
+		assertEquals(0, c.startmode);
 		assertEquals(1, c.loadindex);
 		assertTrue(until(3));
 		c.quitGame();
@@ -182,7 +182,7 @@ public class StartTest {
 		key("down");
 		key("ok");
 		assertTrue(until(5));
-		assertEquals(2, c.index);
+		assertEquals(2, c.startmode);
 		assertEquals(1, c.loadindex);
 	}
 }
