@@ -2587,7 +2587,7 @@ public class GameCanvas extends Canvas implements Runnable, GameData,
 	}
 
 	public void drawJianPuFrame() {
-		fillRect(0x573e32, 200, 0, 240, 360);
+		fillRect(0x573e32, 200, 0, 240, HEIGHT);
 		fillRect(0xddcc89, 203, 3, 234, 354);
 		drawUiFrame(34, 320, 160, LT);
 	}

@@ -161,8 +161,8 @@ public class GameLogic implements GameData {
 
 	public void drawtishi() {
 		if (isshowtishi) {
-			canvas.fillRect(0x573e32, 130, 110, 380, 30 + tishiword.length * 26);
-			canvas.fillRect(0xddcc89, 133, 113, 374, 24 + tishiword.length * 26);
+			canvas.fillRect(0x573e32, 130, 110, 380, 30 + tishiword.length * FONTH_CHT);
+			canvas.fillRect(0xddcc89, 133, 113, 374, 24 + tishiword.length * FONTH_CHT);
 			canvas.drawTishiFrame();
 			canvas.drawStringArry(tishiword, 320, 125, HT, 0, tishiword.length, 0);
 		}
@@ -361,7 +361,7 @@ public class GameLogic implements GameData {
 		canvas.drawcolorstring(talkspeaker[talkindex], 26, 244, LT, 0xffe14a, 0x3a1f00);
 		canvas.drawStringArryTyping(talkline[talkindex], 30, 272, LT, 0, 3, 0, (byte) talktyped);
 		if (talktyped >= linelength()) {
-			canvas.drawjiantou(1, 600, 326, LT);
+			canvas.drawjiantou(canvas.DIRB, 600, 326, LT);
 		}
 	}
 
@@ -1771,9 +1771,9 @@ public class GameLogic implements GameData {
 				canvas.drawMissionFrame();
 				canvas.drawStringArry(missioninfo, 320, 50, HT, 0, 5, 0);
 				for (int i = 0, y = 200; i < missiondata.length; i++) {
-					if (missiondata[i][0] == 1 && missionstate[i] == 2) {
+					if (missiondata[i][0] == 主线任务 && missionstate[i] == 2) {
 						canvas.drawString("$1" + missionname[i] + "（完成）", 320, y, HT);
-						y += 26;
+						y += FONTH_CHT;
 					}
 				}
 			} else {
